@@ -1,0 +1,28 @@
+package com.syverio.client.impl.util;
+
+import com.syverio.client.api.utils.XGLog;
+
+public class LogUtils {
+    private static final String TAG = "[xg-google-pay]";
+
+
+    /**
+     * This overload logs through XGLog.i; only the Throwable overload uses XGLog.e.
+     */
+    public static void e(String msg){
+        XGLog.i(TAG + " " + msg);
+    }
+
+    public static void e(String msg,Throwable tr){
+        XGLog.e(TAG + " " + msg,tr);
+    }
+
+    public static void i(String msg){
+        XGLog.i(TAG + " " + msg);
+    }
+
+    public static void w(String msg){
+        XGLog.w(TAG + " " + msg);
+    }
+
+}

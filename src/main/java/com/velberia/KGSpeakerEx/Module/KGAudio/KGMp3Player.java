@@ -1,0 +1,8 @@
+package com.velberia.KGSpeakerEx.Module.KGAudio;
+
+/**
+ * Declares no members.
+ */
+public class KGMp3Player
+{
+}
