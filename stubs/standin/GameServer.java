@@ -1,0 +1,65 @@
+// Stand-in for the game's servers (the SDK's auth, activity, recharge and config servers, the login
+// SDK's server, the invite server): they are not part of this project. One small HTTP server on
+// localhost that answers each request the code sends, in the shape the code reads, computed from the
+// request. The shipped settings point the code at it.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class GameServer {
+	public static final int PORT = 18080;
+	private static HttpServer server;
+
+	/** Starts the server once per process; later calls do nothing. */
+	public static synchronized void start() throws IOException {
+		if (server != null) {
+			return;
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+	}
+
+	public static void main(String[] args) throws IOException {
+		start();
+		System.out.println("stand-in game server on http://127.0.0.1:" + PORT);
+	}
+
+	/** Decodes a query string or a form body: a=1&b=2. */
+	public static Map<String, String> form(String text) {
+		Map<String, String> map = new LinkedHashMap<>();
+		if (text == null || text.isEmpty()) {
+			return map;
+		}
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return map;
+	}
+
+	public static String body(HttpExchange exchange) throws IOException {
+		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	public static void reply(HttpExchange exchange, int status, String text) throws IOException {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+}
