@@ -79,16 +79,16 @@ public class WhaleSDKKeyEvent {
 
     public void reportResume(Context context) {
         if (WhaleSDKRemoteConfig.getInstance().isOceanEnable() == true) {
-            MediaSdkManager.getInstance().adapter().onResume(context);
+            MediaSdkManager.getInstance().adapter(MediaSdkManager.OCEAN).onResume(context);
         }
         if (WhaleSDKRemoteConfig.getInstance().isGDTEnable() == true) {
-            MediaSdkManager.getInstance().adapter().onResume(context);
+            MediaSdkManager.getInstance().adapter(MediaSdkManager.GDT).onResume(context);
         }
     }
 
     public void reportPause(Context context) {
         if (WhaleSDKRemoteConfig.getInstance().isGDTEnable() == true) {
-            MediaSdkManager.getInstance().adapter().onPause(context);
+            MediaSdkManager.getInstance().adapter(MediaSdkManager.GDT).onPause(context);
         }
     }
 
@@ -103,10 +103,10 @@ public class WhaleSDKKeyEvent {
 
         MediaAccountInfo mediaAccountInfo = new MediaAccountInfo("acme", true);
         if (WhaleSDKRemoteConfig.getInstance().isOceanEnable() == true) {
-            MediaSdkManager.getInstance().adapter().onEventRegister(mediaAccountInfo);
+            MediaSdkManager.getInstance().adapter(MediaSdkManager.OCEAN).onEventRegister(mediaAccountInfo);
         }
         if (WhaleSDKRemoteConfig.getInstance().isGDTEnable() == true) {
-            MediaSdkManager.getInstance().adapter().onEventRegister(mediaAccountInfo);
+            MediaSdkManager.getInstance().adapter(MediaSdkManager.GDT).onEventRegister(mediaAccountInfo);
         }
     }
 
@@ -116,7 +116,7 @@ public class WhaleSDKKeyEvent {
 
         MediaAccountInfo mediaAccountInfo = new MediaAccountInfo("acme", true);
         if (WhaleSDKRemoteConfig.getInstance().isGDTEnable() == true) {
-            MediaSdkManager.getInstance().adapter().onEventLogin(mediaAccountInfo);
+            MediaSdkManager.getInstance().adapter(MediaSdkManager.GDT).onEventLogin(mediaAccountInfo);
         }
     }
 
@@ -128,11 +128,11 @@ public class WhaleSDKKeyEvent {
             // Both branches send the same amount. Only the currency text differs between the two
             // flags.
             MediaPurchaseInfo mediaPurchaseInfo = new MediaPurchaseInfo("", "", "", 1, "acme", "¥", orderAmount, true);
-            MediaSdkManager.getInstance().adapter().onEventPurchase(mediaPurchaseInfo);
+            MediaSdkManager.getInstance().adapter(MediaSdkManager.OCEAN).onEventPurchase(mediaPurchaseInfo);
         }
         if (WhaleSDKRemoteConfig.getInstance().isGDTEnable() == true) {
             MediaPurchaseInfo mediaPurchaseInfo = new MediaPurchaseInfo("", "", "", 1, "acme", "CNY", orderAmount, true);
-            MediaSdkManager.getInstance().adapter().onEventPurchase(mediaPurchaseInfo);
+            MediaSdkManager.getInstance().adapter(MediaSdkManager.GDT).onEventPurchase(mediaPurchaseInfo);
         }
     }
 

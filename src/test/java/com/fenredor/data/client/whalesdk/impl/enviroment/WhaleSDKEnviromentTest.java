@@ -1,0 +1,42 @@
+package com.fenredor.data.client.whalesdk.impl.enviroment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.OaidProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhaleSDKEnviromentTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void deviceParamsCarryTheDeviceIdThePackageAndTheOaidOnceTheProviderAnswers() throws Exception {
+		// a device without the OAID provider: no OAID, the device id stands in for it
+		WhaleSDKEnviroment.init(app);
+		JSONObject params = WhaleSDKEnviroment.getDeviceParams(app);
+		String deviceId = params.getString("moDeviceId");
+		assertFalse(deviceId.isEmpty());
+		assertEquals("", params.getString("moOaid"));
+		assertEquals(deviceId, params.getString("moBtDeviceId"));
+		assertEquals("com.tencent.tmgp.jxqy", params.getString("moPackageName"));
+		assertEquals("android", params.getString("fromSystem"));
+
+		OaidProvider.answer("oaid-7", false);
+		WhaleSDKEnviroment.init(app);
+		for (int i = 0; i < 200 && WhaleSDKEnviroment.getOaid().isEmpty(); i++) {
+			Thread.sleep(10);
+		}
+		params = WhaleSDKEnviroment.getDeviceParams(app);
+		assertEquals("oaid-7", params.getString("moOaid"));
+		assertEquals("oaid-7", params.getString("moBtDeviceId"));
+		assertEquals(deviceId, params.getString("moDeviceId"));
+	}
+}
