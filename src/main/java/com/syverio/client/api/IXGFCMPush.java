@@ -1,0 +1,6 @@
+package com.syverio.client.api;
+
+public interface IXGFCMPush {
+    /** The push token. */
+    String getToken();
+}

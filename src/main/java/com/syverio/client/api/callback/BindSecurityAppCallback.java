@@ -1,0 +1,5 @@
+package com.syverio.client.api.callback;
+
+public interface BindSecurityAppCallback {
+    void onGetSecurityTokenFinish(int code, String msg, String json);
+}
