@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.core.GameConfig;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +28,19 @@ import standin.MediaSdk;
 public class WhaleSDKKeyEventTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	/** A package whose SDK config turns GDT on; the game config has Ocean on by default. */
 	@Before
-	public void clearMediaEvents() {
+	public void packageWithBothMediaSdks() throws Exception {
 		MediaSdk.OCEAN.events.clear();
 		MediaSdk.GDT.events.clear();
+		File config = new File(app.getDir(XGInfo.CONFIG_DIR, 0), XGInfo.CONFIG_NAME);
+		Files.write(config.toPath(), "{\"enableReportDataToGDT\":true}".getBytes());
+		XGInfo.loadFromLocalConfig(app);
+	}
+
+	@After
+	public void shippedConfig() {
+		XGInfo.loadFromAssertConfig(app);
 		GameConfig.getInstance().enableReportDataToDouyin = true;
 	}
 
@@ -78,9 +91,11 @@ public class WhaleSDKKeyEventTest {
 	@Test
 	public void switchedOffMediaSdksGetNothingWhileTheCountersStillCount() throws Exception {
 		GameConfig.getInstance().enableReportDataToDouyin = false;
+		XGInfo.loadFromAssertConfig(app);
 		WhaleSDKKeyEvent keyEvent = restart();
 		reportEachEvent(keyEvent);
 		assertEquals(counters("1"), keyEvent.getCallNumberMap());
 		assertEquals(Collections.emptyList(), MediaSdk.OCEAN.events);
+		assertEquals(Collections.emptyList(), MediaSdk.GDT.events);
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
+import com.syverio.client.api.utils.XGInfo;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ public class WhaleSDKEnviromentTest {
 	@Test
 	public void deviceParamsCarryTheDeviceIdThePackageAndTheOaidOnceTheProviderAnswers() throws Exception {
 		// a device without the OAID provider: no OAID, the device id stands in for it
+		XGInfo.loadFromAssertConfig(app);
 		WhaleSDKEnviroment.init(app);
 		JSONObject params = WhaleSDKEnviroment.getDeviceParams(app);
 		String deviceId = params.getString("moDeviceId");
@@ -27,7 +30,8 @@ public class WhaleSDKEnviromentTest {
 		assertEquals("", params.getString("moOaid"));
 		assertEquals(deviceId, params.getString("moBtDeviceId"));
 		assertEquals("com.tencent.tmgp.jxqy", params.getString("moPackageName"));
-		assertEquals("android", params.getString("fromSystem"));
+		assertEquals("1024", params.getString("moAppid"));
+		assertEquals("", params.getString("moXgAdChannelId"));
 
 		OaidProvider.answer("oaid-7", false);
 		WhaleSDKEnviroment.init(app);
