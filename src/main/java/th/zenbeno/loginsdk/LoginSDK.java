@@ -182,8 +182,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
         Consts.SET_PAGE = intSetPage;
     }
 
-    public static boolean bFacebookSessionAutoDelete;
-
     // Check whether an app is installed
     private boolean appInstalledOrNot(String uri) {
         // Takes a package name; a lookup that throws NameNotFoundException counts as not
@@ -229,7 +227,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
         // Must run before the CHECK_OPEN_LOGIN_URL test below, because it fills that value and
         // every other Consts setting. If setupUrl fails it returns an empty string, parsing
         // throws, and listLogin stays empty.
-        setURLAllSystem(setupUrl());
+        Consts.setURLAllSystem(setupUrl());
         // CHECK INTERNET
         if (chkInternet.isOnline()) {
             // IS SETUP CHECK EA
@@ -1191,117 +1189,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
         }
         return jsonString;
 
-    }
-
-    /**
-     * Parses the setupurl JSON into Consts. listLogin is replaced first, so a failure leaves it
-     * holding only the entries added before the error. Every value is read with getString, which
-     * throws on a missing key. The catch then skips every assignment after that key, and those
-     * Consts fields keep their earlier values, so the order of reads matters when a key may be
-     * absent.
-     */
-    private void setURLAllSystem(String temp) {
-        try {
-
-            Consts.listLogin = new ArrayList<LoginInfo>();
-            Consts.listLogin.clear();
-
-            JSONObject obj = new JSONObject(temp);
-            JSONArray m_jArry = obj.getJSONArray("Login");
-
-            Consts.LOGIN_SELECT_ON = obj.getString(Consts.KEY_JSON_LOGIN_SELECT_ON).toString();
-
-            for (int i = 0; i < m_jArry.length(); i++) {
-                JSONObject jo_inside = m_jArry.getJSONObject(i);
-                // Entries whose trimmed type equals login_select_on differ from the rest only in
-                // the sixth constructor argument.
-                if(jo_inside.getString("type").trim().equals(Consts.LOGIN_SELECT_ON)) {
-                    Consts.listLogin.add(new LoginInfo(jo_inside.getString("name").trim()
-                            , jo_inside.getString("type").trim()
-                            , jo_inside.getString("login_url").trim()
-                            , jo_inside.getString("regis_url").trim()
-                            , jo_inside.getString("forgot_url").trim()
-                            , true
-                            , jo_inside.getString("regis_require_email").trim()
-                            , jo_inside.getString("account_is").trim()
-                            , false));
-                } else {
-                    Consts.listLogin.add(new LoginInfo(jo_inside.getString("name").trim()
-                            , jo_inside.getString("type").trim()
-                            , jo_inside.getString("login_url").trim()
-                            , jo_inside.getString("regis_url").trim()
-                            , jo_inside.getString("forgot_url").trim()
-                            , false
-                            , jo_inside.getString("regis_require_email").trim()
-                            , jo_inside.getString("account_is").trim()
-                            , false
-                    ));
-                }
-            }
-
-            Consts.Log("ARRAY LOGIN: " + Consts.listLogin.toString());
-            Consts.Log("LIST LOGIN: " + Consts.listLogin.size());
-
-            Consts.URL_INFO = obj.getString(Consts.KEY_GET_INFO_URL).toString();
-            Consts.URL_MORE = obj.getString(Consts.KEY_GET_MORE_URL).toString();
-            Consts.URL_TOPUP = obj.getString(Consts.KEY_GET_TOPUP_URL).toString();
-            Consts.URL_VERIFIED = obj.getString(Consts.KEY_GET_VERIFIED_URL).toString();
-            Consts.URL_NOTICES = obj.getString(Consts.KEY_GET_NOTICES_URL).toString();
-            Consts.URL_GET_BANNER = obj.getString(Consts.KEY_GET_BANNER_URL).toString();
-            Consts.URL_CLICK_BANNER = obj.getString(Consts.KEY_CLICK_BANNER_URL).toString();
-            Consts.BANNER_AUTHEN_KEY = obj.getString(Consts.KEY_BANNER_AUTHEN).toString();
-            Consts.GAME_ID = obj.getString(Consts.KEY_GAME_ID).toString();
-            Consts.GAME_NAME = obj.getString(Consts.KEY_GAME_NAME).toString();
-            Consts.LANGUAGE = obj.getString(Consts.KEY_LANGUAGE).toString();
-            Consts.GAME_SERVER = obj.getString(Consts.KEY_GAME_SERVER).toString();
-            Consts.COUNTRY = obj.getString(Consts.KEY_COUNTRY).toString();
-            Consts.SHARE_USER_ACCOUNT_STATUS = obj.getString(Consts.KEY_SHARE_USER_ACCOUNT_STATUS).toString();
-            Consts.SECRET_KEY = obj.getString(Consts.KEY_SECRET_KEY).toString();
-            Consts.NOTICES_STATUS = obj.getString(Consts.KEY_NOTICES_STATUS).toString();
-            Consts.URL_GET_OTP = obj.getString(Consts.KEY_GET_OTP).toString();
-            Consts.URL_WEB_OTP = obj.getString(Consts.KEY_WEB_OTP).toString();
-            Consts.PUSH_NOTIFICATION_ID = obj.getString(Consts.KEY_PUSH_ID).toString();
-            Consts.URL_REGIS_PUSH_NOTIFICATION = obj.getString(Consts.KEY_REGIS_PUSH_URL).toString();
-            Consts.STARVISION_APP_ID = obj.getString(Consts.KEY_STARVISION_APP_ID).toString();
-            Consts.URL_SETTING_PUSH_NOTIFICATION = obj.getString(Consts.KEY_SETTING_PUSH_URL).toString();
-            Consts.URL_LOCAL_PUSH_NOTIFICATION = obj.getString(Consts.KEY_LOCAL_PUSH_URL).toString();
-            Consts.SECRET_KEY_PUSH = obj.getString(Consts.KEY_SECRET_KEY_PUSH).toString();
-            Consts.INVITE_MESSAGE = obj.getString(Consts.KEY_INVITE_MESSAGE).toString();
-            Consts.URL_INVITE_SENDING = obj.getString(Consts.KEY_URL_INVITE_SENDING).toString();
-            Consts.URL_INVITE_GET_FRIEND_AMOUNT = obj.getString(Consts.KEY_URL_INVITE_GET_FRIEND_AMOUNT).toString();
-            Consts.URL_GET_GIFT_REWARD = obj.getString(Consts.KEY_URL_GET_GIFT_REWARD).toString();
-            Consts.URL_GET_REWARD = obj.getString(Consts.KEY_URL_GET_REWARD).toString();
-            Consts.URL_FACEBOOK_FANPAGE = obj.getString(Consts.KEY_URL_FACEBOOK_FANPAGE).toString();
-            // DELETE ACCOUNT
-            Consts.URL_DELETE_ACC = obj.getString(Consts.KEY_GET_DELETE_ACC).toString();
-            // USER DELETE
-            Consts.URL_GET_USER_DELETE = obj.getString(Consts.KEY_GET_USER_DELETE).toString();
-            // RESTORE ACCOUNT
-            Consts.URL_RESTORE_ACCOUNT = obj.getString(Consts.KEY_RESTORE_ACCOUNT).toString();
-
-            // Any value other than exactly "false", including "False", turns auto delete on.
-            if (obj.getString(Consts.KEY_ENABLE_FACEBOOK_AUTO_DELETE_SESSION).toString().equals("false")) {
-                bFacebookSessionAutoDelete = false;
-            } else {
-                bFacebookSessionAutoDelete = true;
-            }
-
-            // Same rule as above: only the exact string "false" disables banners.
-            if (obj.getString(Consts.KEY_BANNER_STATUS).toString().equals("false")) {
-                Consts.bEnableBanner = false;
-            } else {
-                Consts.bEnableBanner = true;
-            }
-
-            Consts.THEME = obj.getString(Consts.KEY_THEME).toString();
-            Consts.POLICY_URL = obj.getString(Consts.KEY_POLICY_URL).toString();
-            Consts.CHECK_OPEN_LOGIN_URL = obj.getString(Consts.KEY_CHECK_OPEN_LOGIN_SYSTEM).toString();
-            Consts.COUNT_SHARED_URL = obj.getString(Consts.KEY_COUNT_SHARED).toString();
-            Consts.ALERT_MESSAGE = obj.getString(Consts.KEY_ALERT_MESSAGE).toString();
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     /**
