@@ -12,7 +12,7 @@ public interface IActivity {
 
     void bindMobile(BindMobileInfo bindMobileInfo, String captcha, ActivityCallBack callBack);
 
-    void exchangeGiftCode(String param1, String param2, String param3, String param4, String param5, ActivityCallBack callBack);
+    void exchangeGiftCode(String uid, String roleId, String serverId, String zoneId, String giftCode, ActivityCallBack callBack);
 
     void getBindInfo(String jsonParams, QueryMobileInfoCallBack callBack);
 

@@ -258,9 +258,7 @@ public class SYVERIOCocos2dxCallBack implements UserCallBack, ExitCallBack, PayC
         SYVERIOCocos2dxWrapper.getInstance().getGlSurfaceView().queueEvent(new Runnable(){
             @Override
             public  void run(){
-                // This forwards to Cocos2dxActivityCallBack.onSendCaptchaFinish with the same code
-                // and msg.
-                Cocos2dxActivityCallBack.onSendCaptchaFinish(responseInfo.getCode(), responseInfo.getMsg());
+                Cocos2dxActivityCallBack.onBindMobileFinish(responseInfo.getCode(), responseInfo.getMsg());
             }
         });
     }
@@ -304,9 +302,7 @@ public class SYVERIOCocos2dxCallBack implements UserCallBack, ExitCallBack, PayC
         SYVERIOCocos2dxWrapper.getInstance().getGlSurfaceView().queueEvent(new Runnable(){
             @Override
             public  void run(){
-                // This forwards to Cocos2dxQueryMobileInfoCallBack.onGetBindInfoByUid with the
-                // same code and msg.
-                Cocos2dxQueryMobileInfoCallBack.onGetBindInfoByUid(responseInfo.getCode(), responseInfo.getMsg());
+                Cocos2dxQueryMobileInfoCallBack.onGetBindInfoByMobile(responseInfo.getCode(), responseInfo.getMsg());
             }
         });
     }

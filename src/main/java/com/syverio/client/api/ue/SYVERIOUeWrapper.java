@@ -204,7 +204,7 @@ public class SYVERIOUeWrapper {
      * 领取礼包码
      */
     public void exchangeGiftCode(String giftCode, String uid, String serverId, String zoneId, String roleId) {
-        SYVERIO.getInstance().exchangeGiftCode(giftCode, uid, serverId, zoneId, roleId, callback);
+        SYVERIO.getInstance().exchangeGiftCode(uid, roleId, serverId, zoneId, giftCode, callback);
     }
 
     public boolean hasPackedChannel() {

@@ -562,6 +562,7 @@ public class SYVERIOUnity3DWrapper {
 					2000, "convert payinfo from json failed",
 					"");
 			unity3dCallBack.onPayFail(new PayInfo(), failResult);
+			return;
 		}
 		getCurrentActivity().runOnUiThread(new Runnable() {
 			

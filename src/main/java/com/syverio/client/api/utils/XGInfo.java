@@ -31,6 +31,7 @@ public class XGInfo {
     private static String deviceId = "";
     private static String authInfo = "";
     private static String packageName = "";
+    private static String channelLanguage = "";
     private static GAME_ENGINE gameEngine;
 
     /**
@@ -136,6 +137,17 @@ public class XGInfo {
 
     public static String getPackageName() {
         return packageName;
+    }
+
+    /**
+     * The language the game switched to (SYVERIO.switchLanguage), "" until then.
+     */
+    public static String getChannelLanguage() {
+        return channelLanguage;
+    }
+
+    public static void setChannelLanguage(String language) {
+        channelLanguage = language == null ? "" : language;
     }
 
     public static void setGameEngine(GAME_ENGINE engine) {

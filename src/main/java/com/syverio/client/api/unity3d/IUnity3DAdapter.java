@@ -1,0 +1,7 @@
+package com.syverio.client.api.unity3d;
+
+import android.app.Activity;
+
+public interface IUnity3DAdapter {
+    Activity getCurrentActivity();
+}

@@ -1,0 +1,70 @@
+package com.syverio.client.api;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tencent.tmgp.jxqy.MainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.EngineReceiver;
+import standin.GameServer;
+
+/** The game as the engine sees it: MainActivity up, with test channels in place of the real ones. */
+public abstract class EngineTestBase {
+    private final List<com.syverio.client.inner.XGChannel> realChannels = new ArrayList<>();
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity game;
+
+    /** The channels the test runs with. */
+    protected abstract TestChannel[] channels();
+
+    @Before
+    public void startGame() throws Exception {
+        GameServer.start();
+        UnityPlayer.messages.clear();
+        EngineReceiver.calls.clear();
+        realChannels.addAll(SDKFactory.getSDKs());
+        SDKFactory.getSDKs().clear();
+        SDKFactory.getSDKs().addAll(List.of(channels()));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        game = controller.get();
+    }
+
+    @After
+    public void restoreChannels() {
+        SDKFactory.getSDKs().clear();
+        SDKFactory.getSDKs().addAll(realChannels);
+    }
+
+    /** Runs the main looper until done, for at most 5 s. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The payload of the first message Unity got for method (waiting for it), taken off the list. */
+    protected static JSONObject unity(String method) throws Exception {
+        await(() -> UnityPlayer.messages.stream().anyMatch(m -> m[1].equals(method)));
+        synchronized (UnityPlayer.messages) {
+            String[] first = UnityPlayer.messages.stream().filter(m -> m[1].equals(method)).findFirst().get();
+            UnityPlayer.messages.remove(first);
+            return new JSONObject(first[2]);
+        }
+    }
+}
