@@ -59,12 +59,13 @@ public class KGAudioTrack
 						int index = i++ * KGAudioSetting.BUFFER_SIZE;
 						if (index < data.length)
 						{
-							final int v1 = KGVolumeUtil.computeVolume(data, index, KGAudioSetting.BUFFER_SIZE);
+							int size = Math.min(KGAudioSetting.BUFFER_SIZE, data.length - index);
+							final int v1 = KGVolumeUtil.computeVolume(data, index, size);
 							Log.d(TAG, "onVolumeChanged:v1=" + v1);
 
 							KGCallBack.KGSendMessage("MODULE_ON_PLAY_CHANGED_VOLUME", String.valueOf(v1));
 
-							playAudioTrack(data, index, KGAudioSetting.BUFFER_SIZE);
+							playAudioTrack(data, index, size);
 						}
 						else
 						{
@@ -141,9 +142,9 @@ public class KGAudioTrack
 						}
 
                         playAudioTrack(decodedData, 0, decodedData.length);
-                        pos += frame.length;
                     }
 
+                    pos += frame.length;
 					++frameIndex;
                 }
 

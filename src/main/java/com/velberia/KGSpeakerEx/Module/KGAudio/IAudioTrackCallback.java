@@ -1,0 +1,8 @@
+package com.velberia.KGSpeakerEx.Module.KGAudio;
+
+public interface IAudioTrackCallback
+{
+	public void OnStartPlaying();
+
+	public void OnEndPlaying();
+}

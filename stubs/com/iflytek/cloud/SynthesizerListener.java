@@ -1,0 +1,21 @@
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud), which no registry serves: the members
+// that the voice module (KGXF) calls, working on the audio and text given to it; no cloud is reached.
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface SynthesizerListener {
+	void onBufferProgress(int percent, int beginPos, int endPos, String info);
+
+	void onCompleted(SpeechError error);
+
+	void onEvent(int eventType, int arg1, int arg2, Bundle bundle);
+
+	void onSpeakBegin();
+
+	void onSpeakPaused();
+
+	void onSpeakProgress(int percent, int beginPos, int endPos);
+
+	void onSpeakResumed();
+}
