@@ -43,6 +43,17 @@ static Coder *find(Coder *coders, jint slot)
 	return slot >= 0 && slot < SLOTS && coders[slot].state ? &coders[slot] : NULL;
 }
 
+static void release(Coder *coder, void (*destroy)(void *))
+{
+	if (!coder)
+		return;
+	destroy(coder->state);
+	speex_bits_destroy(&coder->bits);
+	pthread_mutex_lock(&lock);
+	coder->state = NULL;
+	pthread_mutex_unlock(&lock);
+}
+
 static void *newEncoder(jint band, jint quality)
 {
 	int vbr = 0;
@@ -70,12 +81,7 @@ JNIEXPORT void JNICALL Java_com_velberia_KGSpeakerEx_Module_KGAudio_KGSpeexEncod
 
 JNIEXPORT void JNICALL Java_com_velberia_KGSpeakerEx_Module_KGAudio_KGSpeexEncoder_deallocate(JNIEnv *env, jclass cls, jint slot)
 {
-	Coder *coder = find(encoders, slot);
-	if (!coder)
-		return;
-	speex_encoder_destroy(coder->state);
-	speex_bits_destroy(&coder->bits);
-	coder->state = NULL;
+	release(find(encoders, slot), speex_encoder_destroy);
 }
 
 JNIEXPORT jint JNICALL Java_com_velberia_KGSpeakerEx_Module_KGAudio_KGSpeexEncoder_getFrameSize(JNIEnv *env, jclass cls, jint slot)
@@ -124,12 +130,7 @@ JNIEXPORT jint JNICALL Java_com_velberia_KGSpeakerEx_Module_KGAudio_KGSpeexDecod
 
 JNIEXPORT void JNICALL Java_com_velberia_KGSpeakerEx_Module_KGAudio_KGSpeexDecoder_deallocate(JNIEnv *env, jclass cls, jint slot)
 {
-	Coder *coder = find(decoders, slot);
-	if (!coder)
-		return;
-	speex_decoder_destroy(coder->state);
-	speex_bits_destroy(&coder->bits);
-	coder->state = NULL;
+	release(find(decoders, slot), speex_decoder_destroy);
 }
 
 /* One encoded frame to its PCM samples; null when it does not decode. */

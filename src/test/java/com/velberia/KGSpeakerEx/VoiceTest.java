@@ -76,6 +76,25 @@ public class VoiceTest {
 		}
 	}
 
+	/** KGAudioAPI records the fed tone to dir/fileName */
+	private byte[] record(int mode, String fileName) throws Exception {
+		KGAudioAPI.InitAudioForUnity(app, mode, "Voice", "OnVoice");
+		feed(8000);
+		KGAudioAPI.startRecording(dir, fileName);
+		drain();
+		KGAudioAPI.stopRecording();
+		return Files.readAllBytes(new File(KGAudioAPI.getRecordFileName()).toPath());
+	}
+
+	/** one dictation session over a second of a tone of this amplitude */
+	private void dictate(boolean recognize, int amplitude) throws InterruptedException {
+		KGXFAPI.SetRecognize(recognize);
+		feed(amplitude);
+		KGXFAPI.DoSpeechRecognize();
+		drain();
+		KGXFAPI.SpeechFinish();
+	}
+
 	private static List<String> unity() {
 		List<String> got = new ArrayList<>();
 		synchronized (UnityPlayer.messages) {
@@ -87,35 +106,30 @@ public class VoiceTest {
 		return got;
 	}
 
-	/** Runs the main looper until a message of event arrives; returns its value. */
-	private static String await(List<String> messages, String event) throws InterruptedException {
+	/** Runs the main looper until a message of event reaches Unity (or cocos2d); returns its value. */
+	private static String await(List<String> cocos2d, String event) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			for (String message : messages.isEmpty() ? unity() : new ArrayList<>(messages)) {
+			for (String message : cocos2d == null ? unity() : new ArrayList<>(cocos2d)) {
 				if (message.startsWith(event + "|")) {
 					return message.substring(event.length() + 1);
 				}
 			}
 			Thread.sleep(10);
 		}
-		fail("no " + event + " in " + unity() + messages);
+		fail("no " + event + " in " + (cocos2d == null ? unity() : cocos2d));
 		return null;
 	}
 
 	private static String await(String event) throws InterruptedException {
-		return await(Collections.emptyList(), event);
+		return await(null, event);
 	}
 
 	@Test
 	public void recordsSpeexFileAndPlaysItBack() throws Exception {
-		KGAudioAPI.InitAudioForUnity(app, 1, "Voice", "OnVoice");
-		feed(8000);
-		KGAudioAPI.startRecording(dir, "clip.spx");
-		drain();
-		KGAudioAPI.stopRecording();
-		File file = new File(KGAudioAPI.getRecordFileName());
-		assertEquals(Arrays.asList("MODULE_RECORD_AUDIO_START|1", "MODULE_RECORD_AUDIO_END|" + file.length()), unity());
-		byte[] clip = Files.readAllBytes(file.toPath());
+		byte[] clip = record(1, "clip.spx");
+		File file = new File(dir, "clip.spx");
+		assertEquals(Arrays.asList("MODULE_RECORD_AUDIO_START|1", "MODULE_RECORD_AUDIO_END|" + clip.length), unity());
 		assertEquals(RATE, KGAudioSpeex.getInstance().DecodeEx(clip).length);
 
 		// a torn last frame is skipped, the rest plays to the end
@@ -136,12 +150,7 @@ public class VoiceTest {
 
 	@Test
 	public void recordsMp3File() throws Exception {
-		KGAudioAPI.InitAudioForUnity(app, 4, "Voice", "OnVoice");
-		feed(8000);
-		KGAudioAPI.startRecording(dir, "clip.mp3");
-		drain();
-		KGAudioAPI.stopRecording();
-		byte[] mp3 = Files.readAllBytes(new File(dir, "clip.mp3").toPath());
+		byte[] mp3 = record(4, "clip.mp3");
 		assertEquals(Arrays.asList("MODULE_RECORD_AUDIO_START|1", "MODULE_RECORD_AUDIO_END|" + mp3.length), unity());
 		// MPEG audio frames, one second at 32 kbit/s
 		assertEquals(0xFFE0, (mp3[0] & 0xFF) << 8 | mp3[1] & 0xE0);
@@ -152,11 +161,7 @@ public class VoiceTest {
 	public void dictationSendsVolumeAndTextAndTheClipPlaysBack() throws Exception {
 		KGXFAPI.InitXFForUnity(app, 2, "appid", "Voice", "OnVoice", "词条", false);
 		assertEquals("0:更新词条成功", await("MODULE_ON_LEXICON_UPDATE_RESULT"));
-		KGXFAPI.SetRecognize(true);
-		feed(8000);
-		KGXFAPI.DoSpeechRecognize();
-		drain();
-		KGXFAPI.SpeechFinish();
+		dictate(true, 8000);
 		assertEquals("1000 ms of speech", await("MODULE_XF_GET_TEXT"));
 		assertEquals("1", await("MODULE_RECORD_AUDIO_START"));
 		assertTrue(Integer.parseInt(await("MODULE_ON_RECORD_CHANGED_VOLUME")) > 5);
@@ -170,11 +175,7 @@ public class VoiceTest {
 	@Test
 	public void silenceGivesTheRecognizerError() throws Exception {
 		KGXFAPI.InitXFForUnity(app, 2, "appid", "Voice", "OnVoice", "词条", false);
-		KGXFAPI.SetRecognize(true);
-		feed(0);
-		KGXFAPI.DoSpeechRecognize();
-		drain();
-		KGXFAPI.SpeechFinish();
+		dictate(true, 0);
 		assertEquals("XunFei Audio->Text:errorcode=2,no speech heard", await("MODULE_XF_ON_ERROR"));
 		assertFalse(unity().toString().contains("MODULE_XF_GET_TEXT"));
 	}
@@ -183,11 +184,7 @@ public class VoiceTest {
 	public void cocos2dRecordsWithoutRecognition() throws Exception {
 		List<String> got = Collections.synchronizedList(new ArrayList<>());
 		KGXFAPI.InitXFForCocos2d(app, 2, "appid", (event, value) -> got.add(event + "|" + value), "词条");
-		KGXFAPI.SetRecognize(false);
-		feed(8000);
-		KGXFAPI.DoSpeechRecognize();
-		drain();
-		KGXFAPI.SpeechFinish();
+		dictate(false, 8000);
 		await(got, "MODULE_RECORD_AUDIO_END");
 		assertTrue(got.containsAll(Arrays.asList("MODULE_ON_LEXICON_UPDATE_RESULT|0:更新词条成功", "MODULE_RECORD_AUDIO_START|1")));
 		assertEquals(3, got.size());
