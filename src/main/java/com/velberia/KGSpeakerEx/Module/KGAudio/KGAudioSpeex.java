@@ -28,8 +28,10 @@ public class KGAudioSpeex
 
 	public static KGAudioSpeex getInstance( )
 	{
-		if (m_instance == null) {
-			synchronized (KGAudioSpeex.class) {
+		if (m_instance == null)
+		{
+			synchronized (KGAudioSpeex.class)
+			{
 				if (m_instance == null)
 					m_instance = new KGAudioSpeex( );
 			}

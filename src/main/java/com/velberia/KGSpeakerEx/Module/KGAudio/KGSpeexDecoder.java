@@ -6,7 +6,7 @@ package com.velberia.KGSpeakerEx.Module.KGAudio;
  */
 public class KGSpeexDecoder
 {
-	private static byte[] m_DecoderData = new byte[0];
+	private static volatile byte[] m_DecoderData = new byte[0];
 
 	private int        slot;
 
