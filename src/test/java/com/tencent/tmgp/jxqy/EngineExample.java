@@ -7,6 +7,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.jx.SupportCutouts.SafeArea;
+import com.unity3d.player.UnityPlayer;
 import com.velberia.KGSpeakerEx.KGXFAPI;
 
 import org.junit.Test;
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.Consumer;
 
 /**
  * The README's start: Robolectric is the Android host. It boots the app from the manifest, launches
@@ -43,11 +46,13 @@ public class EngineExample {
 
 		// voice: the engine starts dictation; the microphone (here one second of a 500 Hz square wave)
 		// is recorded and recognised by the iFlytek stand-in, then the clip is played back
-		org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+		var microphone = new ShadowAudioRecord.AudioRecordSource() {
 			int samples = 16000;
+			volatile boolean drained;
 
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+				drained = samples == 0; // asked again: the recorder has handed on all it read
 				int n = Math.min(size / 2, samples);
 				for (int i = 0; i < n; i++, samples--) {
 					data[offset + 2 * i] = 0;
@@ -55,15 +60,27 @@ public class EngineExample {
 				}
 				return 2 * n;
 			}
-		});
+		};
+		// runs the main looper until the microphone is drained and the event has reached Unity (10 s at most)
+		Consumer<String> await = event -> {
+			for (int i = 0; i < 1000; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				synchronized (UnityPlayer.messages) {
+					if (microphone.drained && UnityPlayer.messages.stream().anyMatch(m -> m[2].startsWith(event))) {
+						return;
+					}
+				}
+				LockSupport.parkNanos(10_000_000L);
+			}
+		};
+		ShadowAudioRecord.setSource(microphone);
 		KGXFAPI.InitXFForUnity(game, 2, "appid", "VoiceObj", "OnVoiceEvent", "词条", false);
 		KGXFAPI.DoSpeechRecognize();
-		LockSupport.parkNanos(500_000_000L);
+		await.accept("MODULE_RECORD_AUDIO_START");
 		KGXFAPI.SpeechFinish();
-		LockSupport.parkNanos(500_000_000L);
-		shadowOf(Looper.getMainLooper()).idle();
+		await.accept("MODULE_XF_GET_TEXT");
 		KGXFAPI.playAudioBuffer();
-		LockSupport.parkNanos(500_000_000L);
+		await.accept("MODULE_END_PLAY_AUDIO");
 		KGXFAPI.UnInit();
 	}
 }
