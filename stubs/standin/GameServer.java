@@ -28,6 +28,7 @@ public class GameServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		AccountEndpoints.register(server);
 	}
 
 	public static void main(String[] args) throws IOException {

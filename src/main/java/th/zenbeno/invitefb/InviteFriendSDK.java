@@ -79,6 +79,7 @@ import org.json.JSONObject;
 
 import th.zenbeno.loginsdk.AppPreferences;
 import th.zenbeno.loginsdk.Consts;
+import th.zenbeno.loginsdk.WebActivity;
 
 public class InviteFriendSDK extends Activity implements View.OnClickListener, Animation.AnimationListener,
 		LinearLayoutThatDetectsSoftKeyboard.Listener {
@@ -568,7 +569,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 			finish();
 		} else if (v.getId() == mBtGoFacebook.getId()) {
 			ConstsInvite.bIntent = true;
-			startActivity(new Intent(InviteFriendSDK.this, WebActivity.class));
+			startActivity(new Intent(InviteFriendSDK.this, WebActivity.class).putExtra("url", ConstsInvite.LINK_FACEBOOK));
 		} else if (v.getId() == mBtShare.getId()) {
 			facebookShareDialog(appPrefs.getShareMessage(), appPrefs.getInviteMessage(), appPrefs.getFacebookLink(), "");
 		} else if (v.getId() == mIvGift5.getId() || v.getId() == mIvGift20.getId() || v.getId() == mIvGift50.getId()
@@ -614,13 +615,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		if (resultCode == RESULT_CANCELED) {
 			finish();
 		} else if (resultCode == RESULT_OK) {
-			if (requestCode == 64206) {
-				callbackManager.onActivityResult(requestCode, resultCode, data);
-				ConstsInvite.debug(TAG, "ERROR: 2x");
-				mRlTryAgain.setVisibility(View.VISIBLE);
-				mPbGetFriend.setVisibility(View.GONE);
-				Toast.makeText(mContext, "Cannot connect facebook, Please try again later.", Toast.LENGTH_SHORT).show();
-			}
+			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -279,7 +279,6 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params)
 		{
-			// Retries until a response has been read or the task is cancelled
 			while(bRunning && !isCancelled()) 
 			{
 				try 
@@ -290,8 +289,8 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener {
 					conn.setReadTimeout(Consts.READ_TIME_OUT);
 					conn.setConnectTimeout(Consts.CONNECTION_TIME_OUT);
 					conn.setRequestProperty("Content-Type", "application/json");
-					// Required before getOutputStream, which would otherwise throw and trigger a
-					// retry.
+					// Required before getOutputStream, which would otherwise throw and end the
+					// request.
 					conn.setDoOutput(true);
 					DataOutputStream os = new DataOutputStream(conn.getOutputStream());
 					os.writeBytes(json_data.toString());
@@ -314,18 +313,15 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener {
 						strResponseResult.append(line);
 					in.close();
 					Consts.Log(strResponseResult.toString());
-					// The loop stops only after the whole body has been read. Any exception,
-					// including a timeout or a response code of 400 or above (getInputStream
-					// throws for those), sends the whole POST again. Attempts follow each other
-					// with no pause until the task is cancelled.
 					bRunning = false;
 				} 
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					bRunning = false;
 				}
 			}
-			// Holds an empty string if the task was cancelled before any body was read.
+			// Holds an empty string if the request failed or was cancelled before any body was read.
 			// onPostExecute treats that as a connection failure.
 			return strResponseResult.toString();
 		}

@@ -67,7 +67,7 @@ public class CheckOTP {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customDialogViewLoading = layoutInflater.inflate(Consts.getResId(context, "custom_process_dialog", "layout"), null);
 
-            TextView textView_close_dialog = (TextView) customDialogViewLoading.findViewById(R.id.TV_text_view);
+            TextView textView_close_dialog = (TextView) customDialogViewLoading.findViewById(Consts.getResId(context, "text", "id"));
             textView_close_dialog.setText("Loading...");
 
             builder = new Dialog(context);
@@ -141,7 +141,7 @@ public class CheckOTP {
                 }
                 Consts.Log("RESULT GET OTP: " + strResponseResult);
                 if (LoginSDKListener.mCheckOTPListener != null) {
-                    if (strResponseResult.equals(Consts.FAILED)) {
+                    if (strResponseResult.toString().equals(Consts.FAILED)) {
                         LoginSDKListener.mCheckOTPListener.onCheckOTPResult(0);
                     } else {
                         JSONObject jsonObject = new JSONObject(strResponseResult.toString());

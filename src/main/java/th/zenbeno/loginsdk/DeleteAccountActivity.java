@@ -67,6 +67,7 @@ public class DeleteAccountActivity extends Activity{
 		} else {
 			Log.e(TAG, "No intent user_id");
 			finish();
+			return;
 		}
 
 		getWindow().getAttributes().windowAnimations = getResId("FilpDialogAnimation", "style");

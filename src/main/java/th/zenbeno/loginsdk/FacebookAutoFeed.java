@@ -63,7 +63,6 @@ public class FacebookAutoFeed {
 
     public void publishShareDialog(String title, String desc, String url, String urlImg) {
 
-        callbackManager = CallbackManager.Factory.create();
         Consts.Log(TAG + " ShareDialog.canShow(ShareLinkContent.class) 1 " + ShareDialog.canShow(ShareLinkContent.class));
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             Consts.Log(TAG + " ShareDialog.canShow(ShareLinkContent.class) 2 " + ShareDialog.canShow(ShareLinkContent.class));

@@ -250,4 +250,13 @@ public class MallActivity extends Activity
 		});
 		runOnUiThread(new Runnable(){ public void run() {mWebView.loadUrl(strMoreUrl);}});
 	}
+
+	// every way out of the mall (close button, back key, SSL cancel) tells the payer it closed
+	@Override
+	public void finish() {
+		super.finish();
+		if (LoginSDKListener.mTopupMallListener != null) {
+			LoginSDKListener.mTopupMallListener.onClose();
+		}
+	}
 }

@@ -85,6 +85,7 @@ public class ShareFacebookActivity extends Activity{
 				LoginSDKListener.mShareFacebookListener.onFailed("Please check internet connection.");
 			}
 			finish();
+			return;
 		}
 		
 		permissions = new ArrayList<String>();
@@ -355,10 +356,6 @@ public class ShareFacebookActivity extends Activity{
         	finish();
         	return;
          }
-		 else if(resultCode==RESULT_OK)
-		 {
-			 callbackManager.onActivityResult(requestCode, resultCode, data);
-		 }
     }
 
     private JSONObject GenJsonCountShared(String _user_id_idx, String _vj_id_idx, String _datetime){

@@ -214,7 +214,7 @@ public class VerifiedAccountDialog extends Dialog {
 							}
 							
 							if (USER_ID_FOR_VERIFIED.equals("")) {
-								VerifiedAccountListener.mVerifiedListener.onFailedListener(GenJsonVerifiedToGame(strNotificationCannotConnectInternet, "", "", "", "", "").toString());
+								LoginSDKListener.mVerifiedListener.onFailed(GenJsonVerifiedToGame(strNotificationCannotConnectInternet, "", "", "", "", "").toString());
 								dismiss();
 								return;
 							}
@@ -280,6 +280,7 @@ public class VerifiedAccountDialog extends Dialog {
 			mEtUsername.setHint("Email");
 			mLlEmail.setVisibility(View.GONE);
 			intUserNameLenght = 50;
+			mEtUsername.setFilters(new InputFilter[]{new InputFilter.LengthFilter(intUserNameLenght)});
 		} else{
 			mEtUsername.setHint(("Username"));
 		}
@@ -505,7 +506,7 @@ public class VerifiedAccountDialog extends Dialog {
 							Consts.Log("TIMELINE MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jsonObject.getString(USER_ID).toString() + "|" + jsonObject.getString(TIME_LINE).toString())));														
 							
 							if (!MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jsonObject.getString(USER_ID).toString() + "|" + jsonObject.getString(TIME_LINE).toString())).equals(jsonObject.getString(S_KEY).toString().trim())) {
-								VerifiedAccountListener.mVerifiedListener.onFailedListener(GenJsonVerifiedToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", "").toString());
+								LoginSDKListener.mVerifiedListener.onFailed(GenJsonVerifiedToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", "").toString());
 											
 								if (builder.isShowing()) builder.cancel();
 								
@@ -518,7 +519,7 @@ public class VerifiedAccountDialog extends Dialog {
 								return;
 							}
 							
-							VerifiedAccountListener.mVerifiedListener.onSuccessListener(GenJsonVerifiedToGame(jsonObject.getString(MESSAGE), jsonObject.getString(CODE), jsonObject.getString(USER_ID), MD5.CMD5(mEtPassword.getText().toString()), jsonObject.getString(S_KEY), jsonObject.getString(TIME_LINE)).toString());
+							LoginSDKListener.mVerifiedListener.onSuccess(GenJsonVerifiedToGame(jsonObject.getString(MESSAGE), jsonObject.getString(CODE), jsonObject.getString(USER_ID), MD5.CMD5(mEtPassword.getText().toString()), jsonObject.getString(S_KEY), jsonObject.getString(TIME_LINE)).toString());
 										
 							if (builder.isShowing()) builder.cancel();
 							
@@ -537,18 +538,18 @@ public class VerifiedAccountDialog extends Dialog {
 						
 						if (strCheckIt.equals(jsonObject.getString(S_KEY).toString())) {
 							
-							VerifiedAccountListener.mVerifiedListener.onSuccessListener(GenJsonVerifiedToGame(jsonObject.getString(MESSAGE), jsonObject.getString(CODE), jsonObject.getString(USER_ID), MD5.CMD5(mEtPassword.getText().toString()), jsonObject.getString(S_KEY), "").toString());							
+							LoginSDKListener.mVerifiedListener.onSuccess(GenJsonVerifiedToGame(jsonObject.getString(MESSAGE), jsonObject.getString(CODE), jsonObject.getString(USER_ID), MD5.CMD5(mEtPassword.getText().toString()), jsonObject.getString(S_KEY), "").toString());							
 
 						} else {
-							VerifiedAccountListener.mVerifiedListener.onFailedListener(GenJsonVerifiedToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", "").toString());							
+							LoginSDKListener.mVerifiedListener.onFailed(GenJsonVerifiedToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", "").toString());							
 						}
 						
 					} else { // server returned an error code
-						VerifiedAccountListener.mVerifiedListener.onFailedListener(GenJsonVerifiedToGame(jsonObject.getString(MESSAGE), jsonObject.getString(CODE), "", "", "", "").toString());						
+						LoginSDKListener.mVerifiedListener.onFailed(GenJsonVerifiedToGame(jsonObject.getString(MESSAGE), jsonObject.getString(CODE), "", "", "", "").toString());						
 					}
 					
 				} else { // request failed
-					VerifiedAccountListener.mVerifiedListener.onFailedListener(GenJsonVerifiedToGame(strNotificationCannotConnectInternet, "", "", "", "", "").toString());
+					LoginSDKListener.mVerifiedListener.onFailed(GenJsonVerifiedToGame(strNotificationCannotConnectInternet, "", "", "", "", "").toString());
 				}
 				
 				if (builder.isShowing()) builder.cancel();
@@ -563,7 +564,7 @@ public class VerifiedAccountDialog extends Dialog {
 			catch (Exception e) {
 				e.printStackTrace();
 				
-				VerifiedAccountListener.mVerifiedListener.onFailedListener(GenJsonVerifiedToGame(strNotificationCannotConnectInternet, "", "", "", "", "").toString());
+				LoginSDKListener.mVerifiedListener.onFailed(GenJsonVerifiedToGame(strNotificationCannotConnectInternet, "", "", "", "", "").toString());
 				
 				if (builder.isShowing()) builder.cancel();
 				

@@ -1,0 +1,19 @@
+package th.zenbeno.invitefb;
+
+/**
+ * An item of a gift of the gift reward list.
+ */
+public class GiftRewardInfo {
+
+	public String strItemId;
+	public String strItemName;
+	public String strItemQty;
+	public String strItemPicturePath;
+
+	public GiftRewardInfo(String strItemId, String strItemName, String strItemQty, String strItemPicturePath) {
+		this.strItemId = strItemId;
+		this.strItemName = strItemName;
+		this.strItemQty = strItemQty;
+		this.strItemPicturePath = strItemPicturePath;
+	}
+}
