@@ -19,9 +19,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 /** Plays the engine's native caller of the pool against a TLS echo server on localhost. */
 @RunWith(RobolectricTestRunner.class)
+// the JDK's TLS reads javax.net.ssl.trustStore at each use; Conscrypt keeps the first default it made
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class WSSocketPoolTest {
 	private static final String[] TRUST = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
 

@@ -173,6 +173,15 @@ public class AccountScreensTest {
 		view(mall, "mBtClose").performClick();
 		assertEquals(List.of("close"), results);
 	}
+	@Test
+	public void morePageOpensTheSignedPageOfTheServer() {
+		new AppPreferences(app).saveUserID("2007");
+		Activity more = Robolectric.buildActivity(MoreActivity.class,
+				new Intent(app, MoreActivity.class).putExtra(Consts.KEY_SERVER_ID, "s2")).setup().get();
+		String url = shadowOf((WebView) view(more, "mWvWebView")).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(Consts.URL_MORE + "2007/jxqy/") && url.contains("/s2/"));
+	}
+
 	Activity topup(String userId) throws Exception {
 		Activity topup = Robolectric.buildActivity(TopupSerialActivity.class, new Intent(app, TopupSerialActivity.class)
 				.putExtra(Params.USER_ID, userId).putExtra(Params.SERVER_ID, "s1|r9")).setup().get();
