@@ -114,7 +114,7 @@ public class InviteRewardsTest {
 	}
 
 	@Test
-	public void giftListTellsOnceThatTheServerCannotBeReached() throws Exception {
+	public void giftListTellsWhenTheServerCannotBeReached() throws Exception {
 		ConstsInvite.URL_GET_GIFT_REWARD = "http://127.0.0.1:1/none";
 		Robolectric.setupActivity(ShowGiftActivity.class);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
