@@ -29,6 +29,7 @@ public class GameServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		ActivityServer.register(server);
 		server.start();
+		AccountEndpoints.register(server);
 	}
 
 	public static void main(String[] args) throws IOException {
