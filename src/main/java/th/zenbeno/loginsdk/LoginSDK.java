@@ -264,6 +264,12 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
      */
     void setupAllFirst() {
         try {
+            if(Consts.THEME.equals(Consts.THEME_THAIPLAY)) {
+                typeFaceFont = Typeface.createFromAsset(getAssets(), "fonts/PSL-SimilanyaBold.ttf");
+            } else {
+                typeFaceFont = Typeface.createFromAsset(getAssets(), "fonts/RSU_BOLD.ttf");
+            }
+
             if (Consts.THEME.equals(Consts.THEME_THAIPLAY)) {
                 setContentView(Consts.getResId(this,"layout_sdk_pager_thaiplay","layout"));
                 setObject();
@@ -282,12 +288,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
             // setURLAllSystem, which already ran in onCreate.
             if (Consts.bSetLanguage) {
                 Consts.LANGUAGE = Consts.SET_LANGUAGE;
-            }
-
-            if(Consts.THEME.equals(Consts.THEME_THAIPLAY)) {
-                typeFaceFont = Typeface.createFromAsset(getAssets(), "fonts/PSL-SimilanyaBold.ttf");
-            } else {
-                typeFaceFont = Typeface.createFromAsset(getAssets(), "fonts/RSU_BOLD.ttf");
             }
 
             // FACEBOOK SDK
@@ -384,7 +384,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
         if (LoginSDKListener.mLoginListener != null) {
             LoginSDKListener.mLoginListener.onCancel(GenJsonResultToGame(Consts.CANCEL, "", "", "", "", Consts.FALSE, Consts.FALSE, "", "", "", "", "", "", ""));
         }
-        if (!appPrefs.getPolicyAllowed()) {
+        if (!Consts.POLICY_URL.equals("") && !appPrefs.getPolicyAllowed()) {
             System.exit(0);
         } else {
             finish();
@@ -874,6 +874,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                             , "drawable", mContext.getPackageName()));
 
             listImageView.add(mIvImage);
+            listTextView.add(mTvText);
 
             view.setOnClickListener(new OnClickListener() {
                 @Override
@@ -896,7 +897,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                         // The progress bar is shown here and never hidden in this class.
                         mLoginProgress.setVisibility(View.VISIBLE);
 
-                        Intent intent = new Intent(mContext, LoginGoogle.class);
+                        Intent intent = new Intent(mContext, Consts.THEME.equals(Consts.THEME_MLIVE) ? th.zenbeno.loginsdk.mlive.LoginGoogle.class : LoginGoogle.class);
                         startActivity(intent);
 
                         // CLICK EA TWITTER
@@ -951,6 +952,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                         }
                     });
                     listImageView.add(mIvImage_more_top);
+                    listTextView.add(mTvText_more_top);
                     mLlLoginItemTop.addView(view_more_top);
                 }
                 // SET VIEW BOTTOM
@@ -985,6 +987,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                         }
                     });
                     listImageView.add(mIvImage_more_bottom);
+                    listTextView.add(mTvText_more_bottom);
                     mLlLoginItemBottom.addView(view_more_bottom);
                 }
             }
@@ -1637,8 +1640,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                                         // The click is reported only when online; the banner
                                         // action runs either way.
                                         callWebServerClickBanner = new CallWebServerClickBanner(
-                                                GenJsonClickBanner(listBanner.get(intImageViewSelectBottom).strBannerId,
-                                                        listBanner.get(intImageViewSelectBottom).strGameId,
+                                                GenJsonClickBanner(listBanner.get(intImageViewSelectTop).strBannerId,
+                                                        listBanner.get(intImageViewSelectTop).strGameId,
                                                         Consts.BANNER_AUTHEN_KEY),
                                                 Consts.URL_CLICK_BANNER);
                                         callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1732,18 +1735,18 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
                                 if (chkInternet.isOnline()) {
                                     callWebServerClickBanner = new CallWebServerClickBanner(
-                                            GenJsonClickBanner(listBanner.get(intImageViewSelectBottom).strBannerId,
-                                                    listBanner.get(intImageViewSelectBottom).strGameId,
+                                            GenJsonClickBanner(listBanner.get(intImageViewSelectTop).strBannerId,
+                                                    listBanner.get(intImageViewSelectTop).strGameId,
                                                     Consts.BANNER_AUTHEN_KEY),
                                             Consts.URL_CLICK_BANNER);
                                     callWebServerClickBanner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
 
                                 // For banners slid in here, action "1" opens the URL in
-                                // NoticesActivity instead of an external viewer, and the store
-                                // fallback also goes to NoticesActivity.
+                                // WebActivity instead of an external viewer, and the store
+                                // fallback also goes to WebActivity.
                                 if (listBanner.get(intImageViewSelectTop).strActionType.toString().equals("1")) {
-                                    Intent intent = new Intent(mContext, NoticesActivity.class);
+                                    Intent intent = new Intent(mContext, WebActivity.class);
                                     intent.putExtra("url", listBanner.get(intImageViewSelectTop).strPackageUrl);
                                     mContext.startActivity(intent);
                                 } else {
@@ -1751,7 +1754,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                                         mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                                 .parse("market://details?id=" + listBanner.get(intImageViewSelectTop).strPackageName)));
                                     } catch (android.content.ActivityNotFoundException anfe) {
-                                        Intent intent = new Intent(mContext, NoticesActivity.class);
+                                        Intent intent = new Intent(mContext, WebActivity.class);
                                         intent.putExtra("url",
                                                 "http://play.google.com/store/apps/details?id=" + listBanner.get(intImageViewSelectTop).strPackageName);
                                         mContext.startActivity(intent);
@@ -1965,7 +1968,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
             Consts.Log("REQUEST_APP_SETTING_STORAGE onActivityResult resultCode " + resultCode);
             Consts.Log("REQUEST_APP_SETTING_STORAGE onActivityResult data " + data);
 
-            if (requestCode == 0) {
+            if (resultCode == 0) {
 
                 if (appPrefs != null) {
                     appPrefs.savePermissionWriteStorage(true);

@@ -179,7 +179,7 @@ public class LoginSDKManager {
 		try {
 			
 			// This replaces the context given to the constructor. The progress dialog and the
-			// NoticesActivity start both use it, so it has to be able to show a dialog.
+			// notice page (WebActivity) start both use it, so it has to be able to show a dialog.
 			mContext = aActivity;
 			
 			Consts.setUpSystem(mContext);
@@ -317,7 +317,7 @@ public class LoginSDKManager {
 						// The notice page opens only when the status is "true" and the URL is
 						// non-empty.
 						if(Consts.NOTICES_STATUS.equals("true") && !Consts.URL_NOTICES.equals("")) {
-							Intent i = new Intent(mContext, NoticesActivity.class);
+							Intent i = new Intent(mContext, WebActivity.class);
 							i.putExtra("url", Consts.URL_NOTICES);
 							mContext.startActivity(i);
 						}

@@ -118,6 +118,7 @@ public class LoginGoogle extends FragmentActivity implements GoogleApiClient.OnC
                 if (LoginSDKListener.mLoginListener  != null)
                     LoginSDKListener.mLoginListener.onFailed(LoginSDK.GenJsonResultToGame(Consts.FAILED, "", "", "", "", Consts.FALSE, Consts.FALSE, "", "", "", "", "", "", ""));
                 finish();
+                return;
             }
             handleSignInResult(result);
         }else{
