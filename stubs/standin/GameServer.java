@@ -28,8 +28,9 @@ public class GameServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		ActivityServer.register(server);
-		server.start();
+		LoginEndpoints.register(server);
 		AccountEndpoints.register(server);
+		server.start();
 	}
 
 	public static void main(String[] args) throws IOException {
