@@ -27,6 +27,7 @@ public class GameServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
+		SdkEndpoints.register(server);
 		server.start();
 	}
 
