@@ -80,6 +80,11 @@ public class SdkEndpoints {
 		activationCodes.add(code);
 	}
 
+	/** A test's own call: the user has exchanged a code before. */
+	public static void activate(String uid) {
+		activatedUids.add(uid);
+	}
+
 	/** The order the server issued under tradeNo (its create-order query, tradeNo and state), or null. */
 	public static Map<String, String> order(String tradeNo) {
 		return orders.get(tradeNo);

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.facebook.FacebookSdk;
+import com.fenredor.data.client.whalesdk.impl.WhaleSDKKeyEvent;
+import com.fenredor.data.client.whalesdk.impl.enviroment.WhaleSDKEnviroment;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.syverio.client.api.callback.AccountBindCallBack;
@@ -45,6 +47,10 @@ import com.syverio.client.api.utils.XGChannelUtil;
 import com.syverio.client.api.utils.XGHelpUtils;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
+import com.syverio.client.core.XGCoreEntry;
+import com.syverio.client.core.manager.GamePrivacyManager;
+import com.syverio.client.core.report.XGMonitor;
+import com.syverio.client.core.service.LoginService;
 import com.syverio.client.inner.XGChannel;
 import com.syverio.client.inner.XGFCMPush;
 import com.syverio.client.inner.XGShare;
@@ -84,6 +90,8 @@ public class SYVERIO implements IXGSDK {
     private Context applicationContext;
     private Activity gameActivity;
     private boolean started;
+    /** The whale data module runs once the privacy agreement let it start. */
+    private boolean whaleStarted;
     private int userState = USER_STATE_LOGOUT;
     private RoleInfo currentRoleInfo;
     /** An init result that came before the game set its user callback, delivered by setUserCallBack. */
@@ -113,13 +121,12 @@ public class SYVERIO implements IXGSDK {
             deliverInit(() -> userCallBack.onInitFail(code, msg, channelCode));
         }
 
+        /**
+         * A channel's login reaches the game through the activation-code gate.
+         */
         @Override
         public void onLoginSuccess(int code, String authInfo) {
-            XGInfo.setAuthInfo(authInfo);
-            userState = USER_STATE_LOGIN;
-            if (userCallBack != null) {
-                userCallBack.onLoginSuccess(code, authInfo);
-            }
+            LoginService.onLoginSuccess(gameActivity, gatedUserCallBack, code, authInfo);
         }
 
         @Override
@@ -143,6 +150,48 @@ public class SYVERIO implements IXGSDK {
             if (userCallBack != null) {
                 userCallBack.onLogoutFinish(code, msg);
             }
+        }
+    };
+
+    /**
+     * The answers of the activation-code gate: a login that passed it counts.
+     */
+    private final UserCallBack gatedUserCallBack = new UserCallBack() {
+        @Override
+        public void onInitSuccess(int code, String msg, String channelCode) {
+            channelUserCallBack.onInitSuccess(code, msg, channelCode);
+        }
+
+        @Override
+        public void onInitFail(int code, String msg, String channelCode) {
+            channelUserCallBack.onInitFail(code, msg, channelCode);
+        }
+
+        @Override
+        public void onLoginSuccess(int code, String authInfo) {
+            XGInfo.setAuthInfo(authInfo);
+            userState = USER_STATE_LOGIN;
+            if (whaleStarted) {
+                WhaleSDKKeyEvent.getInstance().reportAccountLogin(applicationContext);
+            }
+            if (userCallBack != null) {
+                userCallBack.onLoginSuccess(code, authInfo);
+            }
+        }
+
+        @Override
+        public void onLoginFail(int code, String msg, String channelCode) {
+            channelUserCallBack.onLoginFail(code, msg, channelCode);
+        }
+
+        @Override
+        public void onLoginCancel(int code, String msg) {
+            channelUserCallBack.onLoginCancel(code, msg);
+        }
+
+        @Override
+        public void onLogoutFinish(int code, String msg) {
+            channelUserCallBack.onLogoutFinish(code, msg);
         }
     };
 
@@ -209,16 +258,14 @@ public class SYVERIO implements IXGSDK {
     }
 
     /**
-     * The game activity's onCreate: device id, reporting and the channels' onCreate.
+     * The game activity's onCreate: the privacy gate, which then runs device id, reporting and the
+     * channels' onCreate.
      */
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         gameActivity = activity;
         start(activity);
-        XGInfo.setXGDeviceId(activity);
-        setWhaleSdkAgreePrivacyAgreement();
-        initXGOtherService(activity);
-        channelOnCreate(activity, savedInstanceState);
+        GamePrivacyManager.getInstance().init(activity, savedInstanceState);
     }
 
     /**
@@ -237,15 +284,28 @@ public class SYVERIO implements IXGSDK {
 
     public void initXGOtherService(Activity activity) {
         XGLog.i("SYVERIO initXGOtherService");
+        XGMonitor.getInstance().init(activity);
     }
 
-    public void setWhaleSdkAgreePrivacyAgreement() {
+    /**
+     * Starts the whale data module, once a process, and counts the device's start.
+     */
+    public synchronized void setWhaleSdkAgreePrivacyAgreement() {
         XGLog.i("SYVERIO setWhaleSdkAgreePrivacyAgreement");
+        if (!whaleStarted) {
+            WhaleSDKEnviroment.init(applicationContext);
+            WhaleSDKKeyEvent.getInstance().init(applicationContext);
+            whaleStarted = true;
+            WhaleSDKKeyEvent.getInstance().reportDeviceConnect(applicationContext);
+        }
     }
 
     @Override
     public void onResume(Activity activity) {
         gameActivity = activity;
+        if (whaleStarted) {
+            WhaleSDKKeyEvent.getInstance().reportResume(activity);
+        }
         for (XGChannel channel : SDKFactory.getSDKs()) {
             channel.onResume(activity);
         }
@@ -253,6 +313,9 @@ public class SYVERIO implements IXGSDK {
 
     @Override
     public void onPause(Activity activity) {
+        if (whaleStarted) {
+            WhaleSDKKeyEvent.getInstance().reportPause(activity);
+        }
         for (XGChannel channel : SDKFactory.getSDKs()) {
             channel.onPause(activity);
         }
@@ -376,7 +439,37 @@ public class SYVERIO implements IXGSDK {
      */
     @Override
     public void pay(Activity activity, PayInfo payInfo, PayCallBack payCallBack) {
-        PayCallBack callBack = payCallBack != null ? payCallBack : this.payCallBack;
+        PayCallBack gameCallBack = payCallBack != null ? payCallBack : this.payCallBack;
+        // a paid order is also a key event of the whale data module
+        PayCallBack callBack = new PayCallBack() {
+            @Override
+            public void onPaySuccess(PayInfo info, PayResult result) {
+                if (whaleStarted) {
+                    WhaleSDKKeyEvent.getInstance().reportPurchase(applicationContext, info.getPayAmount());
+                }
+                gameCallBack.onPaySuccess(info, result);
+            }
+
+            @Override
+            public void onPayFail(PayInfo info, PayResult result) {
+                gameCallBack.onPayFail(info, result);
+            }
+
+            @Override
+            public void onPayCancel(PayInfo info, PayResult result) {
+                gameCallBack.onPayCancel(info, result);
+            }
+
+            @Override
+            public void onPayProgress(PayInfo info, PayResult result) {
+                gameCallBack.onPayProgress(info, result);
+            }
+
+            @Override
+            public void onPayOthers(PayInfo info, PayResult result) {
+                gameCallBack.onPayOthers(info, result);
+            }
+        };
         XGChannel channel = findChannel(false);
         if (SDKFactory.getXGPay() != null) {
             SDKFactory.getXGPay().pay(activity, payInfo, callBack);
@@ -408,7 +501,9 @@ public class SYVERIO implements IXGSDK {
     @Override
     public Object callXGMethod(String methodName, Object param, XGGenericCallBack callBack, String renderType) {
         XGGenericCallBack answer = callBack != null ? callBack : xgGenericCallBack;
-        for (XGChannel channel : SDKFactory.getSDKs()) {
+        List<Object> targets = new ArrayList<Object>(SDKFactory.getSDKs());
+        targets.add(XGCoreEntry.getInstance());
+        for (Object channel : targets) {
             Method method;
             try {
                 method = channel.getClass().getMethod(methodName, String.class, XGGenericCallBack.class, String.class);
@@ -469,8 +564,7 @@ public class SYVERIO implements IXGSDK {
 
     @Override
     public boolean joinQQGroup(String qqGroupKey) {
-        XGLog.w("joinQQGroup: " + absent("QQ group joining"));
-        return false;
+        return XGCoreEntry.getInstance().joinQQGroup(gameActivity, qqGroupKey);
     }
 
     @Override
@@ -554,6 +648,9 @@ public class SYVERIO implements IXGSDK {
     @Override
     public void onCreateRole(RoleInfo roleInfo) {
         currentRoleInfo = roleInfo;
+        if (whaleStarted) {
+            WhaleSDKKeyEvent.getInstance().reportRoleRegister(applicationContext);
+        }
         report("createRole", roleInfo);
     }
 
@@ -563,6 +660,9 @@ public class SYVERIO implements IXGSDK {
     @Override
     public void onEnterGame(RoleInfo roleInfo) {
         currentRoleInfo = roleInfo;
+        if (whaleStarted) {
+            WhaleSDKKeyEvent.getInstance().reportRoleLogin(applicationContext);
+        }
         report("enterGame", roleInfo);
         for (XGChannel channel : SDKFactory.getSDKs()) {
             channel.onEnterGame(roleInfo);

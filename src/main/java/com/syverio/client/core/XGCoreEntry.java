@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.syverio.client.api.SYVERIO;
+import com.syverio.client.api.callback.XGGenericCallBack;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.utils.HttpUtils;
 import com.syverio.client.api.utils.IHttpExecuteCallback;
@@ -21,6 +23,9 @@ import com.syverio.client.api.utils.XGHelpUtils;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
 import com.syverio.client.api.utils.XGSharePreferenceUtils;
+import com.syverio.client.core.activity.XGFaceRecogActivity;
+import com.syverio.client.core.bind.security.BindSecurityAppImpl;
+import com.syverio.client.core.impl.BindInfoToGameWithBrowser;
 import com.syverio.client.core.presenter.RecordRoleInfoPresenter;
 import com.syverio.client.core.service.AuthService;
 import com.syverio.client.core.utils.HttpHelpUtils;
@@ -257,7 +262,7 @@ public class XGCoreEntry {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 // Asks the media scanner to pick up the newly inserted image.
-                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saveTargetFile)));
 
                 ToastUtil.showToast(activity, RUtils.getString(activity, "syverio_core_save_picture_to_album_success"));
                 XGLog.i("call XGCoreEntry.savePictureToAlbum() success below Build.VERSION_CODES.Q.");
@@ -267,7 +272,7 @@ public class XGCoreEntry {
                 values.put(MediaStore.Images.Media.TITLE, saveFileName);
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, saveFileName);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                values.put(MediaStore.Images.Media.DATE_TAKEN, saveFileName);
+                values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 // From Q onward, MediaStore places the file under DCIM/fenredor through
                 // RELATIVE_PATH. No storage permission is requested on this path.
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + "fenredor");
@@ -371,6 +376,72 @@ public class XGCoreEntry {
 
     public void getRoleNamesSortByWeight(Activity activity,final String paramKey){
         recordRoleInfoPresenter.getRoleNamesSortByWeight(activity,paramKey);
+    }
+
+    // SYVERIO.callXGMethod reaches the methods below by name: info is the call's text, customInfo
+    // goes back with a result that comes through callBack.
+
+    public String getAppDownloadUrl(String info, XGGenericCallBack callBack, String customInfo) {
+        return getAppDownloadUrl(SYVERIO.getInstance().getGameActivity());
+    }
+
+    /**
+     * info: the picture's path.
+     */
+    public String savePictureToAlbum(String info, XGGenericCallBack callBack, String customInfo) {
+        savePictureToAlbum(SYVERIO.getInstance().getGameActivity(), info);
+        return "";
+    }
+
+    public String getOperationToolInfo(String info, XGGenericCallBack callBack, String customInfo) throws JSONException {
+        return getOperationToolInfo();
+    }
+
+    /**
+     * info: the role (RoleInfo's members) with "type" and "ext"; the result goes to the record
+     * role callback.
+     */
+    public String recordRoleInfo(String info, XGGenericCallBack callBack, String customInfo) throws JSONException {
+        JSONObject json = new JSONObject(info);
+        recordRoleInfo(SYVERIO.getInstance().getGameActivity(), RoleInfo.parseJson(json), json.optString("type"), json.optString("ext"));
+        return "";
+    }
+
+    /**
+     * info: how many names at most; the result goes to the record role callback.
+     */
+    public String getRoleNamesSortByWeight(String info, XGGenericCallBack callBack, String customInfo) {
+        getRoleNamesSortByWeight(SYVERIO.getInstance().getGameActivity(), info);
+        return "";
+    }
+
+    /**
+     * The result goes to the face recognition callback.
+     */
+    public String faceRecognition(String info, XGGenericCallBack callBack, String customInfo) {
+        XGFaceRecogActivity.startActivity(SYVERIO.getInstance().getGameActivity());
+        return "";
+    }
+
+    /**
+     * info: the extend info; the security app's code and token JSON go to callBack.
+     */
+    public String bindSecurityApp(String info, final XGGenericCallBack callBack, final String customInfo) {
+        new BindSecurityAppImpl().bind(XGInfo.getAuthInfo(), info, (code, msg, json) -> {
+            if (callBack != null) {
+                callBack.onXGGenericCallBack(code, customInfo, json);
+            }
+        });
+        return "";
+    }
+
+    /**
+     * info: {"type", "extraParams"}; the result goes to the bind info callback.
+     */
+    public String bindInfoToGameWithBrowser(String info, XGGenericCallBack callBack, String customInfo) throws JSONException {
+        JSONObject json = new JSONObject(info);
+        new BindInfoToGameWithBrowser().bindInfoToGameWithBrowser(json.optString("type"), json.optString("extraParams"));
+        return "";
     }
 
 }

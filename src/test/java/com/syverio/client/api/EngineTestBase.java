@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.EngineReceiver;
 import standin.GameServer;
+import standin.SdkEndpoints;
 
 /** The game as the engine sees it: MainActivity up, with test channels in place of the real ones. */
 public abstract class EngineTestBase {
@@ -33,6 +34,8 @@ public abstract class EngineTestBase {
     @Before
     public void startGame() throws Exception {
         GameServer.start();
+        // the test channel's user has passed the activation-code gate before
+        SdkEndpoints.activate("u1");
         UnityPlayer.messages.clear();
         EngineReceiver.calls.clear();
         realChannels.addAll(SDKFactory.getSDKs());

@@ -71,7 +71,7 @@ public final class GamePrivacyManager {
         }
         XGMonitor.getInstance().xgUserPrivacySuccess();
         // 初始化XGSDK
-        SYVERIO.getInstance().channelOnCreate(activity, savedInstanceState);
+        initSYVERIO();
     }
 
     /**
@@ -139,7 +139,7 @@ public final class GamePrivacyManager {
         try {
             agreementUpdateTimeLong = Long.parseLong(agreementUpdateTime);
         } catch (Throwable throwable) {
-            XGLog.w("Failed to parse agreementUpdateTime, xgAgreementUpdateTime = " + agreementUpdateTimeLong, throwable);
+            XGLog.w("Failed to parse agreementUpdateTime, xgAgreementUpdateTime = " + agreementUpdateTime, throwable);
             throwable.printStackTrace();
         }
 

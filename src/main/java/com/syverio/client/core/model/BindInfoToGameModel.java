@@ -7,7 +7,6 @@ import com.syverio.client.api.utils.IHttpExecuteCallback;
 import com.syverio.client.api.utils.XGHelpUtils;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
-import com.syverio.client.core.report.XGMonitor;
 import com.syverio.client.core.utils.HttpHelpUtils;
 import com.syverio.client.core.utils.XGChannelCoreUtils;
 
@@ -37,8 +36,6 @@ public class BindInfoToGameModel {
         // The body is built once here, so every parameter must be added above this line.
         String pairs = HttpHelpUtils.sendPostBodyMessage(nameValuePairs, XGInfo.getChannelId());
 
-
-        XGMonitor.getInstance().xgQueryNeedActivationCodeBegin();
         // For example, "<activity url>/bindInfoToGame/genUrl/<channel id>/<app id>".
         String url = String.format("%s/bindInfoToGame/genUrl/%s/%s", XGInfo.getXgActivityUrl(), XGInfo.getChannelId(), XGInfo.getXGAppId());
         XGLog.i(String.format("getBindInfoToGameUrl , request url: %S request body : %s", url, pairs));

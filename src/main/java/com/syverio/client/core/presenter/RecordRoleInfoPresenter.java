@@ -3,6 +3,7 @@ package com.syverio.client.core.presenter;
 import android.app.Activity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.syverio.client.api.SYVERIO;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.utils.IHttpExecuteCallback;
@@ -16,6 +17,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RecordRoleInfoPresenter {
+
+    /**
+     * The reply of a 200 answer; null for another answer or a body that holds no reply.
+     */
+    private static BaseResponse parseResponse(int code, String result) {
+        try {
+            return code == 200 ? new Gson().fromJson(result, BaseResponse.class) : null;
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
 
     private RecordRoleInfoModel model = new RecordRoleInfoModel();
 
@@ -33,10 +45,10 @@ public class RecordRoleInfoPresenter {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Any non-200 status reaches the game as -1001 "NET WORK ERROR". The real
-                        // status goes only into the trace.
-                        if (code == 200) {
-                            BaseResponse res = new Gson().fromJson(result, BaseResponse.class);
+                        // Any non-200 status, or a 200 body that holds no reply, reaches the game
+                        // as -1001 "NET WORK ERROR". The real status goes only into the trace.
+                        BaseResponse res = parseResponse(code, result);
+                        if (res != null) {
                             // HTTP 200 alone does not mean success; the body's own flag decides.
                             // On failure the server's code and message are passed on unchanged.
                             if (res.isSuccess()) {
@@ -68,11 +80,11 @@ public class RecordRoleInfoPresenter {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (code == 200) {
-                            BaseResponse res = new Gson().fromJson(result, BaseResponse.class);
+                        BaseResponse res = parseResponse(code, result);
+                        if (res != null) {
                             if (res.isSuccess()) {
                                 try{
-                                    XGMonitor.getInstance().xgTrace("xgGetRoleNamesSortByWeightResult  ", "0", "");
+                                    XGMonitor.getInstance().xgTrace("xgGetRoleNamesSortByWeightResult", "0", "");
                                     // The body is read a second time to pull "data" out as a
                                     // string. If the "data" key is missing, it throws and is
                                     // reported as code 9999.
@@ -80,15 +92,15 @@ public class RecordRoleInfoPresenter {
                                     SYVERIO.getInstance().getRecordRoleInfoCallback().onGetRoleNamesSortByWeightSuccess( rootData.getString("data"));
                                 }catch (JSONException e ){
                                     e.printStackTrace();
-                                    XGMonitor.getInstance().xgTrace("xgGetRoleNamesSortByWeightResult  ", "1", e.getMessage());
+                                    XGMonitor.getInstance().xgTrace("xgGetRoleNamesSortByWeightResult", "1", e.getMessage());
                                     SYVERIO.getInstance().getRecordRoleInfoCallback().onGetRoleNamesSortByWeightFail(9999, e.getMessage());
                                 }
                             } else {
-                                XGMonitor.getInstance().xgTrace("xgGetRoleNamesSortByWeightResult  ", "1", String.format(Locale.getDefault(), "code = %d, msg = %s", res.code, res.msg));
+                                XGMonitor.getInstance().xgTrace("xgGetRoleNamesSortByWeightResult", "1", String.format(Locale.getDefault(), "code = %d, msg = %s", res.code, res.msg));
                                 SYVERIO.getInstance().getRecordRoleInfoCallback().onGetRoleNamesSortByWeightFail(res.code, res.msg);
                             }
                         } else {
-                            XGMonitor.getInstance().xgTrace("xgGetRoleNamesSortByWeightResult  ", "1", String.format(Locale.getDefault(), "code = %d, msg = %s", code, "网络异常"));
+                            XGMonitor.getInstance().xgTrace("xgGetRoleNamesSortByWeightResult", "1", String.format(Locale.getDefault(), "code = %d, msg = %s", code, "网络异常"));
                             SYVERIO.getInstance().getRecordRoleInfoCallback().onGetRoleNamesSortByWeightFail(-1001, "NET WORK ERROR");
                         }
                     }

@@ -134,6 +134,8 @@ public class OrderService {
      */
     private static void process(final int httpCode, final String responseStr, Activity activity, PayInfo payInfo, PayCallBack payCallBack,
                                 OrderCallBack orderCallBack) {
+        // the order's creation is over: the next one may start
+        isPaying = false;
         if (httpCode != HttpURLConnection.HTTP_OK) {
             XGLog.e("sdkserver http code is not correct, http code is " + httpCode);
             XGMonitor.getInstance().xgCreateOrderFailed(payInfo, String.valueOf(2010), "[XG]order created " +
@@ -152,7 +154,7 @@ public class OrderService {
             // code is also kept as the channel code.
             if (!"0".equals(code)) {
                 XGLog.e("sdkserver response code is not correct, response is " + responseStr);
-                XGLog.e("创建订单失败:" + jsonObject.getString("msg"));
+                XGLog.e("创建订单失败:" + JSONUtils.getString(jsonObject, "msg"));
 
                 String msg = JSONUtils.getString(jsonObject, "msg");
                 XGMonitor.getInstance().xgCreateOrderFailed(payInfo, code, msg);
@@ -340,7 +342,7 @@ public class OrderService {
                         XGLog.e("notify pay result for test channel failed, server response code is " + httpCode);
                         return;
                     }
-                    XGLog.i("notify pay result for test channel failed, server response data is " + responseStr);
+                    XGLog.i("notify pay result for test channel finish, server response data is " + responseStr);
                 }
             });
         } catch (Exception e) {
