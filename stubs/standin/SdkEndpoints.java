@@ -135,7 +135,7 @@ public class SdkEndpoints {
 
 	/** The request's xgAppId, else the app id in its path; "" for an unknown app. */
 	private static String appIdOf(String path, Map<String, String> params) {
-		if (APP_KEYS.containsKey(params.get("xgAppId"))) {
+		if (APP_KEYS.containsKey(params.getOrDefault("xgAppId", ""))) {
 			return params.get("xgAppId");
 		}
 		for (String segment : path.split("/")) {

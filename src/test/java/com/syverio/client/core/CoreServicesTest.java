@@ -1,0 +1,166 @@
+package com.syverio.client.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.fenredor.data.client.whalesdk.impl.WhaleSDKKeyEvent;
+import com.syverio.client.api.SDKFactory;
+import com.syverio.client.api.SYVERIO;
+import com.syverio.client.api.TestChannel;
+import com.syverio.client.api.callback.BindInfoToGameWithBrowserCallback;
+import com.syverio.client.api.callback.FaceRecogCallback;
+import com.syverio.client.api.callback.RecordRoleInfoCallback;
+import com.syverio.client.api.entity.PayInfo;
+import com.syverio.client.api.entity.RoleInfo;
+import com.syverio.client.core.activity.XGCommonWebActivity;
+import com.syverio.client.core.activity.XGFaceRecogActivity;
+import com.syverio.client.core.bind.security.BindSecurityAppActivity;
+import com.tencent.tmgp.jxqy.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.SdkEndpoints;
+
+public class CoreServicesTest extends CoreTestBase {
+	private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+
+	private XGFaceRecogActivity faceRecognition() throws Exception {
+		startGame();
+		login();
+		SYVERIO.getInstance().setFaceRecogCallback(new FaceRecogCallback() {
+			public void onFaceRecogSuccess() {
+				heard.add("success");
+			}
+
+			public void onFaceRecogCancel() {
+				heard.add("cancel");
+			}
+
+			public void onFaceRecogFail(int code, String msg) {
+				heard.add(code + " " + msg);
+			}
+		});
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+		SYVERIO.getInstance().callXGMethod("faceRecognition", null, null, "");
+		return Robolectric.buildActivity(XGFaceRecogActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void faceRecognitionLoadsTheServersPageAndHearsItsResult() throws Exception {
+		XGFaceRecogActivity page = faceRecognition();
+		WebView web = page.findViewById(R.id.webView);
+		await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(SdkEndpoints.facePage + "?uid=" + uid));
+		page.detectSuccess();
+		await(() -> heard.size() == 1);
+		assertEquals("[success]", heard.toString());
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void noFacePageFromTheServerFailsTheRecognition() throws Exception {
+		String facePage = SdkEndpoints.facePage;
+		SdkEndpoints.facePage = "";
+		try {
+			XGFaceRecogActivity page = faceRecognition();
+			await(() -> heard.size() == 1);
+			assertEquals("[999 mLoadUrl is empty]", heard.toString());
+			assertTrue(page.isFinishing());
+		} finally {
+			SdkEndpoints.facePage = facePage;
+		}
+	}
+
+	@Test
+	public void theBindPageAndTheRoleRecordsComeFromTheActivityServer() throws Exception {
+		startGame();
+		login();
+		JSONObject role = new JSONObject().put("uid", uid).put("zoneId", "z1").put("serverId", "s1").put("roleId", "r1");
+		SYVERIO.getInstance().onEnterGame(RoleInfo.parseJson(role));
+		SYVERIO.getInstance().setBindInfoToGameWithBrowserCallback(new BindInfoToGameWithBrowserCallback() {
+			public void onBindInfoToGameWithBrowserOpenSuccess() {
+				heard.add("bind page");
+			}
+
+			public void onBindInfoToGameWithBrowserOpenFail(int code, String msg) {
+				heard.add(code + " " + msg);
+			}
+		});
+		SYVERIO.getInstance().callXGMethod("bindInfoToGameWithBrowser", "{\"type\":\"1\"}", null, "");
+		await(() -> heard.size() == 1);
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(XGCommonWebActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("extra_url").contains("&roleId=r1&type=1"));
+
+		SYVERIO.getInstance().setRecordRoleInfoCallback(new RecordRoleInfoCallback() {
+			public void onRecordRoleInfoSuccess() {
+				heard.add("recorded");
+			}
+
+			public void onRecordRoleInfoFail(int code, String msg) {
+				heard.add(code + " " + msg);
+			}
+
+			public void onGetRoleNamesSortByWeightSuccess(String roleNames) {
+				heard.add(roleNames);
+			}
+
+			public void onGetRoleNamesSortByWeightFail(int code, String msg) {
+				heard.add(code + " " + msg);
+			}
+		});
+		for (String name : new String[]{"Bren", "Ayla", "Ayla"}) {
+			SYVERIO.getInstance().callXGMethod("recordRoleInfo", role.put("roleName", name).put("type", "1").toString(), null, "");
+		}
+		await(() -> heard.size() == 4);
+		SYVERIO.getInstance().callXGMethod("getRoleNamesSortByWeight", "5", null, "");
+		await(() -> heard.size() == 5);
+		assertEquals("[bind page, recorded, recorded, recorded, [\"Ayla\",\"Bren\"]]", heard.toString());
+	}
+
+	@Test
+	public void theSdksKeyEventsAreCountedByTheWhaleModule() throws Exception {
+		SDKFactory.getSDKs().add(new TestChannel("google"));
+		startGame();
+		Map<String, String> before = WhaleSDKKeyEvent.getInstance().getCallNumberMap();
+		login();
+		RoleInfo role = RoleInfo.parseJson(new JSONObject().put("uid", uid).put("roleId", "r1"));
+		SYVERIO.getInstance().onCreateRole(role);
+		SYVERIO.getInstance().onEnterGame(role);
+		SYVERIO.getInstance().pay(activity, PayInfo.parseJson(new JSONObject().put("payAmount", 600)), payCallBack);
+		Map<String, String> after = WhaleSDKKeyEvent.getInstance().getCallNumberMap();
+		for (String counter : new String[]{"accountLoginNumber", "roleRegisterNumber", "roleLoginNumber", "payNumber"}) {
+			assertEquals(counter, Integer.parseInt(before.get(counter)) + 1, Integer.parseInt(after.get(counter)));
+		}
+	}
+
+	@Test
+	public void theSecurityAppsTokenOrItsAbsenceReachesTheGame() throws Exception {
+		startGame();
+		login();
+		SYVERIO.getInstance().callXGMethod("bindSecurityApp", "", (code, customInfo, result) -> heard.add(code + " " + customInfo + " " + result), "bind");
+		BindSecurityAppActivity screen = Robolectric.buildActivity(BindSecurityAppActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		Intent app = shadowOf(screen).getNextStartedActivity();
+		assertTrue(app.getDataString().startsWith("ks://security.main.activity?from=xg&xgAppId=1024&deviceId="));
+		shadowOf(screen).receiveResult(app, Activity.RESULT_OK, new Intent().putExtra("token", "tk").putExtra("uid", uid));
+		assertEquals("[0 bind {\"token\":\"tk\",\"uid\":\"" + uid + "\",\"expiredTime\":0}]", heard.toString());
+
+		shadowOf(this.app).checkActivities(true);
+		SYVERIO.getInstance().callXGMethod("bindSecurityApp", "", (code, customInfo, result) -> heard.add(code + " " + result), "bind");
+		Robolectric.buildActivity(BindSecurityAppActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		assertEquals("1910 {}", heard.get(1));
+	}
+}

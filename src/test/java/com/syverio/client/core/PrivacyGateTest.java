@@ -1,0 +1,91 @@
+package com.syverio.client.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.syverio.client.api.SYVERIO;
+import com.syverio.client.api.callback.ExitCallBack;
+import com.syverio.client.api.utils.XGInfo;
+import com.syverio.client.api.utils.XGSharePreferenceUtils;
+import com.syverio.client.core.dialog.PrivacyDialogView;
+import com.tencent.tmgp.jxqy.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PrivacyGateTest extends CoreTestBase {
+	private static final String PRIVACY_URL = "http://127.0.0.1:18080/page/privacy";
+	private final List<String> heard = new ArrayList<>();
+
+	/** A package whose config names a privacy page. */
+	@Before
+	public void privacyPage() throws Exception {
+		JSONObject config = new JSONObject(new String(app.getAssets().open("syverio-pwd/syverio_config.json").readAllBytes()));
+		File local = new File(app.getDir(XGInfo.CONFIG_DIR, 0), XGInfo.CONFIG_NAME);
+		Files.write(local.toPath(), config.put("XgPrivacyUrl", PRIVACY_URL).toString().getBytes());
+		XGInfo.loadFromLocalConfig(app);
+		SYVERIO.getInstance().setXgGenericCallBack((code, customInfo, result) -> heard.add(code + " " + customInfo));
+	}
+
+	private Dialog privacyDialog() {
+		startGame();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void agreeingTellsTheGameAndStartsTheSdk() {
+		Dialog dialog = privacyDialog();
+		assertEquals(PRIVACY_URL + "?lang=en", shadowOf((WebView) dialog.findViewById(R.id.wv_xg_privacy)).getLastLoadedUrl());
+		assertFalse(channelCreated);
+
+		dialog.findViewById(R.id.bt_agree).performClick();
+		assertEquals("[200 privacyUpdate]", heard.toString());
+		assertTrue(XGSharePreferenceUtils.getInstance(app).getLongValue("agreeXgPrivacyTime") > 0);
+		assertTrue(channelCreated);
+	}
+
+	@Test
+	public void decliningExitsThroughTheGamesExitCallback() {
+		Dialog dialog = privacyDialog();
+		SYVERIO.getInstance().exit(activity, new ExitCallBack() {
+			public void onNoChannelExiter() {
+			}
+
+			public void doExit() {
+				heard.add("doExit");
+			}
+		}, "");
+		dialog.findViewById(R.id.bt_disagree).performClick();
+		assertEquals("[doExit]", heard.toString());
+		assertTrue(XGSharePreferenceUtils.getInstance(app).contains("agreeXgPrivacyTime"));
+		assertEquals(0, XGSharePreferenceUtils.getInstance(app).getLongValue("agreeXgPrivacyTime"));
+		assertFalse(channelCreated);
+	}
+
+	@Test
+	public void anAgreementUpdatedSinceTheUserAgreedIsAskedAgain() {
+		long now = System.currentTimeMillis();
+		XGSharePreferenceUtils preferences = XGSharePreferenceUtils.getInstance(app);
+		preferences.setLongValue("agreeXgPrivacyTime", now - 60000);
+		preferences.setStringValue("syverio_config_key", "{\"agreementUpdateTime\":\"" + (now - 120000) + "\"}");
+		assertFalse(privacyDialog() instanceof PrivacyDialogView);
+		assertTrue(channelCreated);
+
+		preferences.setStringValue("syverio_config_key", "{\"agreementUpdateTime\":\"" + (now - 30000) + "\"}");
+		assertTrue(privacyDialog() instanceof PrivacyDialogView);
+	}
+}

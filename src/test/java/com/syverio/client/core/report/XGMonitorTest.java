@@ -1,0 +1,51 @@
+package com.syverio.client.core.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.syverio.client.core.CoreTestBase;
+import com.syverio.client.report.XGReporter;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import standin.SdkEndpoints;
+
+public class XGMonitorTest extends CoreTestBase {
+	private final MonitorCacheManager cache = MonitorCacheManager.getInstance();
+
+	/** The cached events, after the sending thread's next turns. */
+	private List<JSONObject> cachedAfterASend() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		return cache.getEventsFromCacheDB();
+	}
+
+	@Test
+	public void eventsAreCachedThenSentAndDropped() throws Exception {
+		// a new process: the game's start begins the cache and its sending thread
+		Field helper = MonitorCacheManager.class.getDeclaredField("helper");
+		helper.setAccessible(true);
+		helper.set(cache, null);
+		startGame();
+		await(() -> cachedAfterASend().isEmpty());
+		XGMonitor.getInstance().addCommonAttributes("tp3chan", "google");
+		XGReporter.getInstance().xgTrace("ksPayBegin", "", "", "recharge", new JSONObject().put("trade_no", uid));
+		JSONObject event = cache.getEventsFromCacheDB().get(0);
+		assertEquals("ksPayBegin recharge google " + uid, event.getString("action") + " " + event.getString("category") + " "
+				+ event.getString("tp3chan") + " " + event.getString("trade_no"));
+
+		await(() -> cachedAfterASend().isEmpty());
+		List<Map<String, String>> reports = SdkEndpoints.received.get("/monitor/report");
+		synchronized (reports) {
+			assertTrue(reports.stream().anyMatch(report -> report.get("events").contains(uid)));
+		}
+	}
+}
