@@ -1,9 +1,8 @@
 // Stand-in for the SDK's own server (the auth, activity and recharge hosts of the SDK config): the
 // requests of the SDK core. Each answer is computed from the request: request signs are checked with
-// the app's key (the SDK's scheme: MD5 of the sorted name=value pairs joined by '&' and "key=<app
-// key>"), orders are numbered, kept and their answers signed the same way, activation codes are kept
-// and checked, role names kept, the product's game config served. No activation code exists until a
-// test issues one.
+// the app's key (the SDK's scheme, as ActivityServer), orders are numbered, kept and their answers
+// signed the same way, activation codes are kept and checked, role names kept, the product's game
+// config served. No activation code exists until a test issues one.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -16,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +30,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class SdkEndpoints {
 	public static final String BASE = "http://127.0.0.1:" + GameServer.PORT;
-	private static final Map<String, String> APP_KEYS = Map.of("1024", "standin-app-key-1024");
 	private static final String PRODUCT_ID = "1024";
 
 	/** The product's game config, as the server's operators set it. */
@@ -90,33 +87,20 @@ public class SdkEndpoints {
 		return orders.get(tradeNo);
 	}
 
-	/** The sign of params with the app's key, "sign" and empty values left out. */
-	public static String sign(Map<String, String> params, String xgAppId) {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> param : new TreeMap<>(params).entrySet()) {
-			if (!"sign".equals(param.getKey()) && param.getValue() != null && !param.getValue().isEmpty()) {
-				sb.append(param.getKey()).append('=').append(param.getValue()).append('&');
-			}
-		}
-		sb.append("key=").append(APP_KEYS.get(xgAppId));
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+	/** The sign of params with the app's key (ActivityServer's), "sign" and empty values left out. */
+	public static String sign(Map<String, String> params) {
+		Map<String, String> signed = new TreeMap<>(params);
+		signed.remove("sign");
+		signed.values().removeIf(value -> value == null || value.isEmpty());
+		return ActivityServer.sign(signed);
 	}
 
 	private static void endpoint(HttpServer server, String path, boolean signed, Endpoint endpoint) {
 		server.createContext(path, exchange -> {
 			String requestPath = exchange.getRequestURI().getPath();
 			Map<String, String> params = params(exchange);
-			String appId = appIdOf(requestPath, params);
-			boolean signOk = !appId.isEmpty() && sign(params, appId).equals(params.get("sign"));
-			GameServer.reply(exchange, 200, (signOk || !signed ? endpoint.answer(requestPath, params) : answer(1001, "sign error")).toString());
+			boolean signOk = !signed || sign(params).equals(params.get("sign"));
+			GameServer.reply(exchange, 200, (signOk ? endpoint.answer(requestPath, params) : answer(1001, "sign error")).toString());
 		});
 	}
 
@@ -131,19 +115,6 @@ public class SdkEndpoints {
 			params.put(member.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
 		}
 		return params;
-	}
-
-	/** The request's xgAppId, else the app id in its path; "" for an unknown app. */
-	private static String appIdOf(String path, Map<String, String> params) {
-		if (APP_KEYS.containsKey(params.getOrDefault("xgAppId", ""))) {
-			return params.get("xgAppId");
-		}
-		for (String segment : path.split("/")) {
-			if (APP_KEYS.containsKey(segment)) {
-				return segment;
-			}
-		}
-		return "";
 	}
 
 	private static JsonObject answer(int code, String msg) {
@@ -281,7 +252,7 @@ public class SdkEndpoints {
 		data.put("customInfo", params.getOrDefault("customInfo", ""));
 		data.put("gameTradeNo", params.getOrDefault("gameTradeNo", ""));
 		data.put("submitTime", String.valueOf(System.currentTimeMillis()));
-		data.put("sign", sign(data, params.get("xgAppId")));
+		data.put("sign", sign(data));
 		JsonObject json = new JsonObject();
 		data.forEach(json::addProperty);
 		return answer(json);
