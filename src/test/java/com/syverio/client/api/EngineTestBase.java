@@ -52,7 +52,7 @@ public abstract class EngineTestBase {
     }
 
     /** Runs the main looper until done, for at most 5 s. */
-    protected static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

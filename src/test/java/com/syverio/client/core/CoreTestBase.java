@@ -1,12 +1,9 @@
 package com.syverio.client.core;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
+import com.syverio.client.api.EngineTestBase;
 import com.syverio.client.api.SDKFactory;
 import com.syverio.client.api.SYVERIO;
 import com.syverio.client.api.XGErrorCode;
@@ -133,11 +130,6 @@ public abstract class CoreTestBase {
 
 	/** Runs the main looper until done, for at most 5 s. */
 	protected static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
+		EngineTestBase.await(done);
 	}
 }
