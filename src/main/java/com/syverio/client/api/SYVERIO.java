@@ -11,10 +11,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.facebook.FacebookSdk;
-import com.fenredor.data.client.whalesdk.impl.WhaleSDKKeyEvent;
-import com.fenredor.data.client.whalesdk.impl.enviroment.WhaleSDKEnviroment;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
+import com.fenredor.data.client.whalesdk.impl.WhaleSDKKeyEvent;
+import com.fenredor.data.client.whalesdk.impl.enviroment.WhaleSDKEnviroment;
 import com.syverio.client.api.callback.AccountBindCallBack;
 import com.syverio.client.api.callback.ActivityCallBack;
 import com.syverio.client.api.callback.AnnounceCallBack;
