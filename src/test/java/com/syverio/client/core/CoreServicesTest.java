@@ -104,6 +104,8 @@ public class CoreServicesTest extends CoreTestBase {
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(XGCommonWebActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("extra_url").contains("&roleId=r1&type=1"));
+		WebView web = Robolectric.buildActivity(XGCommonWebActivity.class, page).setup().get().findViewById(R.id.webView);
+		assertEquals(page.getStringExtra("extra_url"), shadowOf(web).getLastLoadedUrl());
 
 		SYVERIO.getInstance().setRecordRoleInfoCallback(new RecordRoleInfoCallback() {
 			public void onRecordRoleInfoSuccess() {
