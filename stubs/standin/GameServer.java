@@ -30,6 +30,7 @@ public class GameServer {
 		ActivityServer.register(server);
 		LoginEndpoints.register(server);
 		AccountEndpoints.register(server);
+		SdkEndpoints.register(server);
 		server.start();
 	}
 
