@@ -31,6 +31,7 @@ public class GameServer {
 		LoginEndpoints.register(server);
 		AccountEndpoints.register(server);
 		SdkEndpoints.register(server);
+		RechargeEndpoints.register(server);
 		server.start();
 	}
 

@@ -136,7 +136,7 @@ public class XGChannelImpl extends XGChannel {
                 final InitiatePurchaseFailCallback purchaseFailListener = new InitiatePurchaseFailCallback(payInfo,payCallBack);
 
                 final String productId = response.getData().getPrepayId();
-                Runnable queryRequest = () -> BillingUtil.getInstance().queryProductDetails(productId, productType, new QueryProductListener() {
+                final QueryProductListener queryProductListener = new QueryProductListener() {
                     @Override
                     public void QueryProductSuccess(List<ProductDetails> productDetailsList) {
                         LogUtils.i("Start googlePay, productDetailsList = " + productDetailsList);
@@ -148,8 +148,10 @@ public class XGChannelImpl extends XGChannel {
                     public void QueryProductFailed(int errorCode, String reason) {
                         purchaseFailListener.onInitiatePurchaseFail(errorCode,reason);
                     }
-                });
-                BillingUtil.getInstance().executeServiceRequest(queryRequest);
+                };
+                Runnable queryRequest = () -> BillingUtil.getInstance().queryProductDetails(productId, productType, queryProductListener);
+                // a failed billing setup fails the pay that waits on it
+                BillingUtil.getInstance().executeServiceRequest(queryRequest, queryProductListener);
             }
         }, payCallBack);
     }
@@ -227,9 +229,13 @@ public class XGChannelImpl extends XGChannel {
         ProductDetailsResponseListener skuDetailsListener = new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    genericCallBack.onXGGenericCallBack(9999, cpBackInfo, billingResult.getDebugMessage());
+                    return;
+                }
                 JSONObject resultInfo = new JSONObject();
                 try {
-                    resultInfo.put("productDetailsList", productDetailsList);
+                    resultInfo.put("productDetailsList", toProductList(productDetailsList));
                     genericCallBack.onXGGenericCallBack(XGErrorCode.SUCCESS, cpBackInfo, resultInfo.toString());
                 } catch (JSONException e) {
                     genericCallBack.onXGGenericCallBack(9999, cpBackInfo, e.getMessage());
@@ -265,24 +271,12 @@ public class XGChannelImpl extends XGChannel {
         ProductDetailsResponseListener skuDetailsListener = new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
-                JSONArray productList = new JSONArray();
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    productInfoCallBack.onProductsInfo(9999, billingResult.getDebugMessage(), (Object) "");
+                    return;
+                }
                 try {
-                    for (ProductDetails productDetails : productDetailsList) {
-                        JSONObject product = new JSONObject();
-                        product.put("ProductId", productDetails.getProductId());
-                        product.put("ProductType", "0");
-                        product.put("ProductDesc", productDetails.getDescription());
-                        product.put("ProductName", productDetails.getTitle());
-
-                        ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = productDetails.getOneTimePurchaseOfferDetails();
-
-                        if (oneTimePurchaseOfferDetails != null) {
-                            product.put("Price", oneTimePurchaseOfferDetails.getFormattedPrice());
-                            product.put("CurrencyCode", oneTimePurchaseOfferDetails.getPriceCurrencyCode());
-                            product.put("MicrosPrice", oneTimePurchaseOfferDetails.getPriceAmountMicros());
-                        }
-                        productList.put(product);
-                    }
+                    JSONArray productList = toProductList(productDetailsList);
 
                     LogUtils.i("callback onSkuDetailsResponse, productDetailsList:" + productList.toString());
                     productInfoCallBack.onProductsInfo(XGErrorCode.SUCCESS, "Succes.", productList);
@@ -303,6 +297,27 @@ public class XGChannelImpl extends XGChannel {
             productInfoCallBack.onProductsInfo(9999, e.getMessage(), (Object) "");
             e.printStackTrace();
         }
+    }
+
+    private static JSONArray toProductList(List<ProductDetails> productDetailsList) throws JSONException {
+        JSONArray productList = new JSONArray();
+        for (ProductDetails productDetails : productDetailsList) {
+            JSONObject product = new JSONObject();
+            product.put("ProductId", productDetails.getProductId());
+            product.put("ProductType", "0");
+            product.put("ProductDesc", productDetails.getDescription());
+            product.put("ProductName", productDetails.getTitle());
+
+            ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = productDetails.getOneTimePurchaseOfferDetails();
+
+            if (oneTimePurchaseOfferDetails != null) {
+                product.put("Price", oneTimePurchaseOfferDetails.getFormattedPrice());
+                product.put("CurrencyCode", oneTimePurchaseOfferDetails.getPriceCurrencyCode());
+                product.put("MicrosPrice", oneTimePurchaseOfferDetails.getPriceAmountMicros());
+            }
+            productList.put(product);
+        }
+        return productList;
     }
 
     /**
@@ -363,6 +378,7 @@ public class XGChannelImpl extends XGChannel {
         mBillingUtil.destroy();
         if (xgGoogleBroadcastReceiver != null) {
             activity.unregisterReceiver(xgGoogleBroadcastReceiver);
+            xgGoogleBroadcastReceiver = null;
         }
     }
 

@@ -59,8 +59,8 @@ public class BillingUtil implements PurchasesUpdatedListener {
     private int mBillingClientResponseCode = BILLING_MANAGER_NOT_INITIALIZED;
 
     /**
-     * Tokens are never removed from this set, so each token reaches consumeAsync at most once for
-     * the life of the instance.
+     * Tokens queued or consumed; a token whose consume failed is taken out again so that it can be
+     * retried.
      */
     private Set<String> mTokensToBeConsumed;
 
@@ -154,7 +154,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
                     public void run() {
                         mBillingUpdatesListener.onBillingClientSetupFinished();
                     }
-                });
+                }, null);
     }
 
     /**
@@ -175,6 +175,9 @@ public class BillingUtil implements PurchasesUpdatedListener {
         final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult result, String purchaseToken) {
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    mTokensToBeConsumed.remove(consumeAsync.getPurchaseToken());
+                }
                 mBillingUpdatesListener.onConsumeFinished(purchaseToken, result);
             }
         };
@@ -204,6 +207,13 @@ public class BillingUtil implements PurchasesUpdatedListener {
      * @param runnable request to execute once the BillingClient is ready
      */
     public void executeServiceRequest(Runnable runnable) {
+        executeServiceRequest(runnable, null);
+    }
+
+    /**
+     * @param setupFailListener when not null, hears a failed reconnect's code through QueryProductFailed
+     */
+    public void executeServiceRequest(Runnable runnable, QueryProductListener setupFailListener) {
         // When the client is ready, the request runs at once on the caller's thread. Otherwise it
         // runs only after a reconnect returns OK; a failed setup logs the error and drops the
         // request.
@@ -213,7 +223,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
             runnable.run();
         } else {  //如果mBillingClient未就绪则开始重连
             LogUtils.i("Start to reconnect Billing service because Service connection is disconnected");
-            startServiceConnection(runnable);
+            startServiceConnection(runnable, setupFailListener);
         }
     }
 
@@ -395,11 +405,11 @@ public class BillingUtil implements PurchasesUpdatedListener {
     }
 
     /**
-     * On OK the pending request runs. On any other code the code is recorded and the request is
-     * dropped. A disconnect is only logged; the next executeServiceRequest reconnects because
-     * isReady is then false.
+     * On OK the pending request runs. On any other code the code is recorded, the request is
+     * dropped and setupFailListener, if any, is told. A disconnect is only logged; the next
+     * executeServiceRequest reconnects because isReady is then false.
      */
-    private void startServiceConnection(final Runnable executeOnSuccess) {
+    private void startServiceConnection(final Runnable executeOnSuccess, final QueryProductListener setupFailListener) {
         mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
@@ -408,7 +418,9 @@ public class BillingUtil implements PurchasesUpdatedListener {
                 } else {
                     mBillingClientResponseCode = billingResult.getResponseCode();
                     LogUtils.e("BillingSetup error , error msg = " + billingResult.getDebugMessage() + " error code = " + billingResult.getResponseCode());
-
+                    if (setupFailListener != null) {
+                        setupFailListener.QueryProductFailed(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                    }
                 }
             }
 

@@ -6,11 +6,8 @@ public class LogUtils {
     private static final String TAG = "[xg-google-pay]";
 
 
-    /**
-     * This overload logs through XGLog.i; only the Throwable overload uses XGLog.e.
-     */
     public static void e(String msg){
-        XGLog.i(TAG + " " + msg);
+        XGLog.e(TAG + " " + msg);
     }
 
     public static void e(String msg,Throwable tr){
