@@ -158,8 +158,8 @@ public class BillingUtil implements PurchasesUpdatedListener {
     }
 
     /**
-     * A token that was already queued is skipped with no callback, so the listener hears about
-     * each token once. The first call only creates the set and then proceeds.
+     * A token that is queued or consumed already is skipped with no callback; a failed consume
+     * frees its token for a retry. The first call only creates the set and then proceeds.
      */
     public void consumeAsync(ConsumeParams consumeAsync) {
 
