@@ -1,9 +1,16 @@
 // Stand-in for the account side of the login SDK's server and for the invite server: binding a guest
 // account to an ID (verified), the OTP check before card top-up, card top-up, the delete-account
 // look-up and deletion, and the invite-with-rewards server (friends invited, rewards, gift list).
+// Accounts are LoginEndpoints': a deleted one is offered for restore (1102) at its next login.
 // Answers are computed from each request and the state kept in memory. Prepaid cards are the card
 // seller's: issueCard makes one. The OTP that would go by SMS is printed and kept in otps.
 package standin;
+
+import static standin.LoginEndpoints.BASE;
+import static standin.LoginEndpoints.accounts;
+import static standin.LoginEndpoints.byUserId;
+import static standin.LoginEndpoints.loggedIn;
+import static standin.LoginEndpoints.md5;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -18,10 +25,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -30,29 +33,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.imageio.ImageIO;
 
+import standin.LoginEndpoints.Account;
+
 public class AccountEndpoints {
-	static final String SECRET_KEY = "zenbeno-login-secret";
-	static final String BASE = "http://127.0.0.1:" + GameServer.PORT;
 	static final int[] GIFT_RATES = {5, 20, 50, 100, 150, 200};
 
-	public static class Account {
-		public final String userId;
-		public String password;
-		public String email;
-		public boolean deleted;
-
-		public Account(String userId, String password, String email) {
-			this.userId = userId;
-			this.password = password;
-			this.email = email;
-		}
-	}
-
-	/**
-	 * The login server's accounts, by account type + "|" + name (guests: "gu|" + device id). Kept
-	 * here until the login endpoints' store is joined: this map, Account and byUserId go then.
-	 */
-	public static final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	/** The OTP last sent to each account (acc_code), until it is typed right. */
 	public static final Map<String, String> otps = new ConcurrentHashMap<>();
 	/** account|phone pairs that have passed an OTP. */
@@ -88,12 +73,7 @@ public class AccountEndpoints {
 				account.password = password;
 				account.email = request.get("email").getAsString();
 				accounts.put(key, account);
-				String timeline = String.valueOf(System.currentTimeMillis() / 1000);
-				JsonObject answer = answer("1101", "Your account is bound to " + key.substring(3) + ".");
-				answer.addProperty("userid", account.userId);
-				answer.addProperty("timeline", timeline);
-				answer.addProperty("SKey", md5(md5(SECRET_KEY + "|" + account.userId + "|" + timeline)));
-				reply(exchange, answer);
+				reply(exchange, loggedIn(account, "Your account is bound to " + key.substring(3) + "."));
 			}
 		});
 		// the OTP check before top-up: a phone not yet confirmed for the account gets an OTP by SMS
@@ -179,7 +159,7 @@ public class AccountEndpoints {
 				account.deleted = true;
 				JsonObject answer = answer("1101", "The account is deleted.");
 				answer.addProperty("userid", account.userId);
-				answer.addProperty("SKey", md5(md5(SECRET_KEY + "|" + account.userId)));
+				answer.addProperty("SKey", md5(md5(LoginEndpoints.SECRET_KEY + "|" + account.userId)));
 				reply(exchange, answer);
 			}
 		});
@@ -245,15 +225,6 @@ public class AccountEndpoints {
 		});
 	}
 
-	static Account byUserId(String userId) {
-		for (Account account : accounts.values()) {
-			if (account.userId.equals(userId)) {
-				return account;
-			}
-		}
-		return null;
-	}
-
 	/** The account of a delete request, or null after answering why it cannot be deleted. */
 	private static Account deletable(HttpExchange exchange, JsonObject request) throws IOException {
 		Account account = request.has("uid") ? byUserId(request.get("uid").getAsString()) : null;
@@ -312,14 +283,5 @@ public class AccountEndpoints {
 
 	private static void reply(HttpExchange exchange, JsonObject answer) throws IOException {
 		GameServer.reply(exchange, 200, answer.toString());
-	}
-
-	static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -215,7 +215,7 @@ public class LoginEndpoints {
 	}
 
 	/** 1101 with the signed user id, or 1102 (restore offered) for a deleted account. */
-	private static JsonObject loggedIn(Account account, String message) {
+	static JsonObject loggedIn(Account account, String message) {
 		if (account.deleted) {
 			JsonObject answer = answer("1102", "This account was deleted. Restore it?");
 			answer.addProperty("userid", account.userId);
@@ -234,7 +234,7 @@ public class LoginEndpoints {
 		return loggedIn(account, "Login success.");
 	}
 
-	private static Account byUserId(String userId) {
+	static Account byUserId(String userId) {
 		for (Account account : accounts.values()) {
 			if (account.userId.equals(userId)) {
 				return account;

@@ -55,7 +55,7 @@ public class InviteRewardsTest {
 	}
 
 	/** The extras InviteFriendSDK requires, from the URLs of the login SDK's settings. */
-	static Intent invite(String userId) {
+	public static Intent invite(String userId) {
 		return new Intent(RuntimeEnvironment.getApplication(), InviteFriendSDK.class)
 				.putExtra("game_id", Consts.GAME_ID).putExtra("invite_user_id", userId).putExtra("country", Consts.COUNTRY)
 				.putExtra("KEY_URL_FACEBOOK_FANPAGE", Consts.URL_FACEBOOK_FANPAGE)

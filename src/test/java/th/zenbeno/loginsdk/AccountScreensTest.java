@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.AccountEndpoints;
 import standin.GameServer;
+import standin.LoginEndpoints;
 
 /**
  * The account screens as the winner channel opens them, against the stand-in server: each result
@@ -60,12 +61,12 @@ public class AccountScreensTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	static View view(Activity activity, String id) {
+	public static View view(Activity activity, String id) {
 		return activity.findViewById(Consts.getResId(activity, id, "id"));
 	}
 
 	static void account(String userId) {
-		AccountEndpoints.accounts.put("gu|" + userId, new AccountEndpoints.Account(userId, "", ""));
+		LoginEndpoints.accounts.put("gu|" + userId, new LoginEndpoints.Account(userId, "", ""));
 	}
 
 	void listenForResults() {
@@ -120,7 +121,7 @@ public class AccountScreensTest {
 		VerifiedAccountDialog dialog = new VerifiedAccountDialog(Robolectric.setupActivity(Activity.class));
 		dialog.setUserIdForVerified("2001", AccountType.ACCOUNT_TYPE_W3);
 		dialog.show();
-		((EditText) dialog.findViewById(R.id.etVerifiedAccount_Username)).setText("player01");
+		((EditText) dialog.findViewById(R.id.etVerifiedAccount_Username)).setText("player05");
 		((EditText) dialog.findViewById(R.id.etVerifiedAccount_Password)).setText("secret1");
 		((EditText) dialog.findViewById(R.id.etVerifiedAccount_ConfirmPassword)).setText("secret2");
 		dialog.findViewById(R.id.btVerifiedAccount_Submit).performClick();
@@ -129,9 +130,9 @@ public class AccountScreensTest {
 		((EditText) dialog.findViewById(R.id.etVerifiedAccount_ConfirmPassword)).setText("secret1");
 		dialog.findViewById(R.id.btVerifiedAccount_Submit).performClick();
 		waitFor(() -> !results.isEmpty());
-		assertTrue(results.get(0), results.get(0).startsWith("success {\"Status\":\"Your account is bound to player01.\",\"MsgCode\":\"1101\",\"UserID\":\"2001\""));
+		assertTrue(results.get(0), results.get(0).startsWith("success {\"Status\":\"Your account is bound to player05.\",\"MsgCode\":\"1101\",\"UserID\":\"2001\""));
 		assertEquals(1, results.size());
-		assertEquals(MD5.CMD5("secret1"), AccountEndpoints.accounts.get("w3|player01").password);
+		assertEquals(MD5.CMD5("secret1"), LoginEndpoints.accounts.get("w3|player05").password);
 	}
 
 	@Test
@@ -148,7 +149,7 @@ public class AccountScreensTest {
 		waitFor(() -> !results.isEmpty());
 		assertEquals("success {\"Status\":\"The account is deleted.\",\"MsgCode\":\"1101\",\"UserID\":\"2002\",\"SKey\":\""
 				+ MD5.CMD5(MD5.CMD5("zenbeno-login-secret|2002")) + "\"}", results.get(0));
-		assertTrue(AccountEndpoints.accounts.get("gu|2002").deleted && activity.isFinishing());
+		assertTrue(LoginEndpoints.accounts.get("gu|2002").deleted && activity.isFinishing());
 	}
 
 	@Test
@@ -189,7 +190,7 @@ public class AccountScreensTest {
 		return topup;
 	}
 
-	void submitCard(Activity topup, String serial, String pin) {
+	public static void submitCard(Activity topup, String serial, String pin) {
 		((EditText) view(topup, "mEtSerial")).setText(serial);
 		((EditText) view(topup, "mEtPin")).setText(pin);
 		view(topup, "mBtSubmit").performClick();

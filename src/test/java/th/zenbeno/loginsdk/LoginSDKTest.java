@@ -42,7 +42,7 @@ import standin.LoginEndpoints;
 /** The login screen as the winner channel opens it, against the stand-in login server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSDKTest {
-	static final int W3 = 0, GUEST = 1, FACEBOOK = 2, GOOGLE = 3, TWITTER = 4;
+	public static final int W3 = 0, GUEST = 1, FACEBOOK = 2, GOOGLE = 3, TWITTER = 4;
 	final List<String> results = new ArrayList<>();
 	Application app;
 
@@ -74,7 +74,7 @@ public class LoginSDKTest {
 		results.add(what + " " + result.getUserId() + (result.getSocialToken().isEmpty() ? "" : " signed") + " " + result);
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -82,13 +82,13 @@ public class LoginSDKTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	LoginSDK open() throws InterruptedException {
+	public static LoginSDK open() throws InterruptedException {
 		LoginSDK screen = Robolectric.buildActivity(LoginSDK.class).setup().get();
 		waitFor(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
 		return screen;
 	}
 
-	View page(LoginSDK screen, int position) throws InterruptedException {
+	public static View page(LoginSDK screen, int position) throws InterruptedException {
 		LoginSDK.mViewPager.setCurrentItem(position);
 		View[] found = new View[1];
 		waitFor(() -> {
@@ -102,7 +102,7 @@ public class LoginSDKTest {
 		return found[0];
 	}
 
-	static <T extends View> T view(View parent, String id) {
+	public static <T extends View> T view(View parent, String id) {
 		return parent.findViewById(Consts.getResId(parent.getContext(), id, "id"));
 	}
 

@@ -29,7 +29,7 @@ public abstract class EngineTestBase {
     protected MainActivity game;
 
     /** The channels the test runs with. */
-    protected abstract TestChannel[] channels();
+    protected abstract com.syverio.client.inner.XGChannel[] channels();
 
     @Before
     public void startGame() throws Exception {

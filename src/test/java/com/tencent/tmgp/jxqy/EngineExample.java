@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
 
 import com.jx.SupportCutouts.SafeArea;
+import com.syverio.client.api.EngineTestBase;
 import com.syverio.client.api.unity3d.SYVERIOUnity3DWrapper;
 import com.unity3d.player.UnityPlayer;
 import com.velberia.KGSpeakerEx.KGXFAPI;
@@ -22,6 +26,10 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
 import standin.GameServer;
+import standin.LoginEndpoints;
+import standin.SdkEndpoints;
+import th.zenbeno.loginsdk.LoginSDKTest;
+import th.zenbeno.loginsdk.MD5;
 
 /**
  * The README's start: Robolectric is the Android host. It boots the app from the manifest, launches
@@ -33,6 +41,8 @@ public class EngineExample {
 	@Test
 	public void run() throws Exception {
 		System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+		GameServer.start();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		ObbRefreshActivity launcher = Robolectric.setupActivity(ObbRefreshActivity.class);
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		MainActivity game = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -48,12 +58,19 @@ public class EngineExample {
 				+ ", charging " + game.getBatteryReceiver().isCharging());
 
 		// a Unity script's calls on the SDK; its callbacks arrive at GameObject "SYVERIOCallBack"
-		GameServer.start();
 		SYVERIOUnity3DWrapper sdk = SYVERIOUnity3DWrapper.getInstance();
 		sdk.setCallback();
 		System.out.println("getChannelId() = " + sdk.getChannelId() + ", hasPackedChannel() = " + sdk.hasPackedChannel()
 				+ ", getUserState() = " + sdk.getUserState());
+		// login opens the winner channel's login screen: the player logs in with an account the login server knows
+		LoginEndpoints.accounts.put("w3|player09", new LoginEndpoints.Account("900001", MD5.CMD5("secret1"), ""));
+		SdkEndpoints.activate("900001");
 		sdk.login("{}");
+		View form = LoginSDKTest.page(LoginSDKTest.open(), LoginSDKTest.W3);
+		((EditText) LoginSDKTest.view(form, "mEtUserIdLogin")).setText("player09");
+		((EditText) LoginSDKTest.view(form, "mEtPasswordLogin")).setText("secret1");
+		LoginSDKTest.view(form, "mBtLogin").performClick();
+		EngineTestBase.await(() -> sdk.getUserState().equals("1"));
 		System.out.println("callXGMethod(\"inviteFriend\") = \"" + sdk.callXGMethod("inviteFriend", "", "invite") + "\"");
 		sdk.onEnterGame("{\"uid\":\"u1\",\"zoneId\":\"z1\",\"serverId\":\"s1\",\"roleId\":\"r1\"}");
 		sdk.sendCaptcha("{\"mobile\":\"13800000000\",\"uid\":\"u1\"}");

@@ -21,6 +21,7 @@ import com.syverio.client.api.utils.XGLog;
 import com.syverio.client.core.service.AuthService;
 import com.syverio.client.inner.XGChannel;
 
+import th.zenbeno.invitefb.InviteFriendSDK;
 import th.zenbeno.loginsdk.AccountType;
 import th.zenbeno.loginsdk.CheckOTP;
 import th.zenbeno.loginsdk.Consts;
@@ -30,12 +31,13 @@ import th.zenbeno.loginsdk.LoginSDK;
 import th.zenbeno.loginsdk.LoginSDKListener;
 import th.zenbeno.loginsdk.LoginSDKManager;
 import th.zenbeno.loginsdk.MallActivity;
+import th.zenbeno.loginsdk.MoreActivity;
 import th.zenbeno.loginsdk.OTPActivity;
 import th.zenbeno.loginsdk.Params;
 import th.zenbeno.loginsdk.Result;
 import th.zenbeno.loginsdk.ShareFacebookActivity;
 import th.zenbeno.loginsdk.TopupSerialActivity;
-import th.zenbeno.loginsdk.VerifiedAccountActivity;
+import th.zenbeno.loginsdk.VerifiedAccountDialog;
 
 /**
  * Channel adapter for "winner" that opens LoginSDK screens and relays their results to the SYVERIO
@@ -49,9 +51,9 @@ public class XGChannelImpl extends XGChannel {
 
     @Override
     public boolean isMethodSupported(String method) {
-        // Only inviteFriend and deleteAccount are reported as supported extra methods; both are
-        // public methods below with matching names.
-        return "inviteFriend".equals(method) || "deleteAccount".equals(method);
+        // The supported extra methods are the public methods below with matching names.
+        return "inviteFriend".equals(method) || "deleteAccount".equals(method)
+                || "inviteFriendReward".equals(method);
     }
 
     private String mUid;
@@ -70,8 +72,8 @@ public class XGChannelImpl extends XGChannel {
                     public void onSuccess(Result result) {
 
                         if (result != null) {
-                            // Kept for deleteAccount, which sends it as the user id; it stays null
-                            // until a login or registration succeeds.
+                            // Kept for bindAccount, inviteFriendReward and deleteAccount, which send
+                            // it as the user id; it stays null until a login or registration succeeds.
                             mUid = result.getUserId();
                             String socialToken = result.getSocialToken();
                             String checkSum = "";
@@ -159,10 +161,17 @@ public class XGChannelImpl extends XGChannel {
                         .onXGGenericCallBack(9999, "bindAccount", valueOfResult);
             }
         });
-        Intent intent = new Intent(activity, VerifiedAccountActivity.class);
-        intent.putExtra(Params.USER_ID, "USER_ID");
-        intent.putExtra(Params.ACCOUNT_TYPE, AccountType.ACCOUNT_TYPE_W3);
-        activity.startActivity(intent);
+        VerifiedAccountDialog dialog = new VerifiedAccountDialog(activity);
+        dialog.setUserIdForVerified(mUid != null ? mUid : "", AccountType.ACCOUNT_TYPE_W3);
+        dialog.show();
+    }
+
+    /**
+     * The user center is the account's "more" page.
+     */
+    @Override
+    public void openUserCenter(Activity activity, String invokerName) {
+        activity.startActivity(new Intent(activity, MoreActivity.class));
     }
 
     @Override
@@ -212,10 +221,10 @@ public class XGChannelImpl extends XGChannel {
                     public void onFailed(String msg) {
                         this.payResult.setCode(2000);
                         this.payResult.setMsg("Pay failed");
+                        this.payResult.setChannelMsg(msg);
 
                         createPayCallBack.onPayFail(payInfo, this.payResult);
 
-                        this.payResult.setChannelMsg(msg);
                         XGLog.d("fail in PayCallback. ");
                     }
 
@@ -264,6 +273,8 @@ public class XGChannelImpl extends XGChannel {
                                     getChannelUid(payInfo.getUid()));
                                 intent.putExtra(Params.APP_VERSION, XGInfo
                                     .getValue(KEY_GAMEVERSION));
+                                intent.putExtra(Params.SERVER_ID,
+                                    payInfo.getServerId() + "|" + payInfo.getRoleId());
                                 activity.startActivity(intent);
                             } else {
                                 Intent intent = new Intent(activity,
@@ -447,6 +458,28 @@ public class XGChannelImpl extends XGChannel {
         XGLog.i("inviteFriend finished.");
         // "success" means only that the invite screen was started; the real outcome arrives later
         // through genericCallBack.
+        return "success";
+    }
+
+    /**
+     * Opens the invite-with-rewards screen for the logged-in user; the screen reports to no
+     * listener, so "success" means only that it was started.
+     */
+    public String inviteFriendReward(String invokerName, XGGenericCallBack genericCallBack,
+            String customInfo) {
+
+        Consts.setUpSystem(mActivity);
+        Intent intent = new Intent(mActivity, InviteFriendSDK.class);
+        intent.putExtra("game_id", Consts.GAME_ID);
+        intent.putExtra("invite_user_id", mUid);
+        intent.putExtra("country", Consts.COUNTRY);
+        intent.putExtra("KEY_URL_FACEBOOK_FANPAGE", Consts.URL_FACEBOOK_FANPAGE);
+        intent.putExtra("KEY_URL_SEND_INVITE_FRIEND", Consts.URL_INVITE_SENDING);
+        intent.putExtra("KEY_URL_GET_FRIEND_AMOUNT", Consts.URL_INVITE_GET_FRIEND_AMOUNT);
+        intent.putExtra("KEY_URL_GIFT_REWARD", Consts.URL_GET_GIFT_REWARD);
+        intent.putExtra("KEY_URL_GET_REWARD", Consts.URL_GET_REWARD);
+        intent.putExtra("KEY_INVITE_MESSAGE", Consts.INVITE_MESSAGE);
+        mActivity.startActivity(intent);
         return "success";
     }
 
