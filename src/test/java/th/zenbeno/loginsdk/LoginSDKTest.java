@@ -51,6 +51,8 @@ public class LoginSDKTest {
 		GameServer.start();
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		// no Play services here: the Facebook SDK's look-up of the advertising id finds none
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		new LoginSDKManager(app); // as the channel's onCreate does
 		LoginSDKListener listener = new LoginSDKListener();
 		listener.setLoginListener(new LoginSDKListener.LoginListener() {

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.EngineReceiver;
@@ -34,10 +35,14 @@ public abstract class EngineTestBase {
     @Before
     public void startGame() throws Exception {
         GameServer.start();
+        // no Play services here: the Facebook SDK's look-up of the advertising id finds none
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the test channel's user has passed the activation-code gate before
         SdkEndpoints.activate("u1");
         UnityPlayer.messages.clear();
         EngineReceiver.calls.clear();
+        // as in a new process, the game sets its callbacks after the SDK started
+        SYVERIO.getInstance().setUserCallBack(null);
         realChannels.addAll(SDKFactory.getSDKs());
         SDKFactory.getSDKs().clear();
         SDKFactory.getSDKs().addAll(List.of(channels()));
