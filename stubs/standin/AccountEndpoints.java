@@ -7,6 +7,7 @@
 package standin;
 
 import static standin.LoginEndpoints.BASE;
+import static standin.LoginEndpoints.SECRET_KEY;
 import static standin.LoginEndpoints.accounts;
 import static standin.LoginEndpoints.byUserId;
 import static standin.LoginEndpoints.loggedIn;
@@ -159,7 +160,7 @@ public class AccountEndpoints {
 				account.deleted = true;
 				JsonObject answer = answer("1101", "The account is deleted.");
 				answer.addProperty("userid", account.userId);
-				answer.addProperty("SKey", md5(md5(LoginEndpoints.SECRET_KEY + "|" + account.userId)));
+				answer.addProperty("SKey", md5(md5(SECRET_KEY + "|" + account.userId)));
 				reply(exchange, answer);
 			}
 		});

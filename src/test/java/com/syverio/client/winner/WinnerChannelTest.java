@@ -92,8 +92,10 @@ public class WinnerChannelTest extends EngineTestBase {
     private Intent started(Class<?> screen) throws Exception {
         Intent[] found = new Intent[1];
         await(() -> {
-            Intent next = found[0] != null ? found[0] : shadowOf(game).getNextStartedActivity();
-            found[0] = next != null && next.getComponent().getClassName().equals(screen.getName()) ? next : null;
+            Intent next = shadowOf(game).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) {
+                found[0] = next;
+            }
             return found[0] != null;
         });
         return found[0];
