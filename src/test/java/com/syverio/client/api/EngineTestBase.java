@@ -59,11 +59,12 @@ public abstract class EngineTestBase {
     /** Runs the main looper until done, for at most 5 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean finished;
+        while (!(finished = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", finished);
     }
 
     /** The payload of the first message Unity got for method (waiting for it), taken off the list. */
