@@ -45,6 +45,8 @@ public class FacebookScreensTest {
 	public void setUp() {
 		FacebookSdk.setApplicationId("1234567890");
 		FacebookSdk.setClientToken("00000000000000000000000000000000");
+		// no Play services here: the Facebook SDK's look-up of the advertising id finds none
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		AccessToken.setCurrentAccessToken(null);

@@ -38,7 +38,9 @@ public class XGMonitorTest extends CoreTestBase {
 		await(() -> cachedAfterASend().isEmpty());
 		XGMonitor.getInstance().addCommonAttributes("tp3chan", "google");
 		XGReporter.getInstance().xgTrace("ksPayBegin", "", "", "recharge", new JSONObject().put("trade_no", uid));
-		JSONObject event = cache.getEventsFromCacheDB().get(0);
+		// the game config's own event may land in the cache too
+		JSONObject event = cache.getEventsFromCacheDB().stream()
+				.filter(cached -> cached.optString("action").equals("ksPayBegin")).findFirst().get();
 		assertEquals("ksPayBegin recharge google " + uid, event.getString("action") + " " + event.getString("category") + " "
 				+ event.getString("tp3chan") + " " + event.getString("trade_no"));
 
