@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.jx.SupportCutouts.SafeArea;
 import com.syverio.client.api.EngineTestBase;
 import com.syverio.client.api.unity3d.SYVERIOUnity3DWrapper;
+import com.syverio.client.core.dialog.XGActivationDialog;
 import com.unity3d.player.UnityPlayer;
 import com.velberia.KGSpeakerEx.KGXFAPI;
 
@@ -21,13 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
 import standin.GameServer;
 import standin.LoginEndpoints;
-import standin.SdkEndpoints;
 import th.zenbeno.loginsdk.LoginSDKTest;
 import th.zenbeno.loginsdk.MD5;
 
@@ -62,15 +63,16 @@ public class EngineExample {
 		sdk.setCallback();
 		System.out.println("getChannelId() = " + sdk.getChannelId() + ", hasPackedChannel() = " + sdk.hasPackedChannel()
 				+ ", getUserState() = " + sdk.getUserState());
-		// login opens the winner channel's login screen: the player logs in with an account the login server knows
+		// login opens the winner channel's login screen: the player logs in with an account the login server
+		// knows; the SDK server has no activation code for this new player, so the login stops at its gate
 		LoginEndpoints.accounts.put("w3|player09", new LoginEndpoints.Account("900001", MD5.CMD5("secret1"), ""));
-		SdkEndpoints.activate("900001");
 		sdk.login("{}");
 		View form = LoginSDKTest.page(LoginSDKTest.open(), LoginSDKTest.W3);
 		((EditText) LoginSDKTest.view(form, "mEtUserIdLogin")).setText("player09");
 		((EditText) LoginSDKTest.view(form, "mEtPasswordLogin")).setText("secret1");
 		LoginSDKTest.view(form, "mBtLogin").performClick();
-		EngineTestBase.await(() -> sdk.getUserState().equals("1"));
+		EngineTestBase.await(() -> ShadowDialog.getLatestDialog() instanceof XGActivationDialog);
+		System.out.println("login: the activation-code dialog asks for a code; getUserState() = " + sdk.getUserState());
 		System.out.println("callXGMethod(\"inviteFriend\") = \"" + sdk.callXGMethod("inviteFriend", "", "invite") + "\"");
 		sdk.onEnterGame("{\"uid\":\"u1\",\"zoneId\":\"z1\",\"serverId\":\"s1\",\"roleId\":\"r1\"}");
 		sdk.sendCaptcha("{\"mobile\":\"13800000000\",\"uid\":\"u1\"}");
