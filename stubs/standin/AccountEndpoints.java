@@ -9,14 +9,15 @@ package standin;
 import static standin.LoginEndpoints.BASE;
 import static standin.LoginEndpoints.SECRET_KEY;
 import static standin.LoginEndpoints.accounts;
+import static standin.LoginEndpoints.answer;
 import static standin.LoginEndpoints.byUserId;
+import static standin.LoginEndpoints.json;
 import static standin.LoginEndpoints.loggedIn;
 import static standin.LoginEndpoints.md5;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -269,17 +270,6 @@ public class AccountEndpoints {
 			items.add(item);
 		}
 		return items;
-	}
-
-	private static JsonObject json(HttpExchange exchange) throws IOException {
-		return JsonParser.parseString(GameServer.body(exchange)).getAsJsonObject();
-	}
-
-	private static JsonObject answer(String code, String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("code", code);
-		answer.addProperty("message", message);
-		return answer;
 	}
 
 	private static void reply(HttpExchange exchange, JsonObject answer) throws IOException {

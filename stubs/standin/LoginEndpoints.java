@@ -203,11 +203,11 @@ public class LoginEndpoints {
 		});
 	}
 
-	private static JsonObject json(HttpExchange exchange) throws IOException {
+	static JsonObject json(HttpExchange exchange) throws IOException {
 		return JsonParser.parseString(GameServer.body(exchange)).getAsJsonObject();
 	}
 
-	private static JsonObject answer(String code, String message) {
+	static JsonObject answer(String code, String message) {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("code", code);
 		answer.addProperty("message", message);
