@@ -12,9 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -28,7 +25,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.imageio.ImageIO;
 
 public class LoginEndpoints {
 	static final String SECRET_KEY = "zenbeno-login-secret";
@@ -162,16 +158,7 @@ public class LoginEndpoints {
 		// a solid image per banner id
 		server.createContext("/login/banner/image", exchange -> {
 			int id = Integer.parseInt(GameServer.form(exchange.getRequestURI().getRawQuery()).get("id"));
-			BufferedImage image = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
-			Graphics graphics = image.getGraphics();
-			graphics.setColor(id == 1 ? new Color(0x1565C0) : new Color(0xEF6C00));
-			graphics.fillRect(0, 0, 320, 50);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", png);
-			exchange.sendResponseHeaders(200, png.size());
-			try (OutputStream out = exchange.getResponseBody()) {
-				png.writeTo(out);
-			}
+			GameServer.replyPicture(exchange, 320, 50, id == 1 ? new Color(0x1565C0) : new Color(0xEF6C00));
 		});
 		server.createContext("/login/click-banner", exchange -> {
 			JsonObject request = json(exchange);
