@@ -1,7 +1,8 @@
 // Stand-in for the Google Play side of the SDK's recharge server (endpoints of GameServer): the pay
 // notify of a Google Play purchase and the subscription look-up. Google Play signs each purchase with
-// the app's key; here that key pair is made at start and only a test's own call (playSign) signs a
-// purchase in Google Play's place, so no purchase is paid unless a test says so. A notify is taken
+// the app's key; here that key pair is made at start and only playSign signs a purchase in Google
+// Play's place (the Play stand-in, when a test's own call said to pay, or a test itself), so no
+// purchase is paid unless a test says so. A notify is taken
 // when the signature holds, the purchase is purchased and it matches the order the SDK server issued
 // (SdkEndpoints: trade number = obfuscatedProfileId, product, uid = obfuscatedAccountId), or, without
 // an order, names the role it is for. Subscriptions taken are kept by role and product.
@@ -34,7 +35,7 @@ public class RechargeEndpoints {
 				subscription(GameServer.form(exchange.getRequestURI().getRawQuery())).toString()));
 	}
 
-	/** A test's own call: Google Play's signature of a purchase's data, as Play signs a paid purchase. */
+	/** Google Play's signature of a purchase's data, as Play signs a paid purchase. */
 	public static String playSign(String purchaseData) throws GeneralSecurityException {
 		Signature signature = Signature.getInstance("SHA1withRSA");
 		signature.initSign(playKey.getPrivate());

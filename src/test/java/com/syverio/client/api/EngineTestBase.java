@@ -21,20 +21,29 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.EngineReceiver;
 import standin.GameServer;
+import standin.PlayBilling;
 import standin.SdkEndpoints;
 
-/** The game as the engine sees it: MainActivity up, with test channels in place of the real ones. */
+/** The game as the engine sees it: MainActivity up, with the shipped channels or a test's own. */
 public abstract class EngineTestBase {
     private final List<com.syverio.client.inner.XGChannel> realChannels = new ArrayList<>();
     protected ActivityController<MainActivity> controller;
     protected MainActivity game;
+    protected PlayBilling play;
 
-    /** The channels the test runs with. */
-    protected abstract com.syverio.client.inner.XGChannel[] channels();
+    /** The channels the test runs with: new ones of the shipped channels' classes, as a new process loads them. */
+    protected com.syverio.client.inner.XGChannel[] channels() throws Exception {
+        List<com.syverio.client.inner.XGChannel> shipped = new ArrayList<>();
+        for (com.syverio.client.inner.XGChannel channel : realChannels) {
+            shipped.add(channel.getClass().getConstructor().newInstance());
+        }
+        return shipped.toArray(new com.syverio.client.inner.XGChannel[0]);
+    }
 
     @Before
     public void startGame() throws Exception {
         GameServer.start();
+        play = PlayBilling.start();
         // no Play services here: the Facebook SDK's look-up of the advertising id finds none
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the test channel's user has passed the activation-code gate before

@@ -29,6 +29,7 @@ import java.util.function.Consumer;
 
 import standin.GameServer;
 import standin.LoginEndpoints;
+import standin.PlayBilling;
 import th.zenbeno.loginsdk.LoginSDKTest;
 import th.zenbeno.loginsdk.MD5;
 
@@ -43,6 +44,7 @@ public class EngineExample {
 	public void run() throws Exception {
 		System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
 		GameServer.start();
+		PlayBilling.start();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		ObbRefreshActivity launcher = Robolectric.setupActivity(ObbRefreshActivity.class);
 		Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -73,6 +75,10 @@ public class EngineExample {
 		LoginSDKTest.view(form, "mBtLogin").performClick();
 		EngineTestBase.await(() -> ShadowDialog.getLatestDialog() instanceof XGActivationDialog);
 		System.out.println("login: the activation-code dialog asks for a code; getUserState() = " + sdk.getUserState());
+		// the google channel pays through the Play stand-in: its products, and a pay the player does not pay
+		sdk.getProductsInfo("[\"gem.60\",\"gem.300\"]");
+		sdk.pay("{\"uid\":\"900001\",\"roleId\":\"r1\",\"productId\":\"gem.60\",\"totalAmount\":99,\"payAmount\":99,\"gameTradeNo\":\"g1\"}");
+		EngineTestBase.await(() -> UnityPlayer.messages.stream().anyMatch(m -> m[1].equals("onPayCancel")));
 		System.out.println("callXGMethod(\"inviteFriend\") = \"" + sdk.callXGMethod("inviteFriend", "", "invite") + "\"");
 		sdk.onEnterGame("{\"uid\":\"u1\",\"zoneId\":\"z1\",\"serverId\":\"s1\",\"roleId\":\"r1\"}");
 		sdk.sendCaptcha("{\"mobile\":\"13800000000\",\"uid\":\"u1\"}");
