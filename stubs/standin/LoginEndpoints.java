@@ -1,8 +1,9 @@
 // Stand-in for the login SDK's server (th.zenbeno.loginsdk) and for the Twitter sign-in page that
 // TwitterLoginActivity opens: the open-login check, account login and registration, guest and
 // social login, account restore, forgot password, banners and banner clicks, the notice and policy
-// pages. Accounts live in memory; every login answer carries SKey = MD5(MD5(secret|userid|timeline))
-// as the client checks it. The secrets below are the ones the shipped setupurl and Consts hold.
+// pages, the account's "more" (user center) and mall page. Accounts live in memory; every login answer
+// carries SKey = MD5(MD5(secret|userid|timeline)) as the client checks it. The secrets below are the
+// ones the shipped setupurl, Consts and the More and Mall screens hold.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 
 public class LoginEndpoints {
@@ -32,6 +34,7 @@ public class LoginEndpoints {
 	static final String KEY_REGIS = "zenbeno-register";
 	static final String GUEST_SKEY = md5("GUEST_SKEY_PLACEHOLDER");
 	static final String RESTORE_SKEY = md5("YOUR_SDK_SKEY");
+	static final String MORE_SECRET = "YOUR_SIGNING_SECRET";
 	static final String BASE = "http://127.0.0.1:" + GameServer.PORT;
 
 	/** The login types the open-login check lists as open. */
@@ -168,6 +171,22 @@ public class LoginEndpoints {
 			}
 			bannerClicks.add(request.get("banner_id").getAsString());
 			GameServer.reply(exchange, 200, answer("101", "ok").toString());
+		});
+		// the account's page (MoreActivity) and mall (MallActivity): more/uid/game/date[/server[|role]]/md5
+		server.createContext("/login/more/", exchange -> {
+			String[] parts = exchange.getRequestURI().getPath().substring("/login/more/".length()).split("/");
+			// the names the account logs in with (keys "type|name")
+			String names = accounts.entrySet().stream().filter(e -> e.getValue().userId.equals(parts[0]))
+					.map(e -> e.getKey().substring(e.getKey().indexOf('|') + 1)).sorted().collect(Collectors.joining(", "));
+			if (parts.length < 4 || !md5("aloginWinnerconnect|" + parts[0] + "|" + parts[1] + "|" + parts[2] + "|" + MORE_SECRET)
+					.equals(parts[parts.length - 1])) {
+				html(exchange, "Invalid request.");
+			} else if (names.isEmpty()) {
+				html(exchange, "This ID does not exist.");
+			} else {
+				html(exchange, "ID " + parts[0] + "<br>Name " + names
+						+ (parts.length > 4 ? "<br>Server " + parts[3].replaceFirst("\\|", "<br>Role ") : ""));
+			}
 		});
 		server.createContext("/login/notice", exchange -> html(exchange, "<h3>Notice</h3>Welcome to the game server."));
 		server.createContext("/login/policy", exchange -> html(exchange, "<h3>Privacy policy</h3>"

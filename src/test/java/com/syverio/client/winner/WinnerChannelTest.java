@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,8 @@ import com.syverio.client.inner.XGChannel;
 import com.syverio.client.winner.impl.XGChannelImpl;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -285,8 +288,12 @@ public class WinnerChannelTest extends EngineTestBase {
     }
 
     @Test
-    public void userCenterOpensTheMorePage() throws Exception {
+    public void userCenterLoadsTheLoggedInAccountsPage() throws Exception {
+        String uid = loggedIn();
         unity.openUserCenter("{}");
-        started(MoreActivity.class);
+        Activity more = Robolectric.buildActivity(MoreActivity.class, started(MoreActivity.class)).setup().get();
+        try (InputStream page = new URL(shadowOf((WebView) view(more, "mWvWebView")).getLastLoadedUrl()).openStream()) {
+            assertEquals("<html><body>ID " + uid + "<br>Name winner" + uid + "</body></html>", new String(page.readAllBytes()));
+        }
     }
 }
