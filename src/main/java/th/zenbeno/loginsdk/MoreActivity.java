@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class MoreActivity extends Activity
 				Consts.Log("URL MORE NO SERVER ID: " + strMoreUrl);
 			}else {
 				strMoreUrl = Consts.URL_MORE + appPrefs.getUserID() + "/" + Consts.GAME_ID
-						+ "/" + datetime.format(new Date()) + "/" + strServerId
+						+ "/" + datetime.format(new Date()) + "/" + Uri.encode(strServerId)
 						+ "/" + MD5.CMD5("aloginWinnerconnect|" + appPrefs.getUserID() + "|" + Consts.GAME_ID
 						+ "|" + datetime.format(new Date())+ "|YOUR_SIGNING_SECRET");
 

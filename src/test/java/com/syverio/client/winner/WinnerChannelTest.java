@@ -192,10 +192,13 @@ public class WinnerChannelTest extends EngineTestBase {
     @Test
     public void payInTheMallEndsUnknownWhenTheMallCloses() throws Exception {
         payThroughWinner();
+        String uid = loggedIn();
         unity.pay("{\"gameTradeNo\":\"g1\",\"serverId\":\"s1\",\"roleId\":\"r9\",\"additionalParams\":\"MALL\"}");
         Intent mall = started(MallActivity.class);
         assertEquals("s1|r9", mall.getStringExtra(Params.SERVER_ID));
-        view(Robolectric.buildActivity(MallActivity.class, mall).setup().get(), "mBtClose").performClick();
+        Activity screen = Robolectric.buildActivity(MallActivity.class, mall).setup().get();
+        assertEquals("<html><body>ID " + uid + "<br>Name winner" + uid + "<br>Server s1<br>Role r9</body></html>", page(screen));
+        view(screen, "mBtClose").performClick();
         JSONObject others = unity("onPayOthers");
         assertEquals(2090, others.getInt("code"));
         assertEquals("g1", others.getString("gameTradeNo"));
@@ -292,8 +295,13 @@ public class WinnerChannelTest extends EngineTestBase {
         String uid = loggedIn();
         unity.openUserCenter("{}");
         Activity more = Robolectric.buildActivity(MoreActivity.class, started(MoreActivity.class)).setup().get();
-        try (InputStream page = new URL(shadowOf((WebView) view(more, "mWvWebView")).getLastLoadedUrl()).openStream()) {
-            assertEquals("<html><body>ID " + uid + "<br>Name winner" + uid + "</body></html>", new String(page.readAllBytes()));
+        assertEquals("<html><body>ID " + uid + "<br>Name winner" + uid + "</body></html>", page(more));
+    }
+
+    /** The page the screen's WebView loads, as the login server answers it. */
+    private static String page(Activity screen) throws Exception {
+        try (InputStream page = new URL(shadowOf((WebView) view(screen, "mWvWebView")).getLastLoadedUrl()).openStream()) {
+            return new String(page.readAllBytes());
         }
     }
 }
