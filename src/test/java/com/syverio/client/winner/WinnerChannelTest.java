@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,8 @@ import com.syverio.client.inner.XGChannel;
 import com.syverio.client.winner.impl.XGChannelImpl;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -189,10 +192,13 @@ public class WinnerChannelTest extends EngineTestBase {
     @Test
     public void payInTheMallEndsUnknownWhenTheMallCloses() throws Exception {
         payThroughWinner();
+        String uid = loggedIn();
         unity.pay("{\"gameTradeNo\":\"g1\",\"serverId\":\"s1\",\"roleId\":\"r9\",\"additionalParams\":\"MALL\"}");
         Intent mall = started(MallActivity.class);
         assertEquals("s1|r9", mall.getStringExtra(Params.SERVER_ID));
-        view(Robolectric.buildActivity(MallActivity.class, mall).setup().get(), "mBtClose").performClick();
+        Activity screen = Robolectric.buildActivity(MallActivity.class, mall).setup().get();
+        assertEquals("<html><body>ID " + uid + "<br>Name winner" + uid + "<br>Server s1<br>Role r9</body></html>", page(screen));
+        view(screen, "mBtClose").performClick();
         JSONObject others = unity("onPayOthers");
         assertEquals(2090, others.getInt("code"));
         assertEquals("g1", others.getString("gameTradeNo"));
@@ -285,8 +291,17 @@ public class WinnerChannelTest extends EngineTestBase {
     }
 
     @Test
-    public void userCenterOpensTheMorePage() throws Exception {
+    public void userCenterLoadsTheLoggedInAccountsPage() throws Exception {
+        String uid = loggedIn();
         unity.openUserCenter("{}");
-        started(MoreActivity.class);
+        Activity more = Robolectric.buildActivity(MoreActivity.class, started(MoreActivity.class)).setup().get();
+        assertEquals("<html><body>ID " + uid + "<br>Name winner" + uid + "</body></html>", page(more));
+    }
+
+    /** The page the screen's WebView loads, as the login server answers it. */
+    private static String page(Activity screen) throws Exception {
+        try (InputStream page = new URL(shadowOf((WebView) view(screen, "mWvWebView")).getLastLoadedUrl()).openStream()) {
+            return new String(page.readAllBytes());
+        }
     }
 }
