@@ -13,6 +13,10 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.syverio.client.api.SYVERIO;
+import com.syverio.client.api.XGErrorCode;
+import com.syverio.client.api.callback.BindInfoToGameWithBrowserCallback;
+import com.syverio.client.api.callback.FaceRecogCallback;
+import com.syverio.client.api.callback.RecordRoleInfoCallback;
 import com.syverio.client.api.callback.XGGenericCallBack;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.utils.HttpUtils;
@@ -398,27 +402,37 @@ public class XGCoreEntry {
     }
 
     /**
-     * info: the role (RoleInfo's members) with "type" and "ext"; the result goes to the record
-     * role callback.
+     * info: the role (RoleInfo's members) with "type" and "ext"; the result goes to callBack, or
+     * without one to the record role callback.
      */
     public String recordRoleInfo(String info, XGGenericCallBack callBack, String customInfo) throws JSONException {
         JSONObject json = new JSONObject(info);
+        if (callBack != null) {
+            SYVERIO.getInstance().setRecordRoleInfoCallback(new GenericAnswer(callBack, customInfo));
+        }
         recordRoleInfo(SYVERIO.getInstance().getGameActivity(), RoleInfo.parseJson(json), json.optString("type"), json.optString("ext"));
         return "";
     }
 
     /**
-     * info: how many names at most; the result goes to the record role callback.
+     * info: how many names at most; the names' JSON array goes to callBack, or without one to the
+     * record role callback.
      */
     public String getRoleNamesSortByWeight(String info, XGGenericCallBack callBack, String customInfo) {
+        if (callBack != null) {
+            SYVERIO.getInstance().setRecordRoleInfoCallback(new GenericAnswer(callBack, customInfo));
+        }
         getRoleNamesSortByWeight(SYVERIO.getInstance().getGameActivity(), info);
         return "";
     }
 
     /**
-     * The result goes to the face recognition callback.
+     * The result goes to callBack, or without one to the face recognition callback.
      */
     public String faceRecognition(String info, XGGenericCallBack callBack, String customInfo) {
+        if (callBack != null) {
+            SYVERIO.getInstance().setFaceRecogCallback(new GenericAnswer(callBack, customInfo));
+        }
         XGFaceRecogActivity.startActivity(SYVERIO.getInstance().getGameActivity());
         return "";
     }
@@ -436,12 +450,75 @@ public class XGCoreEntry {
     }
 
     /**
-     * info: {"type", "extraParams"}; the result goes to the bind info callback.
+     * info: {"type", "extraParams"}; the result goes to callBack, or without one to the bind info
+     * callback.
      */
     public String bindInfoToGameWithBrowser(String info, XGGenericCallBack callBack, String customInfo) throws JSONException {
         JSONObject json = new JSONObject(info);
+        if (callBack != null) {
+            SYVERIO.getInstance().setBindInfoToGameWithBrowserCallback(new GenericAnswer(callBack, customInfo));
+        }
         new BindInfoToGameWithBrowser().bindInfoToGameWithBrowser(json.optString("type"), json.optString("extraParams"));
         return "";
+    }
+
+    /**
+     * Hands a core service's result on to the generic callback of the callXGMethod call: success
+     * as SUCCESS with "{}" (the names' JSON array for getRoleNamesSortByWeight), a failure as its
+     * code with {"msg"}, a cancelled face recognition as FAIL with {"msg":"cancel"}.
+     */
+    private static class GenericAnswer implements RecordRoleInfoCallback, FaceRecogCallback, BindInfoToGameWithBrowserCallback {
+        private final XGGenericCallBack callBack;
+        private final String customInfo;
+
+        GenericAnswer(XGGenericCallBack callBack, String customInfo) {
+            this.callBack = callBack;
+            this.customInfo = customInfo;
+        }
+
+        private void answer(int code, String result) {
+            callBack.onXGGenericCallBack(code, customInfo, result);
+        }
+
+        private void fail(int code, String msg) {
+            answer(code, "{\"msg\":" + JSONObject.quote(msg) + "}");
+        }
+
+        public void onRecordRoleInfoSuccess() {
+            answer(XGErrorCode.SUCCESS, "{}");
+        }
+
+        public void onRecordRoleInfoFail(int code, String msg) {
+            fail(code, msg);
+        }
+
+        public void onGetRoleNamesSortByWeightSuccess(String roleNames) {
+            answer(XGErrorCode.SUCCESS, roleNames);
+        }
+
+        public void onGetRoleNamesSortByWeightFail(int code, String msg) {
+            fail(code, msg);
+        }
+
+        public void onFaceRecogSuccess() {
+            answer(XGErrorCode.SUCCESS, "{}");
+        }
+
+        public void onFaceRecogCancel() {
+            fail(XGErrorCode.FAIL, "cancel");
+        }
+
+        public void onFaceRecogFail(int code, String msg) {
+            fail(code, msg);
+        }
+
+        public void onBindInfoToGameWithBrowserOpenSuccess() {
+            answer(XGErrorCode.SUCCESS, "{}");
+        }
+
+        public void onBindInfoToGameWithBrowserOpenFail(int code, String msg) {
+            fail(code, msg);
+        }
     }
 
 }

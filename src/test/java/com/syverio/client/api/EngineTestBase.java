@@ -68,7 +68,7 @@ public abstract class EngineTestBase {
     }
 
     /** The payload of the first message Unity got for method (waiting for it), taken off the list. */
-    protected static JSONObject unity(String method) throws Exception {
+    public static JSONObject unity(String method) throws Exception {
         await(() -> UnityPlayer.messages.stream().anyMatch(m -> m[1].equals(method)));
         synchronized (UnityPlayer.messages) {
             String[] first = UnityPlayer.messages.stream().filter(m -> m[1].equals(method)).findFirst().get();

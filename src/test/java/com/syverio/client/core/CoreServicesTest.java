@@ -10,14 +10,13 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.fenredor.data.client.whalesdk.impl.WhaleSDKKeyEvent;
+import com.syverio.client.api.EngineTestBase;
 import com.syverio.client.api.SDKFactory;
 import com.syverio.client.api.SYVERIO;
 import com.syverio.client.api.TestChannel;
-import com.syverio.client.api.callback.BindInfoToGameWithBrowserCallback;
-import com.syverio.client.api.callback.FaceRecogCallback;
-import com.syverio.client.api.callback.RecordRoleInfoCallback;
 import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.RoleInfo;
+import com.syverio.client.api.unity3d.SYVERIOUnity3DWrapper;
 import com.syverio.client.core.activity.XGCommonWebActivity;
 import com.syverio.client.core.activity.XGFaceRecogActivity;
 import com.syverio.client.core.bind.security.BindSecurityAppActivity;
@@ -40,22 +39,15 @@ public class CoreServicesTest extends CoreTestBase {
 	private XGFaceRecogActivity faceRecognition() throws Exception {
 		startGame();
 		login();
-		SYVERIO.getInstance().setFaceRecogCallback(new FaceRecogCallback() {
-			public void onFaceRecogSuccess() {
-				heard.add("success");
-			}
-
-			public void onFaceRecogCancel() {
-				heard.add("cancel");
-			}
-
-			public void onFaceRecogFail(int code, String msg) {
-				heard.add(code + " " + msg);
-			}
-		});
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-		SYVERIO.getInstance().callXGMethod("faceRecognition", null, null, "");
+		SYVERIOUnity3DWrapper.getInstance().callXGMethod("faceRecognition", null, "face");
 		return Robolectric.buildActivity(XGFaceRecogActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+	}
+
+	/** The generic answer Unity got: "code customInfo result". */
+	private static String unityAnswer() throws Exception {
+		JSONObject answer = EngineTestBase.unity("onXGGenericCallBack");
+		return answer.getInt("code") + " " + answer.getString("customInfo") + " " + answer.getString("result");
 	}
 
 	@Test
@@ -65,8 +57,7 @@ public class CoreServicesTest extends CoreTestBase {
 		await(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(SdkEndpoints.facePage + "?uid=" + uid));
 		page.detectSuccess();
-		await(() -> heard.size() == 1);
-		assertEquals("[success]", heard.toString());
+		assertEquals("200 face {}", unityAnswer());
 		assertTrue(page.isFinishing());
 	}
 
@@ -76,8 +67,7 @@ public class CoreServicesTest extends CoreTestBase {
 		SdkEndpoints.facePage = "";
 		try {
 			XGFaceRecogActivity page = faceRecognition();
-			await(() -> heard.size() == 1);
-			assertEquals("[999 mLoadUrl is empty]", heard.toString());
+			assertEquals("999 face {\"msg\":\"mLoadUrl is empty\"}", unityAnswer());
 			assertTrue(page.isFinishing());
 		} finally {
 			SdkEndpoints.facePage = facePage;
@@ -90,47 +80,21 @@ public class CoreServicesTest extends CoreTestBase {
 		login();
 		JSONObject role = new JSONObject().put("uid", uid).put("zoneId", "z1").put("serverId", "s1").put("roleId", "r1");
 		SYVERIO.getInstance().onEnterGame(RoleInfo.parseJson(role));
-		SYVERIO.getInstance().setBindInfoToGameWithBrowserCallback(new BindInfoToGameWithBrowserCallback() {
-			public void onBindInfoToGameWithBrowserOpenSuccess() {
-				heard.add("bind page");
-			}
-
-			public void onBindInfoToGameWithBrowserOpenFail(int code, String msg) {
-				heard.add(code + " " + msg);
-			}
-		});
-		SYVERIO.getInstance().callXGMethod("bindInfoToGameWithBrowser", "{\"type\":\"1\"}", null, "");
-		await(() -> heard.size() == 1);
+		SYVERIOUnity3DWrapper unity = SYVERIOUnity3DWrapper.getInstance();
+		unity.callXGMethod("bindInfoToGameWithBrowser", "{\"type\":\"1\"}", "bind");
+		assertEquals("200 bind {}", unityAnswer());
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(XGCommonWebActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("extra_url").contains("&roleId=r1&type=1"));
 		WebView web = Robolectric.buildActivity(XGCommonWebActivity.class, page).setup().get().findViewById(R.id.webView);
 		assertEquals(page.getStringExtra("extra_url"), shadowOf(web).getLastLoadedUrl());
 
-		SYVERIO.getInstance().setRecordRoleInfoCallback(new RecordRoleInfoCallback() {
-			public void onRecordRoleInfoSuccess() {
-				heard.add("recorded");
-			}
-
-			public void onRecordRoleInfoFail(int code, String msg) {
-				heard.add(code + " " + msg);
-			}
-
-			public void onGetRoleNamesSortByWeightSuccess(String roleNames) {
-				heard.add(roleNames);
-			}
-
-			public void onGetRoleNamesSortByWeightFail(int code, String msg) {
-				heard.add(code + " " + msg);
-			}
-		});
 		for (String name : new String[]{"Bren", "Ayla", "Ayla"}) {
-			SYVERIO.getInstance().callXGMethod("recordRoleInfo", role.put("roleName", name).put("type", "1").toString(), null, "");
+			unity.callXGMethod("recordRoleInfo", role.put("roleName", name).put("type", "1").toString(), "role");
+			assertEquals("200 role {}", unityAnswer());
 		}
-		await(() -> heard.size() == 4);
-		SYVERIO.getInstance().callXGMethod("getRoleNamesSortByWeight", "5", null, "");
-		await(() -> heard.size() == 5);
-		assertEquals("[bind page, recorded, recorded, recorded, [\"Ayla\",\"Bren\"]]", heard.toString());
+		unity.callXGMethod("getRoleNamesSortByWeight", "5", "names");
+		assertEquals("200 names [\"Ayla\",\"Bren\"]", unityAnswer());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.core.service.AuthService;
 import com.syverio.client.inner.XGChannel;
 import com.tencent.tmgp.jxqy.MainActivity;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,6 +67,7 @@ public abstract class CoreTestBase {
 	@Before
 	public void channelAndServer() throws Exception {
 		GameServer.start();
+		UnityPlayer.messages.clear();
 		realChannels.addAll(SDKFactory.getSDKs());
 		SDKFactory.getSDKs().clear();
 		SDKFactory.getSDKs().add(new XGChannel() {
