@@ -49,6 +49,7 @@ import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
 import com.syverio.client.core.XGCoreEntry;
 import com.syverio.client.core.manager.GamePrivacyManager;
+import com.syverio.client.core.report.WhaleSdkUtils;
 import com.syverio.client.core.report.XGMonitor;
 import com.syverio.client.core.service.LoginService;
 import com.syverio.client.inner.XGChannel;
@@ -265,6 +266,8 @@ public class SYVERIO implements IXGSDK {
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         gameActivity = activity;
         start(activity);
+        // the privacy manager's first events go to the monitor
+        XGMonitor.getInstance().init(activity);
         GamePrivacyManager.getInstance().init(activity, savedInstanceState);
     }
 
@@ -297,6 +300,7 @@ public class SYVERIO implements IXGSDK {
             WhaleSDKKeyEvent.getInstance().init(applicationContext);
             whaleStarted = true;
             WhaleSDKKeyEvent.getInstance().reportDeviceConnect(applicationContext);
+            WhaleSdkUtils.sendHeldEvents();
         }
     }
 

@@ -7,6 +7,8 @@ import com.syverio.client.api.utils.HttpUtils;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -18,8 +20,16 @@ import org.json.JSONObject;
  */
 public class WhaleSdkUtils {
     private static final String EVENT_URL = "/whale/event";
+    // events that came before the whale module started (the player's agreement), null once it has
+    private static List<Object[]> held = new ArrayList<>();
 
     public static void onEventSync(final String eventId, String desc, JSONObject ext) {
+        synchronized (WhaleSdkUtils.class) {
+            if (held != null) {
+                held.add(new Object[]{eventId, desc, ext});
+                return;
+            }
+        }
         try {
             JSONObject body = WhaleSDKEnviroment.getDeviceParams(SYVERIO.getInstance().getGameActivity());
             body.put("eventId", eventId).put("desc", desc).put("ext", ext);
@@ -30,6 +40,20 @@ public class WhaleSdkUtils {
                     (code, data) -> XGLog.i("whale event " + eventId + " sent, code = " + code));
         } catch (Exception e) {
             XGLog.w("whale event " + eventId + " failed", e);
+        }
+    }
+
+    /**
+     * The whale module has started: the events held until then are sent, with its values.
+     */
+    public static void sendHeldEvents() {
+        List<Object[]> events;
+        synchronized (WhaleSdkUtils.class) {
+            events = held;
+            held = null;
+        }
+        for (Object[] event : events) {
+            onEventSync((String) event[0], (String) event[1], (JSONObject) event[2]);
         }
     }
 }

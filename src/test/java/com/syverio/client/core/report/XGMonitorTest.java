@@ -1,16 +1,19 @@
 package com.syverio.client.core.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.syverio.client.api.SYVERIO;
 import com.syverio.client.core.CoreTestBase;
 import com.syverio.client.report.XGReporter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -28,12 +31,38 @@ public class XGMonitorTest extends CoreTestBase {
 		return cache.getEventsFromCacheDB();
 	}
 
-	@Test
-	public void eventsAreCachedThenSentAndDropped() throws Exception {
-		// a new process: the game's start begins the cache and its sending thread
+	/** As in a new process: no monitor cache yet, the whale module not started. */
+	private void newProcess() throws Exception {
 		Field helper = MonitorCacheManager.class.getDeclaredField("helper");
 		helper.setAccessible(true);
 		helper.set(cache, null);
+		Field whaleStarted = SYVERIO.class.getDeclaredField("whaleStarted");
+		whaleStarted.setAccessible(true);
+		whaleStarted.set(SYVERIO.getInstance(), false);
+		Field held = WhaleSdkUtils.class.getDeclaredField("held");
+		held.setAccessible(true);
+		held.set(null, new ArrayList<>());
+	}
+
+	@Test
+	public void aFirstStartsEarlyEventsReachTheServer() throws Exception {
+		newProcess();
+		SdkEndpoints.received.clear();
+		startGame();
+		await(() -> cachedAfterASend().isEmpty() && SdkEndpoints.received.containsKey("/whale/event"));
+		String reports = SdkEndpoints.received.get("/monitor/report").toString();
+		for (String action : new String[]{"xgUserPrivacyBegin", "xgUserPrivacyResult", "xgGetGameConfigBegin"}) {
+			assertTrue(action, reports.contains(action));
+		}
+		Map<String, String> whale = SdkEndpoints.received.get("/whale/event").get(0);
+		assertEquals("xg.getgameconfig.begin " + app.getPackageName(), whale.get("eventId") + " " + whale.get("moPackageName"));
+		assertFalse(whale.get("moDeviceId").isEmpty() || whale.get("activityNumber").equals("0"));
+	}
+
+	@Test
+	public void eventsAreCachedThenSentAndDropped() throws Exception {
+		// a new process: the game's start begins the cache and its sending thread
+		newProcess();
 		startGame();
 		await(() -> cachedAfterASend().isEmpty());
 		XGMonitor.getInstance().addCommonAttributes("tp3chan", "google");
