@@ -48,6 +48,7 @@ import com.syverio.client.api.utils.XGHelpUtils;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
 import com.syverio.client.core.XGCoreEntry;
+import com.syverio.client.core.activity.XGCommonWebActivity;
 import com.syverio.client.core.manager.GamePrivacyManager;
 import com.syverio.client.core.report.WhaleSdkUtils;
 import com.syverio.client.core.report.XGMonitor;
@@ -615,8 +616,11 @@ public class SYVERIO implements IXGSDK {
         }
     }
 
+    /**
+     * Opens the SDK's web page at param4's URL (the fourth value in every bridge).
+     */
     public void openWebActivity(Activity activity, String param1, String param2, String param3, String param4, String param5) {
-        XGLog.w("openWebActivity: " + absent("the web page"));
+        XGCommonWebActivity.startActivity(activity, param4);
     }
 
     // ------------------------------------------------------------------ data reporting
@@ -642,6 +646,7 @@ public class SYVERIO implements IXGSDK {
             XGLog.e("report " + event + " toJson failed", e);
         }
         XGLog.i("report " + json);
+        XGMonitor.getInstance().xgTrace(event, "0", json.toString());
     }
 
     @Override

@@ -13,7 +13,6 @@ import com.fenredor.data.client.whalesdk.impl.WhaleSDKKeyEvent;
 import com.syverio.client.api.EngineTestBase;
 import com.syverio.client.api.SDKFactory;
 import com.syverio.client.api.SYVERIO;
-import com.syverio.client.api.TestChannel;
 import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.unity3d.SYVERIOUnity3DWrapper;
@@ -31,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import standin.PlayBilling;
 import standin.SdkEndpoints;
 
 public class CoreServicesTest extends CoreTestBase {
@@ -99,14 +99,17 @@ public class CoreServicesTest extends CoreTestBase {
 
 	@Test
 	public void theSdksKeyEventsAreCountedByTheWhaleModule() throws Exception {
-		SDKFactory.getSDKs().add(new TestChannel("google"));
+		SDKFactory.getSDKs().add(new com.syverio.client.impl.XGChannelImpl());
+		PlayBilling.start().payNext();
 		startGame();
 		Map<String, String> before = WhaleSDKKeyEvent.getInstance().getCallNumberMap();
 		login();
 		RoleInfo role = RoleInfo.parseJson(new JSONObject().put("uid", uid).put("roleId", "r1"));
 		SYVERIO.getInstance().onCreateRole(role);
 		SYVERIO.getInstance().onEnterGame(role);
-		SYVERIO.getInstance().pay(activity, PayInfo.parseJson(new JSONObject().put("payAmount", 600)), payCallBack);
+		SYVERIO.getInstance().pay(activity, PayInfo.parseJson(new JSONObject().put("uid", uid).put("productId", "gem.60")
+				.put("totalAmount", 600).put("payAmount", 600)), payCallBack);
+		await(() -> !WhaleSDKKeyEvent.getInstance().getCallNumberMap().get("payNumber").equals(before.get("payNumber")));
 		Map<String, String> after = WhaleSDKKeyEvent.getInstance().getCallNumberMap();
 		for (String counter : new String[]{"accountLoginNumber", "roleRegisterNumber", "roleLoginNumber", "payNumber"}) {
 			assertEquals(counter, Integer.parseInt(before.get(counter)) + 1, Integer.parseInt(after.get(counter)));

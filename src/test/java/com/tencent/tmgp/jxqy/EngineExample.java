@@ -24,12 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.GameServer;
 import standin.LoginEndpoints;
 import standin.PlayBilling;
+import standin.SdkEndpoints;
 import th.zenbeno.loginsdk.LoginSDKTest;
 import th.zenbeno.loginsdk.MD5;
 
@@ -88,6 +92,11 @@ public class EngineExample {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+
+		// the SDK's monitor sends its events, the game's among them, to the SDK server every 10 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		Matcher action = Pattern.compile("\"action\":\"(\\w+)").matcher(String.valueOf(SdkEndpoints.received.get("/monitor/report")));
+		System.out.println("events at the SDK server's /monitor/report: " + action.results().map(found -> found.group(1)).toList());
 
 		// voice: the engine starts dictation; the microphone (here one second of a 500 Hz square wave)
 		// is recorded and recognised by the iFlytek stand-in, then the clip is played back

@@ -10,7 +10,9 @@ import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.QuestInfo;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.entity.ShareInfo;
+import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
+import com.syverio.client.core.utils.XGChannelCoreUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -225,7 +227,7 @@ public class SYVERIOCocos2dxWrapper {
      * with the gift code details.
      */
     public void exchangeGiftCode(String serverId, String serverName, String roleId, String roleName, String giftCode) {
-        SYVERIO.getInstance().exchangeGiftCode(serverId, serverName, roleId, roleName, giftCode, callback);
+        SYVERIO.getInstance().exchangeGiftCode(XGChannelCoreUtils.getUidByAuthInfo(XGInfo.getAuthInfo()), roleId, serverId, "", giftCode, callback);
     }
 
     public void xgFeedBack(String title, String description, String attachmentsPaths) {

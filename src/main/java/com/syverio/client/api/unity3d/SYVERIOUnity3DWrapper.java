@@ -526,7 +526,7 @@ public class SYVERIOUnity3DWrapper {
 	 */
 	public void openWebActivity(String url, String title, String hideNav, String hideClose, String hideStatus) {
 		XGLog.d("unity call openWebActivity.............");
-		SYVERIO.getInstance().openWebActivity(getCurrentActivity(), url, title, hideNav, hideClose, hideStatus);
+		SYVERIO.getInstance().openWebActivity(getCurrentActivity(), title, hideNav, hideClose, url, hideStatus);
 	}
 	
 	public void openXgQuestionnaire(final int widthPercent,final int heightPercent,final String customParams) {

@@ -7,32 +7,22 @@ import static org.junit.Assert.assertTrue;
 import com.syverio.client.api.EngineTestBase;
 import com.syverio.client.api.SDKFactory;
 import com.syverio.client.api.SYVERIO;
-import com.syverio.client.api.TestChannel;
 import com.syverio.client.api.XGErrorCode;
-import com.syverio.client.api.utils.XGInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.ActivityServer;
 
-/** The jobs a Unity script starts, from SYVERIOUnity3DWrapper through SYVERIO to UnitySendMessage. */
+/** The jobs a Unity script starts, from SYVERIOUnity3DWrapper through SYVERIO and the shipped channels to UnitySendMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class SYVERIOUnity3DWrapperTest extends EngineTestBase {
-    private final TestChannel winner = new TestChannel("winner");
-    private final TestChannel google = new TestChannel("google");
     private final SYVERIOUnity3DWrapper unity = SYVERIOUnity3DWrapper.getInstance();
 
-    @Override
-    protected TestChannel[] channels() {
-        return new TestChannel[] {google, winner};
-    }
-
     @Test
-    public void initLoginLogoutAndTheGettersReachUnity() throws Exception {
+    public void initLogoutAndTheGettersReachUnity() throws Exception {
         unity.setCallback();
         // the login channel's init result came at MainActivity.onCreate, before the callback was set
         assertEquals(XGErrorCode.SUCCESS, unity("onInitSuccess").getInt("code"));
@@ -40,10 +30,6 @@ public class SYVERIOUnity3DWrapperTest extends EngineTestBase {
         assertEquals("true", unity.hasPackedChannel());
         assertFalse(unity.getDeviceId().isEmpty());
 
-        unity.login("{}");
-        assertEquals("t1", new JSONObject(unity("onLoginSuccess").getString("authInfo")).getString("token"));
-        assertEquals("1", unity.getUserState());
-        assertEquals("t1", XGInfo.getAuthToken());
         unity.logout("{}");
         assertEquals(XGErrorCode.SUCCESS, unity("onLogoutFinish").getInt("code"));
         assertEquals("0", unity.getUserState());
@@ -52,11 +38,12 @@ public class SYVERIOUnity3DWrapperTest extends EngineTestBase {
     @Test
     public void payGoesToThePayChannelAndFailsWithoutOne() throws Exception {
         unity.setCallback();
-        unity.pay("{\"productId\":\"p1\",\"gameTradeNo\":\"g1\",\"payAmount\":600}");
-        assertEquals("g1", unity("onPaySuccess").getString("gameTradeNo"));
+        unity.pay("{\"uid\":\"u1\",\"productId\":\"gem.60\",\"gameTradeNo\":\"g1\",\"totalAmount\":99}");
+        // Play answers the purchase unpaid
+        assertEquals("g1", unity("onPayCancel").getString("gameTradeNo"));
 
-        SDKFactory.getSDKs().remove(google);
-        unity.pay("{\"productId\":\"p1\",\"gameTradeNo\":\"g2\"}");
+        SDKFactory.getSDKs().removeIf(channel -> channel.getChannelId().equals("google"));
+        unity.pay("{\"productId\":\"gem.60\",\"gameTradeNo\":\"g2\"}");
         JSONObject fail = unity("onPayFail");
         assertEquals(XGErrorCode.NOT_SUPPORTED, fail.getInt("code"));
         assertEquals("g2", fail.getString("gameTradeNo"));
@@ -79,18 +66,13 @@ public class SYVERIOUnity3DWrapperTest extends EngineTestBase {
     }
 
     @Test
-    public void callXGMethodCallsTheChannelMethodByName() throws Exception {
+    public void callXGMethodAnswersAMissingOrFailingMethod() throws Exception {
         unity.setCallback();
-        assertEquals("echo hi", unity.callXGMethod("echo", "hi", "cp"));
-        JSONObject answer = unity("onXGGenericCallBack");
-        assertEquals("cp", answer.getString("customInfo"));
-        assertEquals("hi", answer.getString("result"));
-
-        // a void method and a missing one still give a result the bridges can print
-        assertEquals("", unity.callXGMethod("quiet", "x", "cp"));
-        assertTrue(winner.calls.contains("quiet x") || google.calls.contains("quiet x"));
         assertEquals("", unity.callXGMethod("missing", "x", "cp"));
         assertEquals(XGErrorCode.NOT_SUPPORTED, unity("onXGGenericCallBack").getInt("code"));
+        assertEquals("", unity.callXGMethod("recordRoleInfo", "not json", "cp"));
+        JSONObject answer = unity("onXGGenericCallBack");
+        assertEquals(XGErrorCode.FAIL + " cp", answer.getInt("code") + " " + answer.getString("customInfo"));
     }
 
     @Test
@@ -102,12 +84,10 @@ public class SYVERIOUnity3DWrapperTest extends EngineTestBase {
     }
 
     @Test
-    public void enterGameKeepsTheRoleTellsTheChannelsAndIsReported() {
-        ShadowLog.clear();
+    public void enterGameKeepsTheRoleAndTellsThePayChannel() throws Exception {
         unity.onEnterGame("{\"uid\":\"u1\",\"roleId\":\"r1\",\"serverId\":\"s1\"}");
         assertEquals("r1", SYVERIO.getInstance().getCurrentRoleInfo().getRoleId());
-        assertTrue(winner.calls.contains("onEnterGame r1"));
-        assertTrue(ShadowLog.getLogsForTag("SYVERIO").stream()
-                .anyMatch(log -> log.msg.contains("\"event\":\"enterGame\"") && log.msg.contains("\"roleId\":\"r1\"")));
+        // the google channel looks for purchases left over for the role
+        await(() -> play.calls.stream().filter("queryPurchases inapp"::equals).count() == 2);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.syverio.client.api.SYVERIO;
+import com.syverio.client.api.unity3d.SYVERIOUnity3DWrapper;
 import com.syverio.client.core.CoreTestBase;
 import com.syverio.client.report.XGReporter;
 
@@ -57,6 +58,15 @@ public class XGMonitorTest extends CoreTestBase {
 		Map<String, String> whale = SdkEndpoints.received.get("/whale/event").get(0);
 		assertEquals("xg.getgameconfig.begin " + app.getPackageName(), whale.get("eventId") + " " + whale.get("moPackageName"));
 		assertFalse(whale.get("moDeviceId").isEmpty() || whale.get("activityNumber").equals("0"));
+	}
+
+	@Test
+	public void theGamesEventsFromAnEngineReachTheServer() throws Exception {
+		newProcess();
+		startGame();
+		SYVERIOUnity3DWrapper.getInstance().onEnterGame("{\"uid\":\"" + uid + "\",\"roleId\":\"r1\"}");
+		await(() -> cachedAfterASend().isEmpty() && SdkEndpoints.received.get("/monitor/report").toString()
+				.contains("{\\\"event\\\":\\\"enterGame\\\",\\\"uid\\\":\\\"" + uid));
 	}
 
 	@Test
