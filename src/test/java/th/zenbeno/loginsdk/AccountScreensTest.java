@@ -170,7 +170,7 @@ public class AccountScreensTest {
 		Activity mall = Robolectric.buildActivity(MallActivity.class,
 				new Intent(app, MallActivity.class).putExtra(Params.SERVER_ID, "s1|r9")).setup().get();
 		String url = shadowOf((WebView) view(mall, "mWvWebView")).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(Consts.URL_MORE + "2003/jxqy/") && url.contains("/s1|r9/"));
+		assertTrue(url, url.startsWith(Consts.URL_MORE + "2003/jxqy/") && url.contains("/s1%7Cr9/"));
 		view(mall, "mBtClose").performClick();
 		assertEquals(List.of("close"), results);
 	}
