@@ -93,8 +93,11 @@ public class EngineExample {
 			Thread.sleep(10);
 		}
 
-		// the SDK's monitor sends its events, the game's among them, to the SDK server every 10 s
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		// the SDK's monitor sends its events, the game's among them, to the SDK server: ten every 10 s
+		for (int i = 0; i < 10 && !String.valueOf(SdkEndpoints.received.get("/monitor/report")).contains("\"action\":\"enterGame\""); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+			Thread.sleep(100);
+		}
 		Matcher action = Pattern.compile("\"action\":\"(\\w+)").matcher(String.valueOf(SdkEndpoints.received.get("/monitor/report")));
 		System.out.println("events at the SDK server's /monitor/report: " + action.results().map(found -> found.group(1)).toList());
 
