@@ -53,22 +53,19 @@ import com.syverio.client.core.manager.GamePrivacyManager;
 import com.syverio.client.core.report.WhaleSdkUtils;
 import com.syverio.client.core.report.XGMonitor;
 import com.syverio.client.core.service.LoginService;
+import com.syverio.client.core.utils.SignUtils;
 import com.syverio.client.inner.XGChannel;
 import com.syverio.client.inner.XGFCMPush;
 import com.syverio.client.inner.XGShare;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -267,7 +264,7 @@ public class SYVERIO implements IXGSDK {
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         gameActivity = activity;
         start(activity);
-        // the privacy manager's first events go to the monitor
+        // the reporting system, ready for the privacy manager's first events
         XGMonitor.getInstance().init(activity);
         GamePrivacyManager.getInstance().init(activity, savedInstanceState);
     }
@@ -286,9 +283,11 @@ public class SYVERIO implements IXGSDK {
         }
     }
 
+    /**
+     * The monitor started at onCreate, before the privacy manager's first events.
+     */
     public void initXGOtherService(Activity activity) {
         XGLog.i("SYVERIO initXGOtherService");
-        XGMonitor.getInstance().init(activity);
     }
 
     /**
@@ -840,15 +839,9 @@ public class SYVERIO implements IXGSDK {
      */
     private void requestActivity(String path, List<NameValuePair> params, ActivityResult result) {
         XGHelpUtils.addParam(params, "deviceId", XGInfo.getXGDeviceId());
-        XGHelpUtils.addParam(params, "ts", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
-        XGHelpUtils.addParam(params, "sign", XGHelpUtils.getSign(params));
-        StringBuilder body = new StringBuilder();
-        for (NameValuePair pair : params) {
-            body.append(body.length() == 0 ? "" : "&").append(pair.getName()).append('=')
-                    .append(URLEncoder.encode(pair.getValue(), StandardCharsets.UTF_8));
-        }
+        XGHelpUtils.addParam(params, "ts", SignUtils.SIMPLE_DATE_FORMAT.format(new Date()));
         String url = XGInfo.getXgActivityUrl() + path + "/" + XGInfo.getChannelId() + "/" + XGInfo.getXGAppId();
-        HttpUtils.executeHttpPost(url, body.toString(), true, (code, data) -> {
+        HttpUtils.executeHttpPost(url, SignUtils.generateSignRequestContent(params), true, (code, data) -> {
             ResponseInfo responseInfo;
             try {
                 if (code != 200) {

@@ -10,9 +10,8 @@ import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.QuestInfo;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.entity.ShareInfo;
-import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
-import com.syverio.client.core.utils.XGChannelCoreUtils;
+import com.syverio.client.core.service.AuthService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -227,7 +226,7 @@ public class SYVERIOCocos2dxWrapper {
      * with the gift code details.
      */
     public void exchangeGiftCode(String serverId, String serverName, String roleId, String roleName, String giftCode) {
-        SYVERIO.getInstance().exchangeGiftCode(XGChannelCoreUtils.getUidByAuthInfo(XGInfo.getAuthInfo()), roleId, serverId, "", giftCode, callback);
+        SYVERIO.getInstance().exchangeGiftCode(AuthService.getUid(), roleId, serverId, "", giftCode, callback);
     }
 
     public void xgFeedBack(String title, String description, String attachmentsPaths) {

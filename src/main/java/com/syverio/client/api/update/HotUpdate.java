@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.syverio.client.api.SDKFactory;
+import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
 
 import java.io.File;
@@ -16,10 +17,9 @@ import java.io.File;
  * deCryptPwdDir leaves the payload as it is, and the check only logs.
  */
 public class HotUpdate {
-    public static final String PWD_DIR = "syverio-pwd";
+    private static final String PWD_DIR = XGInfo.CONFIG_DIR;
     private static final int MSG_CHECK_UPDATE = 1;
     private static String dataVersion = "0.0";
-    private static MyHandler handler;
 
     /**
      * Copies every file of the assets' syverio-pwd folder into app_syverio-pwd.
@@ -56,8 +56,10 @@ public class HotUpdate {
         XGLog.i("deleteSyverioFile: no hot-update files");
     }
 
+    /**
+     * SDKFactory sends the check to its handler itself; the stand-in keeps no other reference.
+     */
     public static void setHandler(MyHandler myHandler) {
-        handler = myHandler;
     }
 
     public static class MyHandler extends Handler {

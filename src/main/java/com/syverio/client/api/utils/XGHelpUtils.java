@@ -2,6 +2,8 @@ package com.syverio.client.api.utils;
 
 import android.content.Context;
 
+import com.syverio.client.api.IXGSDK;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +67,7 @@ public class XGHelpUtils {
      * stored (0 when refused).
      */
     public static boolean isHadBeenAgree(Context context) {
-        return XGSharePreferenceUtils.getInstance(context).contains("agreeXgPrivacyTime");
+        return XGSharePreferenceUtils.getInstance(context).contains(IXGSDK.AGREE_XG_PRIVACY_TIME);
     }
 
     /**

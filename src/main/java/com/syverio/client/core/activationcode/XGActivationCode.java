@@ -41,7 +41,7 @@ public class XGActivationCode {
     private static final String VERIFY_XG_ACTIVATION_CODE_URL = "/activation/code/exchange";
 
     private static final String SUCCESS = "0";
-    private static final int INPUT_ACTIVATION_CODE = 4000;
+    public static final int INPUT_ACTIVATION_CODE = 4000;
 
     private static final String MODULE_NAME = "syverio-core";
 

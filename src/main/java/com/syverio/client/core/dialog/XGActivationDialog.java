@@ -20,7 +20,6 @@ import com.syverio.client.core.activationcode.XGVerifyActivationCodeListener;
  * verified code lets the login go on (ActivatedSuccess); leaving the dialog fails it.
  */
 public class XGActivationDialog extends Dialog {
-    private static final int INPUT_ACTIVATION_CODE = 4000;
 
     private final Context context;
     private EditText et_activation_code;
@@ -39,7 +38,7 @@ public class XGActivationDialog extends Dialog {
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                XGActivationCode.getXgActivationCodeListener().ActivatedFail(INPUT_ACTIVATION_CODE,
+                XGActivationCode.getXgActivationCodeListener().ActivatedFail(XGActivationCode.INPUT_ACTIVATION_CODE,
                         RUtils.getString(context, "syverio_activation_code_required"));
             }
         });

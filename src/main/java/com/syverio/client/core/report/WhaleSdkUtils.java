@@ -21,12 +21,12 @@ import org.json.JSONObject;
 public class WhaleSdkUtils {
     private static final String EVENT_URL = "/whale/event";
     // events that came before the whale module started (the player's agreement), null once it has
-    private static List<Object[]> held = new ArrayList<>();
+    private static List<Runnable> held = new ArrayList<>();
 
     public static void onEventSync(final String eventId, String desc, JSONObject ext) {
         synchronized (WhaleSdkUtils.class) {
             if (held != null) {
-                held.add(new Object[]{eventId, desc, ext});
+                held.add(() -> onEventSync(eventId, desc, ext));
                 return;
             }
         }
@@ -47,13 +47,11 @@ public class WhaleSdkUtils {
      * The whale module has started: the events held until then are sent, with its values.
      */
     public static void sendHeldEvents() {
-        List<Object[]> events;
+        List<Runnable> events;
         synchronized (WhaleSdkUtils.class) {
             events = held;
             held = null;
         }
-        for (Object[] event : events) {
-            onEventSync((String) event[0], (String) event[1], (JSONObject) event[2]);
-        }
+        events.forEach(Runnable::run);
     }
 }

@@ -154,9 +154,9 @@ public class OrderService {
             // code is also kept as the channel code.
             if (!"0".equals(code)) {
                 XGLog.e("sdkserver response code is not correct, response is " + responseStr);
-                XGLog.e("创建订单失败:" + JSONUtils.getString(jsonObject, "msg"));
-
                 String msg = JSONUtils.getString(jsonObject, "msg");
+                XGLog.e("创建订单失败:" + msg);
+
                 XGMonitor.getInstance().xgCreateOrderFailed(payInfo, code, msg);
 
                 JSONObject msgObj = new JSONObject();

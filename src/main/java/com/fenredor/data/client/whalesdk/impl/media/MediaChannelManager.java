@@ -14,28 +14,22 @@ public class MediaChannelManager {
 
     private static final MediaChannelManager instance = new MediaChannelManager();
 
-    private String channel;
-
     public static MediaChannelManager getInstance() {
         return instance;
     }
 
     /**
-     * Forgets the channel read before, so that the next getChannel reads it again.
+     * Nothing to set up: getChannel reads the meta-data each time.
      */
     public void init() {
-        channel = null;
     }
 
     public String getChannel(Context context) {
-        if (channel == null) {
-            try {
-                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                channel = info.metaData == null ? "" : info.metaData.getString(META_DATA_CHANNEL, "");
-            } catch (PackageManager.NameNotFoundException e) {
-                channel = "";
-            }
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? "" : info.metaData.getString(META_DATA_CHANNEL, "");
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
         }
-        return channel;
     }
 }
