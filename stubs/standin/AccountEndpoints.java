@@ -6,7 +6,8 @@
 // seller's: issueCard makes one. The OTP that would go by SMS is printed and kept in otps.
 package standin;
 
-import static standin.LoginEndpoints.BASE;
+import static standin.GameServer.BASE;
+import static standin.GameServer.reply;
 import static standin.LoginEndpoints.SECRET_KEY;
 import static standin.LoginEndpoints.accounts;
 import static standin.LoginEndpoints.answer;
@@ -255,9 +256,5 @@ public class AccountEndpoints {
 			items.add(item);
 		}
 		return items;
-	}
-
-	private static void reply(HttpExchange exchange, JsonObject answer) throws IOException {
-		GameServer.reply(exchange, 200, answer.toString());
 	}
 }

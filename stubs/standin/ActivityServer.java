@@ -8,10 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Set;
@@ -22,6 +20,7 @@ import java.util.regex.Pattern;
 
 public class ActivityServer {
     static final String CONFIG = "src/main/assets/syverio-pwd/syverio_config.json";
+    private static final String APP_KEY = appKey();
     /** The captcha last sent to each mobile: the stand-in's "SMS". */
     public static final Map<String, String> captchas = new ConcurrentHashMap<>();
     private static final Map<String, String> mobileByUid = new ConcurrentHashMap<>();
@@ -50,19 +49,11 @@ public class ActivityServer {
     static String sign(Map<String, String> form) {
         StringBuilder sb = new StringBuilder();
         new TreeMap<>(form).forEach((k, v) -> sb.append(k).append('=').append(v).append('&'));
-        sb.append("key=").append(appKey());
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        sb.append("key=").append(APP_KEY);
+        return LoginEndpoints.md5(sb.toString());
     }
 
-    static String appKey() {
+    private static String appKey() {
         try {
             Matcher m = Pattern.compile("\"XgAppKey\"\\s*:\\s*\"([^\"]*)\"").matcher(Files.readString(Path.of(CONFIG)));
             return m.find() ? m.group(1) : "";

@@ -4,6 +4,7 @@
 // request. The shipped settings point the code at it.
 package standin;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import javax.imageio.ImageIO;
 
 public class GameServer {
 	public static final int PORT = 18080;
+	public static final String BASE = "http://127.0.0.1:" + PORT;
 	private static HttpServer server;
 
 	/** Starts the server once per process; later calls do nothing. */
@@ -39,11 +41,6 @@ public class GameServer {
 		SdkEndpoints.register(server);
 		RechargeEndpoints.register(server);
 		server.start();
-	}
-
-	public static void main(String[] args) throws IOException {
-		start();
-		System.out.println("stand-in game server on http://127.0.0.1:" + PORT);
 	}
 
 	/** Decodes a query string or a form body: a=1&b=2. */
@@ -66,8 +63,15 @@ public class GameServer {
 	}
 
 	public static void reply(HttpExchange exchange, int status, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, status, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void reply(HttpExchange exchange, JsonObject answer) throws IOException {
+		reply(exchange, 200, answer.toString());
+	}
+
+	static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
@@ -82,9 +86,6 @@ public class GameServer {
 		graphics.fillRect(0, 0, width, height);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		exchange.sendResponseHeaders(200, png.size());
-		try (OutputStream out = exchange.getResponseBody()) {
-			png.writeTo(out);
-		}
+		send(exchange, 200, "image/png", png.toByteArray());
 	}
 }

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -35,7 +34,6 @@ public class LoginEndpoints {
 	static final String GUEST_SKEY = md5("GUEST_SKEY_PLACEHOLDER");
 	static final String RESTORE_SKEY = md5("YOUR_SDK_SKEY");
 	static final String MORE_SECRET = "YOUR_SIGNING_SECRET";
-	static final String BASE = "http://127.0.0.1:" + GameServer.PORT;
 
 	/** The login types the open-login check lists as open. */
 	public static String openLogins = "w3,gu,fb,gp,tw";
@@ -64,18 +62,18 @@ public class LoginEndpoints {
 		server.createContext("/login/check-open-login", exchange -> {
 			JsonObject answer = answer("101", openLogins);
 			answer.addProperty("enable_notice", true);
-			answer.addProperty("notice_url", BASE + "/login/notice");
-			GameServer.reply(exchange, 200, answer.toString());
+			answer.addProperty("notice_url", GameServer.BASE + "/login/notice");
+			GameServer.reply(exchange, answer);
 		});
 		server.createContext("/login/login", exchange -> {
 			JsonObject request = json(exchange);
 			Account account = accounts.get(request.get("account_type").getAsString() + "|" + request.get("acc_name").getAsString());
 			if (account == null) {
-				GameServer.reply(exchange, 200, answer("1202", "This ID does not exist.").toString());
+				GameServer.reply(exchange, answer("1202", "This ID does not exist."));
 			} else if (!account.password.equals(request.get("password").getAsString())) {
-				GameServer.reply(exchange, 200, answer("1201", "Wrong password.").toString());
+				GameServer.reply(exchange, answer("1201", "Wrong password."));
 			} else {
-				GameServer.reply(exchange, 200, loggedIn(account, "Login success.").toString());
+				GameServer.reply(exchange, loggedIn(account, "Login success."));
 			}
 		});
 		server.createContext("/login/register", exchange -> {
@@ -83,23 +81,23 @@ public class LoginEndpoints {
 			String key = request.get("account_type").getAsString() + "|" + request.get("acc_name").getAsString();
 			String password = request.get("password").getAsString();
 			if (!KEY_REGIS.equals(request.get("Key").getAsString())) {
-				GameServer.reply(exchange, 200, answer("1204", "Invalid request.").toString());
+				GameServer.reply(exchange, answer("1204", "Invalid request."));
 			} else if (!password.equals(request.get("confirmpassword").getAsString())) {
-				GameServer.reply(exchange, 200, answer("1205", "The passwords differ.").toString());
+				GameServer.reply(exchange, answer("1205", "The passwords differ."));
 			} else if (accounts.containsKey(key)) {
-				GameServer.reply(exchange, 200, answer("1203", "This ID is already in use.").toString());
+				GameServer.reply(exchange, answer("1203", "This ID is already in use."));
 			} else {
 				Account account = new Account(String.valueOf(nextUserId.getAndIncrement()), password, request.get("email").getAsString());
 				accounts.put(key, account);
-				GameServer.reply(exchange, 200, loggedIn(account, "Register success.").toString());
+				GameServer.reply(exchange, loggedIn(account, "Register success."));
 			}
 		});
 		server.createContext("/login/guest", exchange -> {
 			JsonObject request = json(exchange);
 			if (!GUEST_SKEY.equals(request.get("skey").getAsString())) {
-				GameServer.reply(exchange, 200, answer("1204", "Invalid request.").toString());
+				GameServer.reply(exchange, answer("1204", "Invalid request."));
 			} else {
-				GameServer.reply(exchange, 200, loginOrCreate("gu|" + request.get("imei").getAsString()).toString());
+				GameServer.reply(exchange, loginOrCreate("gu|" + request.get("imei").getAsString()));
 			}
 		});
 		// Facebook, Google and Twitter logins: their token is not checked here (their services are absent)
@@ -107,21 +105,21 @@ public class LoginEndpoints {
 			JsonObject request = json(exchange);
 			String name = request.get("acc_name").getAsString();
 			if (!md5(name + request.get("ts").getAsString()).equals(request.get("chksum").getAsString())) {
-				GameServer.reply(exchange, 200, answer("1204", "Invalid request.").toString());
+				GameServer.reply(exchange, answer("1204", "Invalid request."));
 			} else {
-				GameServer.reply(exchange, 200, loginOrCreate(request.get("account_type").getAsString() + "|" + name).toString());
+				GameServer.reply(exchange, loginOrCreate(request.get("account_type").getAsString() + "|" + name));
 			}
 		});
 		server.createContext("/login/restore", exchange -> {
 			JsonObject request = json(exchange);
 			Account account = byUserId(request.get("uid").getAsString());
 			if (!RESTORE_SKEY.equals(request.get("skey").getAsString())) {
-				GameServer.reply(exchange, 200, answer("1204", "Invalid request.").toString());
+				GameServer.reply(exchange, answer("1204", "Invalid request."));
 			} else if (account == null) {
-				GameServer.reply(exchange, 200, answer("1202", "This ID does not exist.").toString());
+				GameServer.reply(exchange, answer("1202", "This ID does not exist."));
 			} else {
 				account.deleted = false;
-				GameServer.reply(exchange, 200, loggedIn(account, "Your account is restored.").toString());
+				GameServer.reply(exchange, loggedIn(account, "Your account is restored."));
 			}
 		});
 		// a web page (ForgotPasswordActivity shows it): a new password goes to the account's e-mail,
@@ -148,15 +146,15 @@ public class LoginEndpoints {
 			JsonObject request = json(exchange);
 			String gameId = request.get("game_id").getAsString();
 			if (!bannerKeyMatches(request)) {
-				GameServer.reply(exchange, 200, answer("102", "Invalid key.").toString());
+				GameServer.reply(exchange, answer("102", "Invalid key."));
 				return;
 			}
 			JsonArray banners = new JsonArray();
-			banners.add(banner("1", gameId, "1", "", BASE + "/login/notice", "left", "fadein"));
+			banners.add(banner("1", gameId, "1", "", GameServer.BASE + "/login/notice", "left", "fadein"));
 			banners.add(banner("2", gameId, "2", "com.tencent.tmgp.jxqy", "", "right", "left"));
 			JsonObject answer = answer("101", "");
 			answer.add("banner", banners);
-			GameServer.reply(exchange, 200, answer.toString());
+			GameServer.reply(exchange, answer);
 		});
 		// a solid image per banner id
 		server.createContext("/login/banner/image", exchange -> {
@@ -166,11 +164,11 @@ public class LoginEndpoints {
 		server.createContext("/login/click-banner", exchange -> {
 			JsonObject request = json(exchange);
 			if (!bannerKeyMatches(request)) {
-				GameServer.reply(exchange, 200, answer("102", "Invalid key.").toString());
+				GameServer.reply(exchange, answer("102", "Invalid key."));
 				return;
 			}
 			bannerClicks.add(request.get("banner_id").getAsString());
-			GameServer.reply(exchange, 200, answer("101", "ok").toString());
+			GameServer.reply(exchange, answer("101", "ok"));
 		});
 		// the account's page (MoreActivity) and mall (MallActivity): more/uid/game/date[/server[|role]]/md5
 		server.createContext("/login/more/", exchange -> {
@@ -262,19 +260,14 @@ public class LoginEndpoints {
 		banner.addProperty("check_package", packageName.isEmpty() ? "0" : "1");
 		banner.addProperty("package_name", packageName);
 		banner.addProperty("package_url", packageUrl);
-		banner.addProperty("image_url", BASE + "/login/banner/image?id=" + id);
+		banner.addProperty("image_url", GameServer.BASE + "/login/banner/image?id=" + id);
 		banner.addProperty("position", position);
 		banner.addProperty("animation", animation);
 		return banner;
 	}
 
 	private static void html(HttpExchange exchange, String body) throws IOException {
-		byte[] bytes = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		GameServer.send(exchange, 200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	static String md5(String text) {

@@ -1,15 +1,11 @@
 // Stand-in for the device's OAID provider (the phone maker's identifier service that the MSA SDK asks),
 // which this machine lacks. It answers as a device without the service (no OAID) unless a test's own
-// call gives it one, and records the package of each app that asks.
+// call gives it one.
 package standin;
 
 import android.content.Context;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class OaidProvider {
-	public static final List<String> callers = new CopyOnWriteArrayList<>();
 	private static volatile String oaid;
 	private static volatile boolean limited;
 
@@ -21,7 +17,6 @@ public class OaidProvider {
 
 	/** The device's OAID, or null where the device has no OAID service. */
 	public static String getOaid(Context context) {
-		callers.add(context.getPackageName());
 		return oaid;
 	}
 

@@ -8,6 +8,8 @@
 // an order, names the role it is for. Subscriptions taken are kept by role and product.
 package standin;
 
+import static standin.SdkEndpoints.answer;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -87,9 +89,7 @@ public class RechargeEndpoints {
 		data.addProperty("productId", params.get("productId"));
 		data.addProperty("subscribed", purchase != null);
 		data.addProperty("purchaseTime", purchase == null ? "" : text(purchase, "purchaseTime"));
-		JsonObject answer = answer(0, "success");
-		answer.add("data", data);
-		return answer;
+		return answer(data);
 	}
 
 	private static boolean signedByPlay(String data, String signature) {
@@ -106,13 +106,6 @@ public class RechargeEndpoints {
 	private static String text(JsonObject json, String name) {
 		JsonElement value = json.get(name);
 		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
-
-	private static JsonObject answer(int code, String msg) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("code", code);
-		answer.addProperty("msg", msg);
-		return answer;
 	}
 
 	private static KeyPair newKey() {

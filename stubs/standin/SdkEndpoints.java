@@ -29,15 +29,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class SdkEndpoints {
-	public static final String BASE = "http://127.0.0.1:" + GameServer.PORT;
 	private static final String PRODUCT_ID = "1024";
 
 	/** The product's game config, as the server's operators set it. */
 	public static final JsonObject gameConfig = JsonParser.parseString("{\"agreementUpdateTime\":\"\",\"appName\":\"Security\","
-			+ "\"appDownLoadUrl\":\"" + BASE + "/page/download\",\"qqGroup\":{\"key\":\"standin-qq-key\",\"group\":\"100000\"},"
+			+ "\"appDownLoadUrl\":\"" + GameServer.BASE + "/page/download\",\"qqGroup\":{\"key\":\"standin-qq-key\",\"group\":\"100000\"},"
 			+ "\"openActivationCode\":true,\"enableReportDataToDouyin\":true}").getAsJsonObject();
 	/** The face-verification service's page; "" when it gives none. */
-	public static String facePage = BASE + "/page/face";
+	public static String facePage = GameServer.BASE + "/page/face";
 	/** Requests that are only recorded (QQ group joins, test notifies, monitor and whale reports), by path. */
 	public static final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
 
@@ -117,14 +116,14 @@ public class SdkEndpoints {
 		return params;
 	}
 
-	private static JsonObject answer(int code, String msg) {
+	static JsonObject answer(int code, String msg) {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("code", code);
 		answer.addProperty("msg", msg);
 		return answer;
 	}
 
-	private static JsonObject answer(JsonElement data) {
+	static JsonObject answer(JsonElement data) {
 		JsonObject answer = answer(0, "success");
 		answer.add("data", data);
 		return answer;
@@ -188,7 +187,7 @@ public class SdkEndpoints {
 			return answer(1002, "uid and roleId are required");
 		}
 		JsonObject data = new JsonObject();
-		data.addProperty("bindUrl", BASE + "/page/bind" + query("uid", params.get("uid"), "roleId", params.get("roleId"), "type", params.get("type")));
+		data.addProperty("bindUrl", GameServer.BASE + "/page/bind" + query("uid", params.get("uid"), "roleId", params.get("roleId"), "type", params.get("type")));
 		return answer(data);
 	}
 

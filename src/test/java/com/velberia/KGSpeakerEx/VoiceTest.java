@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.syverio.client.api.EngineTestBase;
 import com.unity3d.player.UnityPlayer;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSpeex;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGSpeexDecoder;
@@ -221,10 +222,7 @@ public class VoiceTest {
 	}
 
 	private static void awaitLog(String message) throws InterruptedException {
-		for (int i = 0; i < 1000 && logs(message) == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		EngineTestBase.await(() -> logs(message) > 0, 10_000);
 		assertEquals(1, logs(message));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static th.zenbeno.loginsdk.AccountScreensTest.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
 import com.facebook.internal.WebDialog;
 
 import org.json.JSONArray;
@@ -33,6 +31,7 @@ import java.lang.reflect.Method;
 import standin.GameServer;
 import th.zenbeno.loginsdk.AppPreferences;
 import th.zenbeno.loginsdk.Consts;
+import th.zenbeno.loginsdk.FacebookScreensTest;
 import th.zenbeno.loginsdk.WebActivity;
 
 /**
@@ -45,12 +44,7 @@ public class InviteRewardsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		FacebookSdk.setApplicationId("1234567890");
-		FacebookSdk.setClientToken("00000000000000000000000000000000");
-		// no Play services here: the Facebook SDK's look-up of the advertising id finds none
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		FacebookScreensTest.facebookSdk();
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
 		GameServer.start();
 		Consts.setUpSystem(RuntimeEnvironment.getApplication());

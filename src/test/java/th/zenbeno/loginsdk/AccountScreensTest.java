@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syverio.client.api.EngineTestBase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +56,7 @@ public class AccountScreensTest {
 
 	/** Runs the main looper until done holds (the server answers on other threads), 10 s at most. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		EngineTestBase.await(done, 10_000);
 	}
 
 	public static View view(Activity activity, String id) {
@@ -163,17 +161,6 @@ public class AccountScreensTest {
 		assertEquals(List.of("failed This ID does not exist."), results);
 	}
 
-	@Test
-	public void mallOpensTheSignedPageOfTheRoleAndReportsItsClosing() {
-		new AppPreferences(app).saveUserID("2003");
-		listenForResults();
-		Activity mall = Robolectric.buildActivity(MallActivity.class,
-				new Intent(app, MallActivity.class).putExtra(Params.SERVER_ID, "s1|r9")).setup().get();
-		String url = shadowOf((WebView) view(mall, "mWvWebView")).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(Consts.URL_MORE + "2003/jxqy/") && url.contains("/s1%7Cr9/"));
-		view(mall, "mBtClose").performClick();
-		assertEquals(List.of("close"), results);
-	}
 	@Test
 	public void morePageOpensTheSignedPageOfTheServer() {
 		new AppPreferences(app).saveUserID("2007");

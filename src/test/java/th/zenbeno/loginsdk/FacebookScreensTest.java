@@ -41,14 +41,19 @@ import java.util.List;
 public class FacebookScreensTest {
 	final List<String> results = new ArrayList<>();
 
-	@Before
-	public void setUp() {
+	/** The Facebook SDK set up for an app with an id, online, without Play services. */
+	public static void facebookSdk() {
 		FacebookSdk.setApplicationId("1234567890");
 		FacebookSdk.setClientToken("00000000000000000000000000000000");
 		// no Play services here: the Facebook SDK's look-up of the advertising id finds none
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+	}
+
+	@Before
+	public void setUp() {
+		facebookSdk();
 		AccessToken.setCurrentAccessToken(null);
 		LoginSDKListener listener = new LoginSDKListener();
 		listener.setShareFacebookListener(new LoginSDKListener.ShareFacebookListener() {

@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.FacebookActivity;
+import com.syverio.client.api.EngineTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,11 +78,7 @@ public class LoginSDKTest {
 	}
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
+		EngineTestBase.await(done);
 	}
 
 	public static LoginSDK open() throws InterruptedException {
@@ -108,13 +105,18 @@ public class LoginSDKTest {
 		return parent.findViewById(Consts.getResId(parent.getContext(), id, "id"));
 	}
 
-	void login(String user, String password, boolean remember) throws InterruptedException {
-		View form = page(open(), W3);
+	/** Fills the page's login form and submits it. */
+	public static void submitLogin(View form, String user, String password) {
 		((EditText) view(form, "mEtUserIdLogin")).setText(user);
 		((EditText) view(form, "mEtPasswordLogin")).setText(password);
+		view(form, "mBtLogin").performClick();
+	}
+
+	void login(String user, String password, boolean remember) throws InterruptedException {
+		View form = page(open(), W3);
 		((ToggleButton) view(form, "mTgRemember")).setChecked(remember);
 		int before = results.size();
-		view(form, "mBtLogin").performClick();
+		submitLogin(form, user, password);
 		waitFor(() -> results.size() > before);
 	}
 
@@ -165,10 +167,7 @@ public class LoginSDKTest {
 		// an answer whose SKey does not match the secret of the client's settings
 		LoginSDK screen = open();
 		Consts.SECRET_KEY = "another-secret";
-		View form = page(screen, W3);
-		((EditText) view(form, "mEtUserIdLogin")).setText("player02");
-		((EditText) view(form, "mEtPasswordLogin")).setText("secret2");
-		view(form, "mBtLogin").performClick();
+		submitLogin(page(screen, W3), "player02", "secret2");
 		waitFor(() -> results.size() == 2);
 		assertTrue(results.get(1), results.get(1).contains("code=" + Consts.RETURN_SECRET_KEY_ERROR));
 		// an empty field and a mismatched confirmation are caught on the device
@@ -191,10 +190,7 @@ public class LoginSDKTest {
 		LoginEndpoints.Account account = new LoginEndpoints.Account("200004", MD5.CMD5("secret4"), "");
 		account.deleted = true;
 		LoginEndpoints.accounts.put("w3|player04", account);
-		View form = page(open(), W3);
-		((EditText) view(form, "mEtUserIdLogin")).setText("player04");
-		((EditText) view(form, "mEtPasswordLogin")).setText("secret4");
-		view(form, "mBtLogin").performClick();
+		submitLogin(page(open(), W3), "player04", "secret4");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> results.size() == 1);

@@ -3,11 +3,15 @@ package com.syverio.client.api;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
+import com.syverio.client.api.utils.XGInfo;
 import com.tencent.tmgp.jxqy.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,13 +71,26 @@ public abstract class EngineTestBase {
 
     /** Runs the main looper until done, for at most 5 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        await(done, 5000);
+    }
+
+    /** Runs the main looper until done, for at most millis. */
+    public static void await(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         boolean finished;
         while (!(finished = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue("timed out", finished);
+    }
+
+    /** A package whose config is the shipped one with name set to value. */
+    public static void configWith(String name, String value) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject config = new JSONObject(new String(app.getAssets().open(XGInfo.CONFIG_DIR + "/" + XGInfo.CONFIG_NAME).readAllBytes()));
+        Files.write(new File(app.getDir(XGInfo.CONFIG_DIR, 0), XGInfo.CONFIG_NAME).toPath(), config.put(name, value).toString().getBytes());
+        XGInfo.loadFromLocalConfig(app);
     }
 
     /** The payload of the first message Unity got for method (waiting for it), taken off the list. */

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.GameServer;
 import standin.SdkEndpoints;
 
 public class CoreEntryTest extends CoreTestBase {
@@ -42,7 +43,7 @@ public class CoreEntryTest extends CoreTestBase {
 			SdkEndpoints.gameConfig.addProperty("openActivationCode", true);
 		}
 		await(() -> received("/whale/event", "eventId", "xg.getgameconfig.begin"));
-		assertEquals(SdkEndpoints.BASE + "/page/download", SYVERIO.getInstance().callXGMethod("getAppDownloadUrl", null, null, ""));
+		assertEquals(GameServer.BASE + "/page/download", SYVERIO.getInstance().callXGMethod("getAppDownloadUrl", null, null, ""));
 
 		assertTrue(SYVERIO.getInstance().joinQQGroup(""));
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("%26k%3Dstandin-qq-key"));

@@ -5,16 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syverio.client.api.EngineTestBase;
 import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.core.entity.CreateOrderResponse;
 import com.syverio.client.core.service.OrderService;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,16 +63,13 @@ public class OrderServiceTest extends CoreTestBase {
 		// between the SDK and its recharge server: hands each request on, changes the trade number of the answer
 		HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", GameServer.PORT + 1), 0);
 		relay.createContext("/", exchange -> {
-			try (InputStream in = new URL(SdkEndpoints.BASE + exchange.getRequestURI()).openStream()) {
+			try (InputStream in = new URL(GameServer.BASE + exchange.getRequestURI()).openStream()) {
 				GameServer.reply(exchange, 200, new String(in.readAllBytes()).replace("\"tradeNo\":\"XG", "\"tradeNo\":\"XX"));
 			}
 		});
 		relay.start();
 		try {
-			JSONObject config = new JSONObject(new String(app.getAssets().open("syverio-pwd/syverio_config.json").readAllBytes()));
-			config.put("XgRechargeUrl", "http://127.0.0.1:" + (GameServer.PORT + 1));
-			Files.write(new File(app.getDir(XGInfo.CONFIG_DIR, 0), XGInfo.CONFIG_NAME).toPath(), config.toString().getBytes());
-			XGInfo.loadFromLocalConfig(app);
+			EngineTestBase.configWith("XgRechargeUrl", "http://127.0.0.1:" + (GameServer.PORT + 1));
 			createOrder("g-4");
 			await(() -> payFailures.size() == 1);
 			assertEquals("[2010 [XG]order created failed, sign verify failed]", payFailures.toString());

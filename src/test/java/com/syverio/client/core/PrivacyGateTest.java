@@ -9,19 +9,16 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.syverio.client.api.EngineTestBase;
 import com.syverio.client.api.SYVERIO;
 import com.syverio.client.api.callback.ExitCallBack;
-import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGSharePreferenceUtils;
 import com.syverio.client.core.dialog.PrivacyDialogView;
 import com.tencent.tmgp.jxqy.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,10 +30,7 @@ public class PrivacyGateTest extends CoreTestBase {
 	/** A package whose config names a privacy page. */
 	@Before
 	public void privacyPage() throws Exception {
-		JSONObject config = new JSONObject(new String(app.getAssets().open("syverio-pwd/syverio_config.json").readAllBytes()));
-		File local = new File(app.getDir(XGInfo.CONFIG_DIR, 0), XGInfo.CONFIG_NAME);
-		Files.write(local.toPath(), config.put("XgPrivacyUrl", PRIVACY_URL).toString().getBytes());
-		XGInfo.loadFromLocalConfig(app);
+		EngineTestBase.configWith("XgPrivacyUrl", PRIVACY_URL);
 		SYVERIO.getInstance().setXgGenericCallBack((code, customInfo, result) -> heard.add(code + " " + customInfo));
 	}
 

@@ -26,10 +26,8 @@ import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.inner.XGChannel;
 import com.syverio.client.winner.impl.XGChannelImpl;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -117,10 +115,7 @@ public class WinnerChannelTest extends EngineTestBase {
         unity.login("{}");
         started(LoginSDK.class);
         LoginSDK screen = LoginSDKTest.open();
-        View form = LoginSDKTest.page(screen, LoginSDKTest.W3);
-        ((EditText) LoginSDKTest.view(form, "mEtUserIdLogin")).setText("winner" + uid);
-        ((EditText) LoginSDKTest.view(form, "mEtPasswordLogin")).setText(password);
-        LoginSDKTest.view(form, "mBtLogin").performClick();
+        LoginSDKTest.submitLogin(LoginSDKTest.page(screen, LoginSDKTest.W3), "winner" + uid, password);
         return screen;
     }
 
@@ -133,10 +128,7 @@ public class WinnerChannelTest extends EngineTestBase {
 
     /** A package whose pay channel is winner. */
     private void payThroughWinner() throws Exception {
-        JSONObject config = new JSONObject(new String(app.getAssets().open("syverio-pwd/syverio_config.json").readAllBytes()));
-        Files.write(new File(app.getDir(XGInfo.CONFIG_DIR, 0), XGInfo.CONFIG_NAME).toPath(),
-                config.put("XgPayChannelId", "winner").toString().getBytes());
-        XGInfo.loadFromLocalConfig(app);
+        configWith("XgPayChannelId", "winner");
     }
 
     @Test

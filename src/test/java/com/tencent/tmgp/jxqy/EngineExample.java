@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.EditText;
 
 import com.jx.SupportCutouts.SafeArea;
 import com.syverio.client.api.EngineTestBase;
@@ -73,10 +71,7 @@ public class EngineExample {
 		// knows; the SDK server has no activation code for this new player, so the login stops at its gate
 		LoginEndpoints.accounts.put("w3|player09", new LoginEndpoints.Account("900001", MD5.CMD5("secret1"), ""));
 		sdk.login("{}");
-		View form = LoginSDKTest.page(LoginSDKTest.open(), LoginSDKTest.W3);
-		((EditText) LoginSDKTest.view(form, "mEtUserIdLogin")).setText("player09");
-		((EditText) LoginSDKTest.view(form, "mEtPasswordLogin")).setText("secret1");
-		LoginSDKTest.view(form, "mBtLogin").performClick();
+		LoginSDKTest.submitLogin(LoginSDKTest.page(LoginSDKTest.open(), LoginSDKTest.W3), "player09", "secret1");
 		EngineTestBase.await(() -> ShadowDialog.getLatestDialog() instanceof XGActivationDialog);
 		System.out.println("login: the activation-code dialog asks for a code; getUserState() = " + sdk.getUserState());
 		// the google channel pays through the Play stand-in: its products, and a pay the player does not pay

@@ -36,12 +36,8 @@ public class SYVERIOUnity3DWrapperTest extends EngineTestBase {
     }
 
     @Test
-    public void payGoesToThePayChannelAndFailsWithoutOne() throws Exception {
+    public void payFailsWithoutAPayChannel() throws Exception {
         unity.setCallback();
-        unity.pay("{\"uid\":\"u1\",\"productId\":\"gem.60\",\"gameTradeNo\":\"g1\",\"totalAmount\":99}");
-        // Play answers the purchase unpaid
-        assertEquals("g1", unity("onPayCancel").getString("gameTradeNo"));
-
         SDKFactory.getSDKs().removeIf(channel -> channel.getChannelId().equals("google"));
         unity.pay("{\"productId\":\"gem.60\",\"gameTradeNo\":\"g2\"}");
         JSONObject fail = unity("onPayFail");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
+import com.syverio.client.api.EngineTestBase;
 import com.syverio.client.api.utils.XGInfo;
 
 import org.json.JSONObject;
@@ -35,9 +36,7 @@ public class WhaleSDKEnviromentTest {
 
 		OaidProvider.answer("oaid-7", false);
 		WhaleSDKEnviroment.init(app);
-		for (int i = 0; i < 200 && WhaleSDKEnviroment.getOaid().isEmpty(); i++) {
-			Thread.sleep(10);
-		}
+		EngineTestBase.await(() -> !WhaleSDKEnviroment.getOaid().isEmpty(), 2000);
 		params = WhaleSDKEnviroment.getDeviceParams(app);
 		assertEquals("oaid-7", params.getString("moOaid"));
 		assertEquals("oaid-7", params.getString("moBtDeviceId"));
