@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -60,6 +61,10 @@ import javax.net.ssl.SSLSocketFactory;
             // Opens the connection here; the cast holds because the factory is an
             // SSLSocketFactory.
             socket = (SSLSocket) factory.createSocket(host, port);
+            // the handshake (in WSSocket.init) checks that the certificate is for this host
+            SSLParameters params = socket.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(params);
         } catch (IOException e){
             e.printStackTrace();
             return -12;
@@ -71,6 +76,10 @@ import javax.net.ssl.SSLSocketFactory;
             oSocket.init(socket);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
             return -13;
         }
 

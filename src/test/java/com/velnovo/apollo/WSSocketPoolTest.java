@@ -90,4 +90,12 @@ public class WSSocketPoolTest {
 			assertEquals(0, pool.recv(7, buffer));
 		}
 	}
+
+	@Test
+	public void refusesACertificateMadeForAnotherHost() throws Exception {
+		try (SSLServerSocket server = echoServer()) {
+			// the certificate names localhost, not the address 127.0.0.1
+			assertEquals(-13, new WSSocketPool().connect(7, "127.0.0.1", server.getLocalPort()));
+		}
+	}
 }
