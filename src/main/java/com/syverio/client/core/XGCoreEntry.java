@@ -281,10 +281,11 @@ public class XGCoreEntry {
                 // RELATIVE_PATH. No storage permission is requested on this path.
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + "fenredor");
 
-                BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-                ContentResolver resolver = activity.getContentResolver();
-                Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                copy(inputStream, resolver.openOutputStream(insertUri));
+                try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file))) {
+                    ContentResolver resolver = activity.getContentResolver();
+                    Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    copy(inputStream, resolver.openOutputStream(insertUri));
+                }
 
                 ToastUtil.showToast(activity, RUtils.getString(activity, "syverio_core_save_picture_to_album_success"));
                 XGLog.i("call XGCoreEntry.savePictureToAlbum() success above Build.VERSION_CODES.Q.");

@@ -16,9 +16,11 @@ import com.syverio.client.api.SYVERIO;
 import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.unity3d.SYVERIOUnity3DWrapper;
+import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.core.activity.XGCommonWebActivity;
 import com.syverio.client.core.activity.XGFaceRecogActivity;
 import com.syverio.client.core.bind.security.BindSecurityAppActivity;
+import com.syverio.client.core.service.AuthService;
 import com.tencent.tmgp.jxqy.R;
 
 import java.util.ArrayList;
@@ -120,10 +122,12 @@ public class CoreServicesTest extends CoreTestBase {
 	public void theSecurityAppsTokenOrItsAbsenceReachesTheGame() throws Exception {
 		startGame();
 		login();
+		XGInfo.setAuthInfo(AuthService.authInfo("winner", "102", "tk+1/2=", uid, ""));
 		SYVERIO.getInstance().callXGMethod("bindSecurityApp", "", (code, customInfo, result) -> heard.add(code + " " + customInfo + " " + result), "bind");
 		BindSecurityAppActivity screen = Robolectric.buildActivity(BindSecurityAppActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		Intent app = shadowOf(screen).getNextStartedActivity();
 		assertTrue(app.getDataString().startsWith("ks://security.main.activity?from=xg&xgAppId=1024&deviceId="));
+		assertEquals(XGInfo.getAuthInfo(), app.getData().getQueryParameter("authInfo"));
 		shadowOf(screen).receiveResult(app, Activity.RESULT_OK, new Intent().putExtra("token", "tk").putExtra("uid", uid));
 		assertEquals("[0 bind {\"token\":\"tk\",\"uid\":\"" + uid + "\",\"expiredTime\":0}]", heard.toString());
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.syverio.client.api.EngineTestBase;
@@ -16,6 +18,7 @@ import com.syverio.client.api.utils.XGSharePreferenceUtils;
 import com.syverio.client.core.dialog.PrivacyDialogView;
 import com.tencent.tmgp.jxqy.R;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,9 +44,17 @@ public class PrivacyGateTest extends CoreTestBase {
 	}
 
 	@Test
-	public void agreeingTellsTheGameAndStartsTheSdk() {
+	public void thePageShowsDespiteAFailedPictureAndAgreeingStartsTheSdk() {
 		Dialog dialog = privacyDialog();
-		assertEquals(PRIVACY_URL + "?lang=en", shadowOf((WebView) dialog.findViewById(R.id.wv_xg_privacy)).getLastLoadedUrl());
+		WebView page = dialog.findViewById(R.id.wv_xg_privacy);
+		assertEquals(PRIVACY_URL + "?lang=en", shadowOf(page).getLastLoadedUrl());
+		// A picture of the page (no main frame) fails to load.
+		WebResourceRequest picture = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+		shadowOf(page).getWebViewClient().onReceivedError(page, picture, null);
+		shadowOf(page).getWebViewClient().onPageFinished(page, PRIVACY_URL + "?lang=en");
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.rl_progressbar).getVisibility());
 		assertFalse(channelCreated);
 
 		dialog.findViewById(R.id.bt_agree).performClick();

@@ -254,6 +254,12 @@ public class SYVERIOCocos2dxWrapper {
      * Posted to the UI thread, with the width and height percentages passed through unchanged.
      */
     public void openXgQuestionnaire(final int widthPercent, final int heightPercent, final String customParams) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            XGLog.e(ACTIVITY_NULL_ERROR_MSG);
+            return;
+        }
+
         getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -263,6 +269,12 @@ public class SYVERIOCocos2dxWrapper {
     }
 
     public void refreshQuestionnaire(final RoleInfo roleInfo, final String missionId, final String missionName, final String customParams) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            XGLog.e(ACTIVITY_NULL_ERROR_MSG);
+            return;
+        }
+
         getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -272,6 +284,12 @@ public class SYVERIOCocos2dxWrapper {
     }
 
     public void refreshQuestionnaireByQuestInfo(final RoleInfo roleInfo, final QuestInfo questInfo) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            XGLog.e(ACTIVITY_NULL_ERROR_MSG);
+            return;
+        }
+
         getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

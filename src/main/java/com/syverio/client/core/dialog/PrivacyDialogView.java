@@ -231,8 +231,9 @@ public class PrivacyDialogView extends Dialog {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Errors after the first successful load are ignored, so the page stays visible.
-                if (!loadSuccess) {
+                // Errors after the first successful load, and errors of a sub-resource (a picture,
+                // a script), are ignored, so the page stays visible.
+                if (!loadSuccess && request.isForMainFrame()) {
                     rl_progressbar.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);
                     loadWebError = true;

@@ -105,7 +105,7 @@ public class BindSecurityAppActivity extends Activity {
         try {
             String urlFormat = "ks://security.main.activity?from=xg&xgAppId=%s&deviceId=%s&authInfo=%s&startTime=%s";
             // startTime is the current time in milliseconds.
-            String url = String.format(urlFormat, XGInfo.getXGAppId(), XGInfo.getXGDeviceId(), authInfo, System.currentTimeMillis() + "");
+            String url = String.format(urlFormat, XGInfo.getXGAppId(), XGInfo.getXGDeviceId(), Uri.encode(authInfo), System.currentTimeMillis() + "");
             XGLog.i("bindApp url: " + url);
             Uri uri = Uri.parse(url);
             startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), REQUEST_CODE);
