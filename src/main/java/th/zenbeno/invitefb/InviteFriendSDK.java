@@ -612,9 +612,9 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ConstsInvite.debug(TAG, "onActivityResult: " + requestCode + " : " + resultCode);
-		if (resultCode == RESULT_CANCELED) {
+		if (resultCode == RESULT_CANCELED && requestCode != shareDialog.getRequestCode()) {
 			finish();
-		} else if (resultCode == RESULT_OK) {
+		} else {
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -127,16 +127,18 @@ public class InviteFriendFB extends Activity {
         		onClickRequestButton();
         	}
 
-			// A cancelled or failed login finishes without calling mInviteFriendFBListener, so the
-			// caller gets no callback on these paths.
+			// A cancelled or failed login tells mInviteFriendFBListener as the dialog's cancel and
+			// error do, then finishes.
 			public void onCancel() {
 				ConstsInvite.debug(TAG, "LOGIN CANCEL");
+				if(LoginSDKListener.mInviteFriendFBListener != null) LoginSDKListener.mInviteFriendFBListener.onCancel();
 				Toast.makeText(mContext, "Cannot connect facebook, Please try again later.", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
 			public void onError(FacebookException error) {
 				ConstsInvite.debug(TAG, "LOGIN ERROR: "+error.getMessage());
+				if(LoginSDKListener.mInviteFriendFBListener != null) LoginSDKListener.mInviteFriendFBListener.onFailed(error.getMessage());
 				ConstsInvite.debug(TAG, "ERROR: 1");
 				Toast.makeText(mContext, "Cannot connect facebook, Please try again later.", Toast.LENGTH_SHORT).show();
 				finish();

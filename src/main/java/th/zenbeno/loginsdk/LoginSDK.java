@@ -138,8 +138,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
     boolean bFristTop = true;
     boolean bFristBottom = true;
     /**
-     * Starts at 1, so the first slide moves to index 2, or wraps to 0 when there are only two
-     * banners.
+     * Set to the last banner's index when the banners load (that view lies on top), so the first
+     * slide wraps to 0.
      */
     int intImageViewSelectTop = 1;
     int intImageViewSelectBottom = 1;
@@ -1341,7 +1341,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                     JSONObject jObject = new JSONObject(result);
                     // Code "101" means the message holds the comma-separated open systems. Any
                     // other code, and any parse error, is reported through
-                    // mRegisListener.onFailed.
+                    // mRegisListener.onFailed when one is set.
                     if (jObject.getString("code").equals("101")) {
 
                         listSystemOpen = new ArrayList<String>(
@@ -1374,7 +1374,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                             setupAllFirst();
                         }
 
-                    } else {
+                    } else if (LoginSDKListener.mRegisListener != null) {
                         LoginSDKListener.mRegisListener
                                 .onFailed(GenJsonResultToGame("Please check internet connection.", "", "", "", "", Consts.FALSE, "", "", "", "",
                                         "", "", "", ""));
@@ -1383,7 +1383,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                LoginSDKListener.mRegisListener
+                if (LoginSDKListener.mRegisListener != null) LoginSDKListener.mRegisListener
                         .onFailed(GenJsonResultToGame("Please check internet connection.", "", "", "", "", Consts.FALSE, "", "", "", "",
                                 "", "", "", ""));
             }
@@ -1675,6 +1675,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                         mFlBanner.addView(imageView);
 
                     }
+                    // the last banner added lies on top
+                    intImageViewSelectTop = listBanner.size() - 1;
 
                     // removeCallbacks comes first, so at most one slide is pending after a repeat
                     // response.
@@ -1703,8 +1705,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                 if (listBanner.size() > 1) {
                     Consts.Log("SLIDE BANNER: " + listBanner.get(intImageViewSelectTop).strAnim);
 
-                    // Wraps to 0 after the last index. Example: with 3 banners the index runs 1,
-                    // 2, 0, 1.
+                    // Wraps to 0 after the last index. Example: with 3 banners the index runs 2,
+                    // 0, 1, 2.
                     int intAos = listBanner.size() - 1;
                     if (intImageViewSelectTop == intAos) {
                         intImageViewSelectTop = 0;

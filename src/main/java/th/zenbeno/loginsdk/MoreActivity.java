@@ -228,13 +228,12 @@ public class MoreActivity extends Activity
 					message = "The certificate is not yet valid.";
 					break;
 				}
-				message += " Do you want to continue anyway?";
 				alertDialog.setTitle("SSL Certificate Error");
 				alertDialog.setMessage(message);
 				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Log.d("CHECK","Button ok pressed");
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {

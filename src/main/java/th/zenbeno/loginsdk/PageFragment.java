@@ -1744,7 +1744,7 @@ public class PageFragment extends Fragment {
                     con.setDoOutput(true);
                     
                     DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                    wr.writeBytes(strParams);
+                    wr.write(strParams.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     
@@ -2018,7 +2018,7 @@ public class PageFragment extends Fragment {
                     con.setDoOutput(true);
 
                     DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                    wr.writeBytes(strParams);
+                    wr.write(strParams.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 
@@ -2103,6 +2103,7 @@ public class PageFragment extends Fragment {
                                             if (!listCheckRemember.contains(strUserID + strLoginWith)) {
                                                 for (int i = 0; i < listRemember.size(); i++) {
                                                     if (listRemember.get(i).strUserType.equals(strLoginWith)) {
+                                                        listCheckRemember.remove(listRemember.get(i).strUsername + strLoginWith);
                                                         listRemember.remove(i);
                                                         i--;
                                                     }
@@ -2159,7 +2160,7 @@ public class PageFragment extends Fragment {
 
                                     if (Consts.bReturnUsernamePassword) {
                                         LoginSDKListener.mLoginListener.onSuccess(GenJsonResultToGame(jObj.getString("message"), jObj.getString("code"), jObj.getString("userid"), strUserID, "", strRememder, strLoginBySocial, strLoginWith, strPassword, jObj.getString("SKey"), jObj.getString("timeline"), strProfileEmail, strProfileName, strProfileImage));
-                                        appPrefs.saveUserPassword(strPassword);
+                                        appPrefs.saveUserPassword(MD5.CMD5(strPassword));
                                         if (Consts.NOTICES_STATUS.equals("true")) {
                                             Intent i = new Intent(mContext, WebActivity.class);
                                             i.putExtra("url", Consts.URL_NOTICES);
@@ -2224,6 +2225,7 @@ public class PageFragment extends Fragment {
                                                 if (!listCheckRemember.contains(strUserID + strLoginWith)) {
                                                     for (int i = 0; i < listRemember.size(); i++) {
                                                         if (listRemember.get(i).strUserType.equals(strLoginWith)) {
+                                                            listCheckRemember.remove(listRemember.get(i).strUsername + strLoginWith);
                                                             listRemember.remove(i);
                                                             i--;
                                                         }
@@ -2284,7 +2286,7 @@ public class PageFragment extends Fragment {
 
                                         if (Consts.bReturnUsernamePassword) {
                                             LoginSDKListener.mLoginListener.onSuccess(GenJsonResultToGame(jObj.getString("message"), jObj.getString("code"), jObj.getString("userid"), strUserID, "", strRememder, strLoginBySocial, strLoginWith, strPassword, jObj.getString("SKey"), "", strProfileEmail, strProfileName, strProfileImage));
-                                            appPrefs.saveUserPassword(strPassword);
+                                            appPrefs.saveUserPassword(MD5.CMD5(strPassword));
                                             mActivity.finish();
                                             if (Consts.NOTICES_STATUS.equals("true")) {
                                                 Intent i = new Intent(mContext, WebActivity.class);
@@ -2366,10 +2368,10 @@ public class PageFragment extends Fragment {
         } //end postexecu
 
         private void alertRestore(String message, final String userid) {
-            ContextThemeWrapper cw = new ContextThemeWrapper(mContext, 2131361793);
+            ContextThemeWrapper cw = new ContextThemeWrapper(mContext, R.style.AlertDialogTheme);
             AlertDialog.Builder builder = new AlertDialog.Builder(cw);
             builder.setMessage(message);
-            builder.setPositiveButton(mContext.getString(2131296487), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(mContext.getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String strUserProfileImageDeviceUUID = Consts.getUUID(mContext);
@@ -2381,7 +2383,7 @@ public class PageFragment extends Fragment {
 
                 }
             });
-            builder.setNeutralButton(mContext.getString(2131296301), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(mContext.getString(R.string.back), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (mBtLogin != null) mBtLogin.setEnabled(true);
@@ -2487,7 +2489,7 @@ public class PageFragment extends Fragment {
                         // Send post request
                         con.setDoOutput(true);
                         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                        wr.writeBytes(strParams);
+                        wr.write(strParams.getBytes("UTF-8"));
                         wr.flush();
                         wr.close();
 
@@ -2776,7 +2778,7 @@ public class PageFragment extends Fragment {
                     conn.setDoOutput(true);
 
                     wr = new DataOutputStream(conn.getOutputStream());
-                    wr.writeBytes(strParams);
+                    wr.write(strParams.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     intResponseCode = conn.getResponseCode();
@@ -2889,6 +2891,7 @@ public class PageFragment extends Fragment {
                                     if(!listCheckRemember.contains(this.strUserID + this.strLoginWith)) {
                                         for (int i = 0; i < PageFragment.listRemember.size(); i++) {
                                             if (listRemember.get(i).strUserType.equals(this.strLoginWith)) {
+                                                listCheckRemember.remove(listRemember.get(i).strUsername + this.strLoginWith);
                                                 listRemember.remove(i);
                                                 i--;
                                             }
@@ -2979,6 +2982,7 @@ public class PageFragment extends Fragment {
                                         if(!listCheckRemember.contains(this.strUserID + this.strLoginWith)) {
                                             for (int i = 0; i < PageFragment.listRemember.size(); i++) {
                                                 if (listRemember.get(i).strUserType.equals(this.strLoginWith)) {
+                                                    listCheckRemember.remove(listRemember.get(i).strUsername + this.strLoginWith);
                                                     listRemember.remove(i);
                                                     i--;
                                                 }
@@ -3038,7 +3042,7 @@ public class PageFragment extends Fragment {
                                 if (Consts.bReturnUsernamePassword) {
                                     // social logins hand the password over in the push id slot
                                     LoginSDKListener.mLoginListener.onSuccess(PageFragment.GenJsonResultToGame(obj.getString("message"), obj.getString("code"), obj.getString("userid"), this.strUserID, "", strRememder, strLoginBySocial, strLoginWith, this.strPassword, obj.getString("SKey"), "", "", "", ""));
-                                    appPrefs.saveUserPassword(this.strPassword);
+                                    appPrefs.saveUserPassword(MD5.CMD5(this.strPassword));
                                     mActivity.finish();
 
                                     if (Consts.NOTICES_STATUS.equals("true")) {

@@ -186,6 +186,8 @@ public class ShareFacebookActivity extends Activity{
 		    	public void onCancel() {
 		    		// Handle cancel
 		    		ConstsInvite.debug(TAG,"LOGIN CANCEL");
+		    		if(LoginSDKListener.mShareFacebookListener != null) LoginSDKListener.mShareFacebookListener.onCancel();
+		    		finish();
 		    	}
 		        
 		    	@Override
@@ -194,6 +196,8 @@ public class ShareFacebookActivity extends Activity{
 		    		ConstsInvite.debug(TAG,"LOGIN ERROR: " + exception.getMessage());
         			ConstsInvite.debug(TAG,"ERROR: " + 1);
 		    		Toast.makeText(mContext, "Cannot connect facebook, Please try again later.", Toast.LENGTH_SHORT).show();
+		    		if(LoginSDKListener.mShareFacebookListener != null) LoginSDKListener.mShareFacebookListener.onFailed(exception.getMessage());
+		    		finish();
 		    	}
 		    });
 		
@@ -326,7 +330,7 @@ public class ShareFacebookActivity extends Activity{
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), imgBitmap, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
      
 	public boolean isLoggedIn() {

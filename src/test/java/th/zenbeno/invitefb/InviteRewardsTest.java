@@ -1,6 +1,7 @@
 package th.zenbeno.invitefb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static th.zenbeno.loginsdk.AccountScreensTest.waitFor;
 
@@ -93,6 +94,15 @@ public class InviteRewardsTest {
 		assertEquals(Consts.URL_FACEBOOK_FANPAGE, fanPage.getStringExtra("url"));
 		screen.findViewById(R.id.ivGift5).performClick();
 		assertEquals(ShowGiftActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCancelledShareKeepsTheInviteScreen() {
+		InviteFriendSDK screen = Robolectric.buildActivity(InviteFriendSDK.class, invite("3003")).setup().get();
+		shadowOf(screen).getNextStartedActivityForResult(); // Facebook's login
+		screen.findViewById(R.id.btShare).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(screen.isFinishing());
 	}
 
 	static String getString(int id) {

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -168,6 +172,23 @@ public class AccountScreensTest {
 				new Intent(app, MoreActivity.class).putExtra(Consts.KEY_SERVER_ID, "s2")).setup().get();
 		String url = shadowOf((WebView) view(more, "mWvWebView")).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(Consts.URL_MORE + "2007/jxqy/") && url.contains("/s2/"));
+	}
+
+	@Test
+	public void aCertificateErrorNeverLoadsTheMallOrTheMorePage() {
+		for (Class<? extends Activity> page : List.of(MallActivity.class, MoreActivity.class)) {
+			WebView web = (WebView) view(Robolectric.setupActivity(page), "mWvWebView");
+			List<String> answers = new ArrayList<>();
+			SslErrorHandler handler = new SslErrorHandler() {
+				public void proceed() { answers.add("proceed"); }
+				public void cancel() { answers.add("cancel"); }
+			};
+			shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+					new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("a", "b", (Date) null, null), "https://127.0.0.1/"));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(List.of("cancel"), answers);
+		}
 	}
 
 	Activity topup(String userId) throws Exception {

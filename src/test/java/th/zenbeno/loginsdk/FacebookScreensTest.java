@@ -120,7 +120,9 @@ public class FacebookScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(
 				Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), ByteArrayOutputStream::new);
 		Robolectric.buildActivity(ShareFacebookActivity.class).setup();
-		assertEquals(List.of("failed Please install facebook"), results);
+		// the picture cannot be stored (no stream for the next one): the share still ends
+		Robolectric.buildActivity(ShareFacebookActivity.class).setup();
+		assertEquals(List.of("failed Please install facebook", "failed Please install facebook"), results);
 	}
 
 	@Test
@@ -132,11 +134,20 @@ public class FacebookScreensTest {
 	}
 
 	@Test
-	public void aFailedFacebookLoginIsHandledOnce() {
-		Activity share = Robolectric.buildActivity(ShareFacebookActivity.class, linkShare()).setup().get();
-		ShadowActivity.IntentForResult login = shadowOf(share).getNextStartedActivityForResult();
-		shadowOf(share).receiveResult(login.intent, Activity.RESULT_OK, null);
-		assertEquals(1, ShadowToast.shownToastCount());
+	public void aCancelledOrFailedFacebookLoginIsToldOnce() {
+		for (Class<? extends Activity> screen : List.of(ShareFacebookActivity.class, InviteFriendFB.class)) {
+			for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+				Activity activity = Robolectric.buildActivity(screen, linkShare().setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+				ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+				shadowOf(activity).receiveResult(login.intent, result, null);
+				assertTrue(activity.isFinishing());
+			}
+		}
+		// the share's failure, the invite's cancel and failure
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals(4, results.size());
+		assertTrue(results.toString(), results.get(0).equals("cancel") && results.get(1).startsWith("failed ")
+				&& results.get(2).equals("cancel") && results.get(3).startsWith("failed "));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package th.zenbeno.loginsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +149,19 @@ public class LoginSDKTest {
 		assertEquals("secret1", ((EditText) view(form2, "mEtPasswordLogin")).getText().toString());
 		session.logout();
 		assertFalse(session.getLoginStatus());
+		// another ID (a Thai one) of the same type is remembered in its place, the shared file goes
+		// (another game deleted it), and player01 is remembered again
+		LoginEndpoints.accounts.put("w3|ผู้เล่น06", new LoginEndpoints.Account("200006", MD5.CMD5("secret6"), ""));
+		login("ผู้เล่น06", "secret6", true);
+		assertTrue(results.get(2), results.get(2).startsWith("login ok 200006"));
+		rememberedAgain("player01", "secret1");
+	}
+
+	/** The shared file is deleted, user logs in with remember on, and the next page shows user. */
+	void rememberedAgain(String user, String password) throws InterruptedException {
+		new java.io.File(Consts.CATCH_DIR + PageFragment.strFileNameATP).delete();
+		login(user, password, true);
+		assertEquals(user, ((EditText) view(page(open(), W3), "mEtUserIdLogin")).getText().toString());
 	}
 
 	@Test
@@ -190,12 +206,16 @@ public class LoginSDKTest {
 		LoginEndpoints.Account account = new LoginEndpoints.Account("200004", MD5.CMD5("secret4"), "");
 		account.deleted = true;
 		LoginEndpoints.accounts.put("w3|player04", account);
-		submitLogin(page(open(), W3), "player04", "secret4");
+		LoginEndpoints.accounts.put("w3|player09", new LoginEndpoints.Account("200009", MD5.CMD5("secret9"), ""));
+		login("player09", "secret9", true);
+		results.clear();
+		submitLogin(page(open(), W3), "player04", "secret4"); // remember stays on from player09
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> results.size() == 1);
 		assertTrue(results.get(0), results.get(0).startsWith("login ok 200004 signed"));
 		assertFalse(account.deleted);
+		rememberedAgain("player09", "secret9");
 	}
 
 	@Test
@@ -216,6 +236,7 @@ public class LoginSDKTest {
 		shadowOf(google).receiveResult(signIn, Activity.RESULT_OK, account);
 		waitFor(() -> results.size() == 1);
 		assertTrue(results.get(0), results.get(0).startsWith("login ok " + LoginEndpoints.accounts.get("gp|gp@4711").userId + " signed"));
+		assertEquals(MD5.CMD5("google-token"), new LoginSDKManager(app).getLoginUserPassword());
 
 		view(page(open(), TWITTER), "mBtLoginFacebook").performClick();
 		TwitterLoginActivity twitter = (TwitterLoginActivity) ShadowDialog.getLatestDialog();
@@ -223,6 +244,25 @@ public class LoginSDKTest {
 				TwitterLoginActivity.CALLBACK_URL + "?oauth_token=t0&user_id=77&screen_name=bird");
 		waitFor(() -> results.size() == 2);
 		assertTrue(results.get(1), results.get(1).startsWith("login ok " + LoginEndpoints.accounts.get("tw|tw@77").userId + " signed"));
+	}
+
+	@Test
+	public void googleSignInIsAskedForOnceAcrossARotation() {
+		for (Class<? extends Activity> google : List.of(th.zenbeno.loginsdk.manko.LoginGoogle.class, th.zenbeno.loginsdk.mlive.LoginGoogle.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(google).setup();
+			assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+			assertNull(shadowOf(controller.recreate().get()).getNextStartedActivityForResult());
+		}
+	}
+
+	@Test
+	public void aFailedOpenLoginCheckNeedsNoRegisterListener() throws Exception {
+		LoginSDK screen = open();
+		new LoginSDKListener().setRegisListener(null);
+		LoginSDK.CallCheckSetupLogin check = screen.new CallCheckSetupLogin();
+		check.execute("http://127.0.0.1:1/none");
+		waitFor(() -> check.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
@@ -269,5 +309,11 @@ public class LoginSDKTest {
 		banners.getChildAt(1).performClick();
 		waitFor(() -> LoginEndpoints.bannerClicks.contains("2"));
 		assertEquals("market://details?id=com.tencent.tmgp.jxqy", shadowOf(screen).getNextStartedActivity().getDataString());
+		// a server that shows one banner
+		screen.new CallWebServerGetBanner(null, "").onPostExecute("{\"code\":\"101\",\"banner\":[{\"banner_id\":\"3\",\"gid\":\"jxqy\",\"action_type\":\"1\","
+				+ "\"check_package\":\"0\",\"package_name\":\"\",\"package_url\":\"http://127.0.0.1:18080/login/notice\",\"image_url\":\"\",\"position\":\"left\",\"animation\":\"none\"}]}");
+		banners.getChildAt(0).performClick();
+		waitFor(() -> LoginEndpoints.bannerClicks.contains("3"));
+		assertEquals("http://127.0.0.1:18080/login/notice", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 }

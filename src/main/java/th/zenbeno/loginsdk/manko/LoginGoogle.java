@@ -31,7 +31,7 @@ public class LoginGoogle extends FragmentActivity implements GoogleApiClient.OnC
     Context mContext;
     public static final int REQUEST_APP_LOGIN_GOOGLE = 1112;
     /**
-     * Static fields are replaced each time this activity is created.
+     * Static fields are replaced each time this activity is first created (not when it is recreated).
      */
     public static GoogleSignInOptions gso = null;
     public static GoogleApiClient mGoogleApiClient = null;
@@ -41,13 +41,14 @@ public class LoginGoogle extends FragmentActivity implements GoogleApiClient.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = LoginGoogle.this;
-        initGoogleSignInApi();
+        // a recreated activity gets the result of the sign-in already open
+        if (savedInstanceState == null) initGoogleSignInApi();
     }
     void initGoogleSignInApi() {
-        // 2131296409: string resource holding the server client id
+        // default_web_client_id: string resource holding the server client id
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestServerAuthCode(getString(2131296409))
-                .requestIdToken(getResources().getString(2131296409))
+                .requestServerAuthCode(getString(Consts.getResId(this, "default_web_client_id", "string")))
+                .requestIdToken(getResources().getString(Consts.getResId(this, "default_web_client_id", "string")))
                 .requestEmail().build();
         // enableAutoManage ties the client's connection to this activity's lifecycle and routes
         // failures to onConnectionFailed.

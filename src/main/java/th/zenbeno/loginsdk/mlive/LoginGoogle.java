@@ -35,7 +35,8 @@ public class LoginGoogle extends FragmentActivity implements GoogleApiClient.OnC
 
         mContext = this;
 
-        initGoogleSignInApi();
+        // a recreated activity gets the result of the sign-in already open
+        if (savedInstanceState == null) initGoogleSignInApi();
     }
 
 
