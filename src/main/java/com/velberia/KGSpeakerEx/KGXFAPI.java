@@ -159,8 +159,8 @@ public class KGXFAPI {
 	 * Single-thread executor for start/finish recognition tasks
 	 * */
 	private static ExecutorService mExecutor = Executors.newSingleThreadExecutor();
-	private static boolean mRecordStopThread = false;
-	private static boolean mRecordStartThread = false;
+	private static volatile boolean mRecordStopThread = false;
+	private static volatile boolean mRecordStartThread = false;
 	
 	/**
 	 * Audio Engin Export Functions

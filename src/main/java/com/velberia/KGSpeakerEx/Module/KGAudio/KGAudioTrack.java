@@ -23,7 +23,7 @@ public class KGAudioTrack
 	private static final String TAG = "KGAudioTrack";
 
 	private AudioTrack m_AudioTrack = null;
-	private boolean m_IsPlaying = false;
+	private volatile boolean m_IsPlaying = false;
 	private Thread m_PlayingThread = null;
 	private byte[] m_audioData = null;
 	private IAudioTrackCallback m_AudioTrackCallback = null;
