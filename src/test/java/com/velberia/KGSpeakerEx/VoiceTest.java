@@ -11,6 +11,9 @@ import android.os.Looper;
 
 import com.syverio.client.api.EngineTestBase;
 import com.unity3d.player.UnityPlayer;
+import com.velberia.KGSpeakerEx.Module.KGAudio.DataHandler.KGMp3Handler;
+import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioRecordCallback;
+import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSetting;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSpeex;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGSpeexDecoder;
 
@@ -156,6 +159,34 @@ public class VoiceTest {
 		// MPEG audio frames, one second at 32 kbit/s
 		assertEquals(0xFFE0, (mp3[0] & 0xFF) << 8 | mp3[1] & 0xE0);
 		assertEquals(4000, mp3.length, 600);
+	}
+
+	@Test
+	public void mp3HandlerHandsOnEachBufferInModes2And3AndMode3EncodesToo() throws Exception {
+		// loads the MP3 encoder
+		KGAudioAPI.InitAudioForUnity(app, 4, "Voice", "OnVoice");
+		for (int mode = 2; mode <= 3; mode++) {
+			List<byte[]> heard = new ArrayList<>();
+			KGMp3Handler handler = new KGMp3Handler();
+			File file = new File(dir, "live" + mode + ".mp3");
+			assertTrue(handler.Init(mode, new IAudioRecordCallback() {
+				public void OnStartRecording() {}
+				public void OnEndRecording(long size) {}
+				public void OnRecordingBuffer(String buffer) {}
+				public void OnRecordingBuffer(byte[] buffer) { heard.add(buffer); }
+				public void OnError(int errorCode) {}
+			}, file.getPath()));
+			byte[] tone = new byte[KGAudioSetting.BUFFER_SIZE];
+			for (int i = 0; i < tone.length; i += 2) {
+				tone[i + 1] = (byte) (64 * Math.sin(i * Math.PI / 32));
+			}
+			for (int i = 0; i < 32; i++) {
+				handler.PushData(tone, tone.length);
+			}
+			handler.UnInit();
+			assertEquals(32, heard.size());
+			assertEquals(mode == 3, file.length() > 0);
+		}
 	}
 
 	@Test

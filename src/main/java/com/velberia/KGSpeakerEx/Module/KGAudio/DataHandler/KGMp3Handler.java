@@ -89,15 +89,18 @@ public class KGMp3Handler extends KGAudioHandler
 		if(buffer == null || size <= 0)
 			return;
 
-		// Mode 2 opens no file, so every push returns here. Only mode 1 encodes, and mode 3 writes
-		// nothing.
+		// Modes 2 and 3 hand each buffer on as it comes. Mode 2 opens no file, so its pushes end
+		// here; modes 1 and 3 encode into the file.
+		if (m_Module == 2 || m_Module == 3)
+			m_audioRecordCallback.OnRecordingBuffer(buffer);
+
 		if(m_outBuffer == null)
 			return;
 
 		if(m_Module == -1)
 			return;
 
-		if (m_Module == 1)
+		if (m_Module == 1 || m_Module == 3)
 		{
 			try {
 				short[] shorts = new short[size/2];
