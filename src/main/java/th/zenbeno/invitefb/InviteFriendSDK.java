@@ -836,7 +836,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		@Override
 		protected void onCancelled() {
 			bRunning = false;
-			builder.show();
+			builder.dismiss();
 		}
 
 		@Override

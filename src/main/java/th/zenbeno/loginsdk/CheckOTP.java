@@ -95,6 +95,7 @@ public class CheckOTP {
             try {
                 while (bRunning) {
                     if (isCancelled() && params[0].equals("")) break;
+                    HttpURLConnection httpsURLConnection = null;
                     try {
                         // chksum: MD5 of command, version, account code, phone number, platform and the shared salt
                         URL url = new URL(params[0] + "?cmd=" + "check" + "&version=" + params[1] + "&acc_code=" + params[2] +
@@ -102,7 +103,7 @@ public class CheckOTP {
                                 "&chksum=" + MD5.CMD5("check" + params[1] + params[2] + params[3].replace("+", "") + "Android" + "YOUR_CHECKSUM_SALT"));
 
                         Consts.Log(TAG + " URL: " + url.toString());
-                        HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();
+                        httpsURLConnection = (HttpURLConnection) url.openConnection();
                         httpsURLConnection.setReadTimeout(Consts.READ_TIME_OUT);
                         httpsURLConnection.setConnectTimeout(Consts.CONNECTION_TIME_OUT);
                         httpsURLConnection.setRequestMethod("GET");
@@ -123,6 +124,9 @@ public class CheckOTP {
                         e.printStackTrace();
                         bRunning = false;
                         strResponseResult.append(Consts.FAILED);
+                    } finally {
+                        // closes the response stream and frees the socket, read or failed
+                        if (httpsURLConnection != null) httpsURLConnection.disconnect();
                     }
                 }
             } catch (Exception e) {

@@ -1614,6 +1614,8 @@ public class PageFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // a file that fails to read keeps its name, so the next check still finds it
+            renameTextFile(strFileNameTXT, strFileNameATP);
         }
     }
 

@@ -453,7 +453,7 @@ public class VerifiedAccountDialog extends Dialog {
 					// Send post request
 					con.setDoOutput(true);
 					DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-					wr.writeBytes(strParams);
+					wr.write(strParams.getBytes("UTF-8"));
 					wr.flush();
 					wr.close();
 

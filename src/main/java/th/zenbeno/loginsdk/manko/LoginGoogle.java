@@ -31,10 +31,10 @@ public class LoginGoogle extends FragmentActivity implements GoogleApiClient.OnC
     Context mContext;
     public static final int REQUEST_APP_LOGIN_GOOGLE = 1112;
     /**
-     * Static fields are replaced each time this activity is created.
+     * The static field is replaced each time this activity is created.
      */
     public static GoogleSignInOptions gso = null;
-    public static GoogleApiClient mGoogleApiClient = null;
+    public GoogleApiClient mGoogleApiClient = null;
 
 
     @Override

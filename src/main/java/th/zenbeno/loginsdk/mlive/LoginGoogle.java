@@ -25,7 +25,7 @@ public class LoginGoogle extends FragmentActivity implements GoogleApiClient.OnC
 
     final String TAG = getClass().getName();
     public static final int REQUEST_APP_LOGIN_GOOGLE = 1112;
-    public static GoogleApiClient mGoogleApiClient;
+    public GoogleApiClient mGoogleApiClient;
     public static GoogleSignInOptions gso;
     Context mContext;
 
