@@ -526,7 +526,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 
 	public static void removeFriendSelect(String strFriendID) {
 		for (int i = 0; i < listCheckSelectFriend.size(); i++) {
-			if (listCheckSelectFriend.get(i).toString().equals(strFriendID)) {
+			if (listCheckSelectFriend.get(i).equals(strFriendID)) {
 				listCheckSelectFriend.remove(i);
 			}
 		}
@@ -710,7 +710,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 								ConstsInvite.debug(TAG, "RESPONSE FRIEND: " + response);
 								ConstsInvite.debug(TAG, "OBJECT FRIEND: " + object.toString());
 								jsonArrayFriend = object.getJSONArray("data");
-								appPrefs.saveUserFacebookAccessToken(accessToken.getToken().toString());
+								appPrefs.saveUserFacebookAccessToken(accessToken.getToken());
 								callWebServerFriendAmount = new CallWebServerFriendAmount(getJsonFriendAmount(appPrefs.getGameId(),
 										appPrefs.getCountry(), appPrefs.getUserFacebookId()), jsonArrayFriend);
 								callWebServerFriendAmount.execute();
@@ -931,7 +931,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 						customAlertDialog(InviteFriendSDK.this, jsonObject.get("message").toString(), "OK");
 					}
 				} else {
-					customAlertDialog((InviteFriendSDK.this), "System error.", "OK");
+					customAlertDialog(InviteFriendSDK.this, "System error.", "OK");
 				}
 
 			} catch (Exception e) {
@@ -1219,10 +1219,10 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 						}
 
 					} else {
-						customAlertDialog.customAlertDialog(InviteFriendSDK.this, jsonObject.getString("message").toString(), "OK");
+						customAlertDialog.customAlertDialog(InviteFriendSDK.this, jsonObject.getString("message"), "OK");
 					}
 				} else {
-					customAlertDialog((InviteFriendSDK.this), "System error.", "OK");
+					customAlertDialog(InviteFriendSDK.this, "System error.", "OK");
 				}
 				builder.dismiss();
 			} catch (Exception e) {
@@ -1529,12 +1529,12 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 						}
 					}
 				} else {
-					customAlertDialog((InviteFriendSDK.this), "System error.", "OK");
+					customAlertDialog(InviteFriendSDK.this, "System error.", "OK");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				builder.dismiss();
-				customAlertDialog((InviteFriendSDK.this), "Connection to server failed.", "OK");
+				customAlertDialog(InviteFriendSDK.this, "Connection to server failed.", "OK");
 			}
 		}
 	}
