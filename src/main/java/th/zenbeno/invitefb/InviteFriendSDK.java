@@ -502,14 +502,14 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		try {
 			if (listFriend != null) {
 				listFriendSearch.clear();
-				for (FriendInfo str : listFriend) {
-					if (str.strFriendName.toLowerCase().contains(strname.toLowerCase())
-							|| str.strFriendName.toUpperCase().contains(strname.toUpperCase())
-							|| str.strFriendName.contains(strname) || str.strFriendName.toLowerCase().contains(strname.toLowerCase())
-							|| str.strFriendName.toUpperCase().contains(strname.toUpperCase()) || str.strFriendName.contains(strname)
-							|| str.strFriendName.contains(strname.substring(0, 1).toUpperCase() + strname.substring(1).toLowerCase())) {
-						listFriendSearch.add(new FriendInfo(str.strFriendId, str.strFriendName, str.strFriendImageUrl, str.bCheck,
-								str.bActive));
+				for (FriendInfo friend : listFriend) {
+					if (friend.strFriendName.toLowerCase().contains(strname.toLowerCase())
+							|| friend.strFriendName.toUpperCase().contains(strname.toUpperCase())
+							|| friend.strFriendName.contains(strname) || friend.strFriendName.toLowerCase().contains(strname.toLowerCase())
+							|| friend.strFriendName.toUpperCase().contains(strname.toUpperCase()) || friend.strFriendName.contains(strname)
+							|| friend.strFriendName.contains(strname.substring(0, 1).toUpperCase() + strname.substring(1).toLowerCase())) {
+						listFriendSearch.add(new FriendInfo(friend.strFriendId, friend.strFriendName, friend.strFriendImageUrl, friend.bCheck,
+								friend.bActive));
 					}
 				}
 				friendAdapter = new FriendAdapter(InviteFriendSDK.this, listFriendSearch);
@@ -532,12 +532,12 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		}
 	}
 
-	public static void updateFriendCheck(String strFriendID, boolean strFriendCheck) {
+	public static void updateFriendCheck(String strFriendID, boolean bFriendCheck) {
 		try {
 			if (listFriend != null) {
 				for (int i = 0; i < listFriend.size(); i++) {
 					if (listFriend.get(i).strFriendId.equals(strFriendID)) {
-						listFriend.get(i).bCheck = strFriendCheck;
+						listFriend.get(i).bCheck = bFriendCheck;
 						ConstsInvite.debug("TAG", "UPDATE: " + listFriend.get(i).strFriendName);
 						i += listFriend.size() + 1;
 					}
@@ -1388,24 +1388,24 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 							mIvGift200.setImageResource(R.drawable.sdk_idc_claimed_white_200);
 						}
 
-						JSONObject jsonObject2 = jsonObject.getJSONObject("item_detail");
+						JSONObject jsonItemDetail = jsonObject.getJSONObject("item_detail");
 						if (strGift.equals("5")) {
-							JSONArray jsonArray5 = jsonObject2.getJSONArray("gift_5");
+							JSONArray jsonArray5 = jsonItemDetail.getJSONArray("gift_5");
 							showGiftDialog(amount, jsonArray5, "gift_5");
 						} else if (strGift.equals("20")) {
-							JSONArray jsonArray20 = jsonObject2.getJSONArray("gift_20");
+							JSONArray jsonArray20 = jsonItemDetail.getJSONArray("gift_20");
 							showGiftDialog(amount, jsonArray20, "gift_20");
 						} else if (strGift.equals("50")) {
-							JSONArray jsonArray50 = jsonObject2.getJSONArray("gift_50");
+							JSONArray jsonArray50 = jsonItemDetail.getJSONArray("gift_50");
 							showGiftDialog(amount, jsonArray50, "gift_50");
 						} else if (strGift.equals("100")) {
-							JSONArray jsonArray100 = jsonObject2.getJSONArray("gift_100");
+							JSONArray jsonArray100 = jsonItemDetail.getJSONArray("gift_100");
 							showGiftDialog(amount, jsonArray100, "gift_100");
 						} else if (strGift.equals("150")) {
-							JSONArray jsonArray150 = jsonObject2.getJSONArray("gift_150");
+							JSONArray jsonArray150 = jsonItemDetail.getJSONArray("gift_150");
 							showGiftDialog(amount, jsonArray150, "gift_150");
 						} else if (strGift.equals("200")) {
-							JSONArray jsonArray200 = jsonObject2.getJSONArray("gift_200");
+							JSONArray jsonArray200 = jsonItemDetail.getJSONArray("gift_200");
 							showGiftDialog(amount, jsonArray200, "gift_200");
 						}
 					} else if (jsonObject.get("code").equals("210")) {
