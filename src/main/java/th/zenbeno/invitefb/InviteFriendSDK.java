@@ -805,7 +805,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		StringBuffer strResponseResult = null;
 		int intResponseCode = 0;
 
-		Dialog builder;
+		Dialog loadingDialog;
 
 		public CallWebServerInviteFriend(JSONObject json) {
 			json_data = json;
@@ -820,23 +820,23 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 			TextView tv = (TextView) layout.findViewById(R.id.TextView01);
 			tv.setText("Loading...");
 
-			builder = new Dialog(mContext);
-			builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			builder.setContentView(layout);
-			builder.setCancelable(false);
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog = new Dialog(mContext);
+			loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			loadingDialog.setContentView(layout);
+			loadingDialog.setCancelable(false);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					CallWebServerInviteFriend.this.cancel(true);
 					dialog.cancel();
 				}
 			});
-			builder.show();
+			loadingDialog.show();
 		}
 
 		@Override
 		protected void onCancelled() {
 			bRunning = false;
-			builder.dismiss();
+			loadingDialog.dismiss();
 		}
 
 		@Override
@@ -885,7 +885,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 				ConstsInvite.debug(TAG, TAG + ": CODE = " + intResponseCode);
 				ConstsInvite.debug(TAG, TAG + ": RESPON = " + strResponseResult.toString());
 
-				builder.dismiss();
+				loadingDialog.dismiss();
 
 				if (!strResponseResult.toString().equals("")) {
 					String strResult = strResponseResult.toString();
@@ -935,7 +935,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 				}
 
 			} catch (Exception e) {
-				builder.dismiss();
+				loadingDialog.dismiss();
 				e.printStackTrace();
 				mRlTryAgain.setVisibility(View.VISIBLE);
 				mPbGetFriend.setVisibility(View.GONE);
@@ -1037,7 +1037,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		StringBuffer strResponseResult = null;
 		int intResponseCode = 0;
 
-		Dialog builder;
+		Dialog loadingDialog;
 
 		public CallWebServerFriendAmount(JSONObject json, JSONArray jsonFriend) {
 			json_data = json;
@@ -1053,23 +1053,23 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 			TextView tv = (TextView) layout.findViewById(R.id.TextView01);
 			tv.setText("Loading...");
 
-			builder = new Dialog(mContext);
-			builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			builder.setContentView(layout);
-			builder.setCancelable(false);
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog = new Dialog(mContext);
+			loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			loadingDialog.setContentView(layout);
+			loadingDialog.setCancelable(false);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					CallWebServerFriendAmount.this.cancel(true);
 					dialog.cancel();
 				}
 			});
-			builder.show();
+			loadingDialog.show();
 		}
 
 		@Override
 		protected void onCancelled() {
 			bRunning = false;
-			builder.dismiss();
+			loadingDialog.dismiss();
 		}
 
 		@Override
@@ -1224,10 +1224,10 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 				} else {
 					customAlertDialog(InviteFriendSDK.this, "System error.", "OK");
 				}
-				builder.dismiss();
+				loadingDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
-				builder.dismiss();
+				loadingDialog.dismiss();
 				mRlTryAgain.setVisibility(View.VISIBLE);
 				mPbGetFriend.setVisibility(View.GONE);
 			}
@@ -1243,7 +1243,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		StringBuffer strResponseResult = null;
 		int intResponseCode = 0;
 
-		Dialog builder;
+		Dialog loadingDialog;
 
 		public CallWebServerGetReward(JSONObject json, String gift) {
 			json_data = json;
@@ -1259,23 +1259,23 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 			TextView tv = (TextView) layout.findViewById(R.id.TextView01);
 			tv.setText("Loading...");
 
-			builder = new Dialog(mContext);
-			builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			builder.setContentView(layout);
-			builder.setCancelable(false);
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog = new Dialog(mContext);
+			loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			loadingDialog.setContentView(layout);
+			loadingDialog.setCancelable(false);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					CallWebServerGetReward.this.cancel(true);
 					dialog.cancel();
 				}
 			});
-			builder.show();
+			loadingDialog.show();
 		}
 
 		@Override
 		protected void onCancelled() {
 			bRunning = false;
-			builder.dismiss();
+			loadingDialog.dismiss();
 		}
 
 		@Override
@@ -1321,7 +1321,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 				ConstsInvite.debug(TAG, TAG + ": CODE = " + intResponseCode);
 				ConstsInvite.debug(TAG, TAG + ": RESPON = " + strResponseResult.toString());
 
-				builder.dismiss();
+				loadingDialog.dismiss();
 
 				if (!strResponseResult.toString().equals("")) {
 					String strResult = strResponseResult.toString();
@@ -1533,7 +1533,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				builder.dismiss();
+				loadingDialog.dismiss();
 				customAlertDialog(InviteFriendSDK.this, "Connection to server failed.", "OK");
 			}
 		}
