@@ -502,14 +502,14 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		try {
 			if (listFriend != null) {
 				listFriendSearch.clear();
-				for (FriendInfo str : listFriend) {
-					if (str.strFriendName.toLowerCase().contains(strname.toLowerCase())
-							|| str.strFriendName.toUpperCase().contains(strname.toUpperCase())
-							|| str.strFriendName.contains(strname) || str.strFriendName.toLowerCase().contains(strname.toLowerCase())
-							|| str.strFriendName.toUpperCase().contains(strname.toUpperCase()) || str.strFriendName.contains(strname)
-							|| str.strFriendName.contains(strname.substring(0, 1).toUpperCase() + strname.substring(1).toLowerCase())) {
-						listFriendSearch.add(new FriendInfo(str.strFriendId, str.strFriendName, str.strFriendImageUrl, str.bCheck,
-								str.bActive));
+				for (FriendInfo friend : listFriend) {
+					if (friend.strFriendName.toLowerCase().contains(strname.toLowerCase())
+							|| friend.strFriendName.toUpperCase().contains(strname.toUpperCase())
+							|| friend.strFriendName.contains(strname) || friend.strFriendName.toLowerCase().contains(strname.toLowerCase())
+							|| friend.strFriendName.toUpperCase().contains(strname.toUpperCase()) || friend.strFriendName.contains(strname)
+							|| friend.strFriendName.contains(strname.substring(0, 1).toUpperCase() + strname.substring(1).toLowerCase())) {
+						listFriendSearch.add(new FriendInfo(friend.strFriendId, friend.strFriendName, friend.strFriendImageUrl, friend.bCheck,
+								friend.bActive));
 					}
 				}
 				friendAdapter = new FriendAdapter(InviteFriendSDK.this, listFriendSearch);
@@ -526,18 +526,18 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 
 	public static void removeFriendSelect(String strFriendID) {
 		for (int i = 0; i < listCheckSelectFriend.size(); i++) {
-			if (listCheckSelectFriend.get(i).toString().equals(strFriendID)) {
+			if (listCheckSelectFriend.get(i).equals(strFriendID)) {
 				listCheckSelectFriend.remove(i);
 			}
 		}
 	}
 
-	public static void updateFriendCheck(String strFriendID, boolean strFriendCheck) {
+	public static void updateFriendCheck(String strFriendID, boolean bFriendCheck) {
 		try {
 			if (listFriend != null) {
 				for (int i = 0; i < listFriend.size(); i++) {
 					if (listFriend.get(i).strFriendId.equals(strFriendID)) {
-						listFriend.get(i).bCheck = strFriendCheck;
+						listFriend.get(i).bCheck = bFriendCheck;
 						ConstsInvite.debug("TAG", "UPDATE: " + listFriend.get(i).strFriendName);
 						i += listFriend.size() + 1;
 					}
@@ -710,7 +710,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 								ConstsInvite.debug(TAG, "RESPONSE FRIEND: " + response);
 								ConstsInvite.debug(TAG, "OBJECT FRIEND: " + object.toString());
 								jsonArrayFriend = object.getJSONArray("data");
-								appPrefs.saveUserFacebookAccessToken(accessToken.getToken().toString());
+								appPrefs.saveUserFacebookAccessToken(accessToken.getToken());
 								callWebServerFriendAmount = new CallWebServerFriendAmount(getJsonFriendAmount(appPrefs.getGameId(),
 										appPrefs.getCountry(), appPrefs.getUserFacebookId()), jsonArrayFriend);
 								callWebServerFriendAmount.execute();
@@ -805,7 +805,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		StringBuffer strResponseResult = null;
 		int intResponseCode = 0;
 
-		Dialog builder;
+		Dialog loadingDialog;
 
 		public CallWebServerInviteFriend(JSONObject json) {
 			json_data = json;
@@ -820,23 +820,23 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 			TextView tv = (TextView) layout.findViewById(R.id.TextView01);
 			tv.setText("Loading...");
 
-			builder = new Dialog(mContext);
-			builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			builder.setContentView(layout);
-			builder.setCancelable(false);
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog = new Dialog(mContext);
+			loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			loadingDialog.setContentView(layout);
+			loadingDialog.setCancelable(false);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					CallWebServerInviteFriend.this.cancel(true);
 					dialog.cancel();
 				}
 			});
-			builder.show();
+			loadingDialog.show();
 		}
 
 		@Override
 		protected void onCancelled() {
 			bRunning = false;
-			builder.dismiss();
+			loadingDialog.dismiss();
 		}
 
 		@Override
@@ -885,7 +885,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 				ConstsInvite.debug(TAG, TAG + ": CODE = " + intResponseCode);
 				ConstsInvite.debug(TAG, TAG + ": RESPON = " + strResponseResult.toString());
 
-				builder.dismiss();
+				loadingDialog.dismiss();
 
 				if (!strResponseResult.toString().equals("")) {
 					String strResult = strResponseResult.toString();
@@ -931,11 +931,11 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 						customAlertDialog(InviteFriendSDK.this, jsonObject.get("message").toString(), "OK");
 					}
 				} else {
-					customAlertDialog((InviteFriendSDK.this), "System error.", "OK");
+					customAlertDialog(InviteFriendSDK.this, "System error.", "OK");
 				}
 
 			} catch (Exception e) {
-				builder.dismiss();
+				loadingDialog.dismiss();
 				e.printStackTrace();
 				mRlTryAgain.setVisibility(View.VISIBLE);
 				mPbGetFriend.setVisibility(View.GONE);
@@ -1037,7 +1037,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		StringBuffer strResponseResult = null;
 		int intResponseCode = 0;
 
-		Dialog builder;
+		Dialog loadingDialog;
 
 		public CallWebServerFriendAmount(JSONObject json, JSONArray jsonFriend) {
 			json_data = json;
@@ -1053,23 +1053,23 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 			TextView tv = (TextView) layout.findViewById(R.id.TextView01);
 			tv.setText("Loading...");
 
-			builder = new Dialog(mContext);
-			builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			builder.setContentView(layout);
-			builder.setCancelable(false);
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog = new Dialog(mContext);
+			loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			loadingDialog.setContentView(layout);
+			loadingDialog.setCancelable(false);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					CallWebServerFriendAmount.this.cancel(true);
 					dialog.cancel();
 				}
 			});
-			builder.show();
+			loadingDialog.show();
 		}
 
 		@Override
 		protected void onCancelled() {
 			bRunning = false;
-			builder.dismiss();
+			loadingDialog.dismiss();
 		}
 
 		@Override
@@ -1219,15 +1219,15 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 						}
 
 					} else {
-						customAlertDialog.customAlertDialog(InviteFriendSDK.this, jsonObject.getString("message").toString(), "OK");
+						customAlertDialog.customAlertDialog(InviteFriendSDK.this, jsonObject.getString("message"), "OK");
 					}
 				} else {
-					customAlertDialog((InviteFriendSDK.this), "System error.", "OK");
+					customAlertDialog(InviteFriendSDK.this, "System error.", "OK");
 				}
-				builder.dismiss();
+				loadingDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
-				builder.dismiss();
+				loadingDialog.dismiss();
 				mRlTryAgain.setVisibility(View.VISIBLE);
 				mPbGetFriend.setVisibility(View.GONE);
 			}
@@ -1243,7 +1243,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 		StringBuffer strResponseResult = null;
 		int intResponseCode = 0;
 
-		Dialog builder;
+		Dialog loadingDialog;
 
 		public CallWebServerGetReward(JSONObject json, String gift) {
 			json_data = json;
@@ -1259,23 +1259,23 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 			TextView tv = (TextView) layout.findViewById(R.id.TextView01);
 			tv.setText("Loading...");
 
-			builder = new Dialog(mContext);
-			builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			builder.setContentView(layout);
-			builder.setCancelable(false);
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog = new Dialog(mContext);
+			loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			loadingDialog.setContentView(layout);
+			loadingDialog.setCancelable(false);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					CallWebServerGetReward.this.cancel(true);
 					dialog.cancel();
 				}
 			});
-			builder.show();
+			loadingDialog.show();
 		}
 
 		@Override
 		protected void onCancelled() {
 			bRunning = false;
-			builder.dismiss();
+			loadingDialog.dismiss();
 		}
 
 		@Override
@@ -1321,7 +1321,7 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 				ConstsInvite.debug(TAG, TAG + ": CODE = " + intResponseCode);
 				ConstsInvite.debug(TAG, TAG + ": RESPON = " + strResponseResult.toString());
 
-				builder.dismiss();
+				loadingDialog.dismiss();
 
 				if (!strResponseResult.toString().equals("")) {
 					String strResult = strResponseResult.toString();
@@ -1388,24 +1388,24 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 							mIvGift200.setImageResource(R.drawable.sdk_idc_claimed_white_200);
 						}
 
-						JSONObject jsonObject2 = jsonObject.getJSONObject("item_detail");
+						JSONObject jsonItemDetail = jsonObject.getJSONObject("item_detail");
 						if (strGift.equals("5")) {
-							JSONArray jsonArray5 = jsonObject2.getJSONArray("gift_5");
+							JSONArray jsonArray5 = jsonItemDetail.getJSONArray("gift_5");
 							showGiftDialog(amount, jsonArray5, "gift_5");
 						} else if (strGift.equals("20")) {
-							JSONArray jsonArray20 = jsonObject2.getJSONArray("gift_20");
+							JSONArray jsonArray20 = jsonItemDetail.getJSONArray("gift_20");
 							showGiftDialog(amount, jsonArray20, "gift_20");
 						} else if (strGift.equals("50")) {
-							JSONArray jsonArray50 = jsonObject2.getJSONArray("gift_50");
+							JSONArray jsonArray50 = jsonItemDetail.getJSONArray("gift_50");
 							showGiftDialog(amount, jsonArray50, "gift_50");
 						} else if (strGift.equals("100")) {
-							JSONArray jsonArray100 = jsonObject2.getJSONArray("gift_100");
+							JSONArray jsonArray100 = jsonItemDetail.getJSONArray("gift_100");
 							showGiftDialog(amount, jsonArray100, "gift_100");
 						} else if (strGift.equals("150")) {
-							JSONArray jsonArray150 = jsonObject2.getJSONArray("gift_150");
+							JSONArray jsonArray150 = jsonItemDetail.getJSONArray("gift_150");
 							showGiftDialog(amount, jsonArray150, "gift_150");
 						} else if (strGift.equals("200")) {
-							JSONArray jsonArray200 = jsonObject2.getJSONArray("gift_200");
+							JSONArray jsonArray200 = jsonItemDetail.getJSONArray("gift_200");
 							showGiftDialog(amount, jsonArray200, "gift_200");
 						}
 					} else if (jsonObject.get("code").equals("210")) {
@@ -1529,12 +1529,12 @@ public class InviteFriendSDK extends Activity implements View.OnClickListener, A
 						}
 					}
 				} else {
-					customAlertDialog((InviteFriendSDK.this), "System error.", "OK");
+					customAlertDialog(InviteFriendSDK.this, "System error.", "OK");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				builder.dismiss();
-				customAlertDialog((InviteFriendSDK.this), "Connection to server failed.", "OK");
+				loadingDialog.dismiss();
+				customAlertDialog(InviteFriendSDK.this, "Connection to server failed.", "OK");
 			}
 		}
 	}
