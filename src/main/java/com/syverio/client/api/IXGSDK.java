@@ -176,19 +176,16 @@ public interface IXGSDK extends IAndroidLifeCycle, IDataMonitor, IActivity, ILiv
      */
     void onSelectProduct(String skuId);
 
-    /**
-     * cpOrderId is the game-side order id, the same kind passed to onGameCreateOrderResult.
-     */
-    void onLogoutGame(String cpOrderId);
+    void onLogoutGame(String customParams);
 
     /**
      * 游戏后台回调下单结果
-     * @param cpOrderId
-     * @param orderId
-     * @param status
-     * @param errorMsg
+     * @param productId
+     * @param state
+     * @param gameTradeNo
+     * @param code
      */
-    void onGameCreateOrderResult(String cpOrderId, String orderId, String status, String errorMsg, String resultJson);
+    void onGameCreateOrderResult(String productId, String state, String gameTradeNo, String code, String msg);
     
     boolean hasPackedChannel();
     

@@ -616,10 +616,10 @@ public class SYVERIO implements IXGSDK {
     }
 
     /**
-     * Opens the SDK's web page at param4's URL (the fourth value in every bridge).
+     * Opens the SDK's web page at url (the fourth value in every bridge).
      */
-    public void openWebActivity(Activity activity, String param1, String param2, String param3, String param4, String param5) {
-        XGCommonWebActivity.startActivity(activity, param4);
+    public void openWebActivity(Activity activity, String param1, String param2, String param3, String url, String param5) {
+        XGCommonWebActivity.startActivity(activity, url);
     }
 
     // ------------------------------------------------------------------ data reporting
@@ -754,13 +754,13 @@ public class SYVERIO implements IXGSDK {
     }
 
     @Override
-    public void onLogoutGame(String cpOrderId) {
-        report("logoutGame", currentRoleInfo, "customParams", cpOrderId);
+    public void onLogoutGame(String customParams) {
+        report("logoutGame", currentRoleInfo, "customParams", customParams);
     }
 
     @Override
-    public void onGameCreateOrderResult(String cpOrderId, String orderId, String status, String errorMsg, String resultJson) {
-        report("gameCreateOrderResult", currentRoleInfo, "productId", cpOrderId, "state", orderId, "gameTradeNo", status, "code", errorMsg, "msg", resultJson);
+    public void onGameCreateOrderResult(String productId, String state, String gameTradeNo, String code, String msg) {
+        report("gameCreateOrderResult", currentRoleInfo, "productId", productId, "state", state, "gameTradeNo", gameTradeNo, "code", code, "msg", msg);
     }
 
     @Override
