@@ -150,7 +150,7 @@ public class SYVERIOUnity3DWrapper {
 		return SYVERIO.getInstance().callXGMethod(methodName, extParam, unity3dCallBack, extJsonParam);
 	}
 	
-	public void exchangeGiftCode(String usId, String roleId, String serverCode, String groupCode, String giftCode) {
+	public void exchangeGiftCode(String uid, String roleId, String serverId, String zoneId, String giftCode) {
 		XGLog.d("unity call exchangeGiftCode.............");
 		if (getCurrentActivity()==null) {
 			XGLog.e(ACTIVITY_NULL_ERROR_MSG);
@@ -160,7 +160,7 @@ public class SYVERIOUnity3DWrapper {
 			
 			@Override
 			public void run() {
-				SYVERIO.getInstance().exchangeGiftCode(usId, roleId, serverCode, groupCode, giftCode, unity3dCallBack);
+				SYVERIO.getInstance().exchangeGiftCode(uid, roleId, serverId, zoneId, giftCode, unity3dCallBack);
 			}
 		});
 		
@@ -405,23 +405,23 @@ public class SYVERIOUnity3DWrapper {
 		SYVERIO.getInstance().onGameLoadResource();
 	}
 	
-	public void onLogoutGame(String extJsonPrams) {
-		SYVERIO.getInstance().onLogoutGame(extJsonPrams);
+	public void onLogoutGame(String extJsonParams) {
+		SYVERIO.getInstance().onLogoutGame(extJsonParams);
 	}
 	
-	public void onMissionBegin(String roleInfo, String missionId, String missionName, int startStemId, int stepNum, String extJsonPrams) {
+	public void onMissionBegin(String roleInfo, String missionId, String missionName, int missionType, int missionStep, String extJsonParams) {
 		RoleInfo role = toRoleInfo(roleInfo);
-		SYVERIO.getInstance().onMissionBegin(role, missionId, missionName, startStemId, stepNum, extJsonPrams);
+		SYVERIO.getInstance().onMissionBegin(role, missionId, missionName, missionType, missionStep, extJsonParams);
 	}
 	
-	public void onMissionFail(String roleInfo, String missionId, String missionName, int startStemId, int stepNum, String extJsonPrams) {
+	public void onMissionFail(String roleInfo, String missionId, String missionName, int missionType, int missionStep, String extJsonParams) {
 		RoleInfo role = toRoleInfo(roleInfo);
-		SYVERIO.getInstance().onMissionFail(role, missionId, missionName, startStemId, stepNum, extJsonPrams);
+		SYVERIO.getInstance().onMissionFail(role, missionId, missionName, missionType, missionStep, extJsonParams);
 	}
 	
-	public void onMissionSuccess(String roleInfo, String missionId, String missionName, int startStemId, int stepNum, String extJsonPrams) {
+	public void onMissionSuccess(String roleInfo, String missionId, String missionName, int missionType, int missionStep, String extJsonParams) {
 		RoleInfo role = toRoleInfo(roleInfo);
-		SYVERIO.getInstance().onMissionSuccess(role, missionId, missionName, startStemId, stepNum, extJsonPrams);
+		SYVERIO.getInstance().onMissionSuccess(role, missionId, missionName, missionType, missionStep, extJsonParams);
 	}
 	
 	public void onNewUserMission(String roleInfo) {
@@ -439,15 +439,15 @@ public class SYVERIOUnity3DWrapper {
 	}
 	
 	public void onPrivateFunCodeUse(String roleInfo, String privateFunCode, String privateFunName,
-									String extJsonPrams, String privateFunVal) {
+									String extJsonParams, String privateFunVal) {
 		RoleInfo role = toRoleInfo(roleInfo);
-		SYVERIO.getInstance().onPrivateFunCodeUse(role, privateFunCode, privateFunName, extJsonPrams, privateFunVal);
+		SYVERIO.getInstance().onPrivateFunCodeUse(role, privateFunCode, privateFunName, extJsonParams, privateFunVal);
 	}
 	
 	public void onPublicFunCodeUse(String roleInfo, String publicFunCode, String publicFunName,
-                                   String extJsonPrams, String publicFunValue) {
+                                   String extJsonParams, String publicFunValue) {
 		RoleInfo role = toRoleInfo(roleInfo);
-		SYVERIO.getInstance().onPublicFunCodeUse(role, publicFunCode, publicFunName, extJsonPrams, publicFunValue);
+		SYVERIO.getInstance().onPublicFunCodeUse(role, publicFunCode, publicFunName, extJsonParams, publicFunValue);
 	}
 	
 	public void onRoleLevelup(String roleInfo) {
@@ -475,19 +475,19 @@ public class SYVERIOUnity3DWrapper {
 		
 	}
 	
-	public void onVirtualCurrencyConsume(String roleInfo, int curNum, String consumeCurName, int consumeAmount, String operateAction, int totalCurNum, String param) {
+	public void onVirtualCurrencyConsume(String roleInfo, int curNum, String consumeCurName, int consumeAmount, String operateAction, int totalCurNum, String extJsonParams) {
 		RoleInfo role = toRoleInfo(roleInfo);
-		SYVERIO.getInstance().onVirtualCurrencyConsume(role, curNum, consumeCurName, consumeAmount, operateAction, totalCurNum, param);
+		SYVERIO.getInstance().onVirtualCurrencyConsume(role, curNum, consumeCurName, consumeAmount, operateAction, totalCurNum, extJsonParams);
 	}
 	
-	public void onVirtualCurrencyPurchase(String roleInfo, int curNum, String consumeCurName, int consumeAmount, String operateAction) {
+	public void onVirtualCurrencyPurchase(String roleInfo, int curNum, String purchaseCurName, int purchaseAmount, String operateAction) {
 		RoleInfo role = toRoleInfo(roleInfo);
-		SYVERIO.getInstance().onVirtualCurrencyPurchase(role, curNum, consumeCurName, consumeAmount, operateAction);
+		SYVERIO.getInstance().onVirtualCurrencyPurchase(role, curNum, purchaseCurName, purchaseAmount, operateAction);
 	}
 	
-	public void onVirtualCurrencyReward(String roleInfo, int curNum, String consumeCurName, int consumeAmount, String operateAction, String startStemType, String startStemID) {
+	public void onVirtualCurrencyReward(String roleInfo, int curNum, String rewardCurName, int rewardAmount, String operateAction, String rewardType, String rewardId) {
 		RoleInfo role = toRoleInfo(roleInfo);
-		SYVERIO.getInstance().onVirtualCurrencyReward(role, curNum, consumeCurName, consumeAmount, operateAction, startStemType, startStemID);
+		SYVERIO.getInstance().onVirtualCurrencyReward(role, curNum, rewardCurName, rewardAmount, operateAction, rewardType, rewardId);
 	}
 	
 	public void openAnnounce(final String extJsonParams) {
@@ -580,25 +580,25 @@ public class SYVERIOUnity3DWrapper {
 	 */
 	public void refreshQuestionnaire(String roleInfo, String levelId,
 			String levelName, String extJsonParams) {
-		final RoleInfo roleInfo1=toRoleInfo(roleInfo);
+		final RoleInfo role=toRoleInfo(roleInfo);
 		getCurrentActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				SYVERIO.getInstance().refreshQuestionnaire(roleInfo1, levelId, levelName, extJsonParams);
+				SYVERIO.getInstance().refreshQuestionnaire(role, levelId, levelName, extJsonParams);
 			}
 		});
 	}
 	
 	public void refreshQuestionnaireByQuestInfo(String roleInfo,
 			String questInfo) {
-		final RoleInfo roleInfo1 = toRoleInfo(roleInfo);
-		final QuestInfo questInfo1 = toQuestInfo(questInfo);
+		final RoleInfo role = toRoleInfo(roleInfo);
+		final QuestInfo quest = toQuestInfo(questInfo);
 		getCurrentActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				SYVERIO.getInstance().refreshQuestionnaireByQuestInfo(roleInfo1, questInfo1);
+				SYVERIO.getInstance().refreshQuestionnaireByQuestInfo(role, quest);
 			}
 		});
 	}
@@ -691,25 +691,25 @@ public class SYVERIOUnity3DWrapper {
 	/**
 	 * Posted to the UI thread. The four values are forwarded unchanged.
 	 */
-	public void setNoDisturbMode(final int sH, final int sM, final int eH, final int eM) {
+	public void setNoDisturbMode(final int startHour, final int startMinute, final int endHour, final int endMinute) {
 		XGLog.d("unity call setNoDisturbMode.............");
 		getCurrentActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				SYVERIO.getInstance().setNoDisturbMode(sH, sM, eH, eM);
+				SYVERIO.getInstance().setNoDisturbMode(startHour, startMinute, endHour, endMinute);
 			}
 		});
 		
 	}
 	
-	public void setNotificaitonOnForeground(final String N) {
+	public void setNotificaitonOnForeground(final String show) {
 		XGLog.d("unity call setNotificaitonOnForeground.............");
 		getCurrentActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				SYVERIO.getInstance().setNotificaitonOnForeground(N);
+				SYVERIO.getInstance().setNotificaitonOnForeground(show);
 			}
 		});
 	}
