@@ -152,12 +152,12 @@ public class SYVERIOCocos2dxCallBack implements UserCallBack, ExitCallBack, PayC
     }
 
     @Override
-    public void dealWithCustomMessage(final String msgcustom) {
+    public void dealWithCustomMessage(final String msg) {
         XGLog.i("SYVERIOCocos2dxCallBack dealWithCustomMessage");
         SYVERIOCocos2dxWrapper.getInstance().getGlSurfaceView().queueEvent(new Runnable(){
             @Override
             public  void run(){
-                Cocos2dMessageCallBack.dealWithCustomMessage(msgcustom);
+                Cocos2dMessageCallBack.dealWithCustomMessage(msg);
             }
         });
     }
@@ -174,12 +174,12 @@ public class SYVERIOCocos2dxCallBack implements UserCallBack, ExitCallBack, PayC
     }
 
     @Override
-    public void dealWithNotificationMessage(final String msgcustom) {
+    public void dealWithNotificationMessage(final String msg) {
         XGLog.i("SYVERIOCocos2dxCallBack dealWithNotificationMessage");
         SYVERIOCocos2dxWrapper.getInstance().getGlSurfaceView().queueEvent(new Runnable(){
             @Override
             public  void run(){
-                Cocos2dMessageCallBack.dealWithNotificationMessage(msgcustom);
+                Cocos2dMessageCallBack.dealWithNotificationMessage(msg);
             }
         });
     }

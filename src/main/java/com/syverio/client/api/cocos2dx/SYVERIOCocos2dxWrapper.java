@@ -106,8 +106,8 @@ public class SYVERIOCocos2dxWrapper {
     /**
      * Runs on the calling thread and returns the result converted with toString.
      */
-    public String callXGMethod(String methodName, String parameters, String params2) {
-        return SYVERIO.getInstance().callXGMethod(methodName, parameters, callback, params2).toString();
+    public String callXGMethod(String methodName, String parameters, String customParams) {
+        return SYVERIO.getInstance().callXGMethod(methodName, parameters, callback, customParams).toString();
     }
 
     public void exit(final String customParams) {
@@ -321,8 +321,8 @@ public class SYVERIOCocos2dxWrapper {
         SYVERIO.getInstance().onCreateRole(roleInfo);
     }
 
-    public void onRoleLevelup(RoleInfo levelup) {
-        SYVERIO.getInstance().onRoleLevelup(levelup);
+    public void onRoleLevelup(RoleInfo roleInfo) {
+        SYVERIO.getInstance().onRoleLevelup(roleInfo);
     }
 
     public void onPayFinish(PayInfo payInfo) {
