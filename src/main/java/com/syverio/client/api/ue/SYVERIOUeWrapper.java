@@ -144,15 +144,14 @@ public class SYVERIOUeWrapper {
     /**
      * 选择商品
      *
-     * @param serverIdJson productId：选择的商品id
+     * @param productJson productId：选择的商品id
      */
-    public void onSelectProduct(String serverIdJson) {
+    public void onSelectProduct(String productJson) {
         try {
-            JSONObject json = new JSONObject(serverIdJson);
-            // The value forwarded is the "productId" field, whatever the local name says.
-            String serverId = json.getString("productId");
-            XGLog.d("unity call selectProduct............. productId = " + serverId);
-            SYVERIO.getInstance().onSelectProduct(serverId);
+            JSONObject json = new JSONObject(productJson);
+            String productId = json.getString("productId");
+            XGLog.d("unity call selectProduct............. productId = " + productId);
+            SYVERIO.getInstance().onSelectProduct(productId);
         } catch (JSONException e) {
             XGLog.w("onSelectProduct parse Json fail", e);
         }
@@ -223,11 +222,11 @@ public class SYVERIOUeWrapper {
     /**
      * 请求支持的方法
      *
-     * @param sPinfoString 方法名
+     * @param methodName 方法名
      * @return true支持，false不支持
      */
-    public boolean isMethodSupport(String sPinfoString) {
-        return SYVERIO.getInstance().isMethodSupport(sPinfoString);
+    public boolean isMethodSupport(String methodName) {
+        return SYVERIO.getInstance().isMethodSupport(methodName);
     }
 
     public String callXGMethod(String methodName, String data, String customParams) {
@@ -324,7 +323,7 @@ public class SYVERIOUeWrapper {
     }
 
 
-    public void onEvent(RoleInfo roleInfo, String eventId, String eventName, int eventMoudle, String extDataString) {
+    public void onEvent(RoleInfo roleInfo, String eventId, String eventName, int eventCount, String extDataString) {
         JSONObject jsonObject = null;
         // A null or empty string skips parsing. Malformed JSON is logged and the event is still
         // sent, with null extra data in both cases.
@@ -335,43 +334,43 @@ public class SYVERIOUeWrapper {
                 XGLog.e("parse json failed", e);
             }
         }
-        SYVERIO.getInstance().onEvent(roleInfo, eventId, eventName, eventMoudle, jsonObject);
+        SYVERIO.getInstance().onEvent(roleInfo, eventId, eventName, eventCount, jsonObject);
     }
 
-    public void onVirtualCurrencyReward(RoleInfo roleInfo, int value, String currencyName, int num, String currencyType, String productName, String productId) {
-        SYVERIO.getInstance().onVirtualCurrencyReward(roleInfo, value, currencyName, num, currencyType, productName, productId);
+    public void onVirtualCurrencyReward(RoleInfo roleInfo, int amount, String currencyName, int rewardAmount, String operateAction, String rewardType, String rewardId) {
+        SYVERIO.getInstance().onVirtualCurrencyReward(roleInfo, amount, currencyName, rewardAmount, operateAction, rewardType, rewardId);
     }
 
-    public void onVirtualCurrencyPurchase(RoleInfo roleInfo, int value, String currencyName, int num, String currencyType) {
-        SYVERIO.getInstance().onVirtualCurrencyPurchase(roleInfo, value, currencyName, num, currencyType);
+    public void onVirtualCurrencyPurchase(RoleInfo roleInfo, int amount, String currencyName, int purchaseAmount, String operateAction) {
+        SYVERIO.getInstance().onVirtualCurrencyPurchase(roleInfo, amount, currencyName, purchaseAmount, operateAction);
     }
 
-    public void onVirtualCurrencyConsume(RoleInfo roleInfo, int value, String shopId, int fenzi, String fenmu, int count, String num) {
-        SYVERIO.getInstance().onVirtualCurrencyConsume(roleInfo, value, shopId, fenzi, fenmu, count, num);
+    public void onVirtualCurrencyConsume(RoleInfo roleInfo, int amount, String currencyName, int consumeAmount, String operateAction, int totalAmount, String customParams) {
+        SYVERIO.getInstance().onVirtualCurrencyConsume(roleInfo, amount, currencyName, consumeAmount, operateAction, totalAmount, customParams);
     }
 
-    public void onMissionBegin(RoleInfo roleInfo, String missionId, String missionName, int status, int level, String huodong) {
-        SYVERIO.getInstance().onMissionBegin(roleInfo, missionId, missionName, status, level, huodong);
+    public void onMissionBegin(RoleInfo roleInfo, String missionId, String missionName, int missionType, int missionStep, String customParams) {
+        SYVERIO.getInstance().onMissionBegin(roleInfo, missionId, missionName, missionType, missionStep, customParams);
     }
 
-    public void onMissionFail(RoleInfo roleInfo, String missionId, String missionName, int status, int level, String huodong) {
-        SYVERIO.getInstance().onMissionFail(roleInfo, missionId, missionName, status, level, huodong);
+    public void onMissionFail(RoleInfo roleInfo, String missionId, String missionName, int missionType, int missionStep, String customParams) {
+        SYVERIO.getInstance().onMissionFail(roleInfo, missionId, missionName, missionType, missionStep, customParams);
     }
 
-    public void onMissionSuccess(RoleInfo roleInfo, String missionId, String missionName, int status, int level, String huodong) {
-        SYVERIO.getInstance().onMissionSuccess(roleInfo, missionId, missionName, status, level, huodong);
+    public void onMissionSuccess(RoleInfo roleInfo, String missionId, String missionName, int missionType, int missionStep, String customParams) {
+        SYVERIO.getInstance().onMissionSuccess(roleInfo, missionId, missionName, missionType, missionStep, customParams);
     }
 
     public void onNewUserMission(RoleInfo roleInfo) {
         SYVERIO.getInstance().onNewUserMission(roleInfo);
     }
 
-    public void onPublicFunCodeUse(RoleInfo roleInfo, String param1, String param2, String param3, String param4) {
-        SYVERIO.getInstance().onPublicFunCodeUse(roleInfo, param1, param2, param3, param4);
+    public void onPublicFunCodeUse(RoleInfo roleInfo, String funCode, String funName, String customParams, String funValue) {
+        SYVERIO.getInstance().onPublicFunCodeUse(roleInfo, funCode, funName, customParams, funValue);
     }
 
-    public void onPrivateFunCodeUse(RoleInfo roleInfo, String param1, String param2, String param3, String param4) {
-        SYVERIO.getInstance().onPrivateFunCodeUse(roleInfo, param1, param2, param3, param4);
+    public void onPrivateFunCodeUse(RoleInfo roleInfo, String funCode, String funName, String customParams, String funValue) {
+        SYVERIO.getInstance().onPrivateFunCodeUse(roleInfo, funCode, funName, customParams, funValue);
     }
 
     public void onOpenAnnouncement() {
@@ -442,12 +441,12 @@ public class SYVERIOUeWrapper {
         getCurrentActivity().runOnUiThread(() -> SYVERIO.getInstance().bindAccount(getCurrentActivity(), customParams));
     }
 
-    public void requestPermissions(String s) {
+    public void requestPermissions(String permissionList) {
         // A comma-separated list with no trimming.
         // "android.permission.CAMERA,android.permission.RECORD_AUDIO" gives two entries, but "a,
         // b" gives " b" with a leading space. Trailing empty parts are dropped, so "a,b," gives
         // two entries, and a null string throws.
-        String[] permissions = s.split(",");
+        String[] permissions = permissionList.split(",");
         SYVERIO.getInstance().requestPermissions(permissions);
     }
 
@@ -468,8 +467,6 @@ public class SYVERIOUeWrapper {
     }
 
     public void onPayFinish(PayInfo payInfo) {
-        // The log text names cocos while other methods say unity, so both engines call through
-        // this class.
         XGLog.d("cocos call onPayFinish.....................");
         SYVERIO.getInstance().onPayFinish(payInfo);
     }
