@@ -67,17 +67,16 @@ public class SDKFactory
 	}
 
 	/**
-	 * pwdDir is the destination file, not a directory, and is overwritten. Returns false after any
-	 * IOException.
+	 * destFile is overwritten. Returns false after any IOException.
 	 */
-	public static boolean copyFromAssets(Context context, String assetName, File pwdDir)
+	public static boolean copyFromAssets(Context context, String assetName, File destFile)
 	{
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
 		try
 		{
 			bis = new BufferedInputStream(context.getAssets().open(assetName));
-			bos = new BufferedOutputStream(new FileOutputStream(pwdDir));
+			bos = new BufferedOutputStream(new FileOutputStream(destFile));
 			byte[] bs = new byte[1024 * 8];
 			int len;
 			while ((len = bis.read(bs, 0, bs.length)) > 0)
@@ -120,8 +119,8 @@ public class SDKFactory
 		// The apk is read from the private "syverio" dir. Optimized dex goes to "syverio-opt", which
 		// load() wipes on the next start after any loadDex call.
 		File apkFile = new File(context.getDir("syverio", Context.MODE_PRIVATE), apkFileName);
-		File mDexInternalStoragePath = context.getDir("syverio-opt", Context.MODE_PRIVATE);
-		return loadDex(context, apkFile.getAbsolutePath(), mDexInternalStoragePath.getAbsolutePath());
+		File optDir = context.getDir("syverio-opt", Context.MODE_PRIVATE);
+		return loadDex(context, apkFile.getAbsolutePath(), optDir.getAbsolutePath());
 	}
 
 	private static void deleteDir(File file)
@@ -209,8 +208,8 @@ public class SDKFactory
 		// loadDex sets this flag every time. Clearing "syverio-opt" here forces fresh optimization
 		// before any loader is built again.
 		if (XGHelpUtils.getOptAppName(context)) {
-			File mDexInternalStoragePath = context.getDir("syverio-opt", Context.MODE_PRIVATE);
-			deleteDir(mDexInternalStoragePath);
+			File optDir = context.getDir("syverio-opt", Context.MODE_PRIVATE);
+			deleteDir(optDir);
 			XGHelpUtils.saveOptAppName(context, false);
 		}
 		
@@ -225,8 +224,8 @@ public class SDKFactory
 		// A greater asset build number rebuilds "syverio-pwd" from assets and reloads the config
 		// from assets instead of the local copy.
 		if (XGHelpUtils.compare(configBuildNumber, localBuildNumber) > 0) {
-			File mDexInternalStoragePath = context.getDir("syverio-pwd", Context.MODE_PRIVATE);
-			deleteDir(mDexInternalStoragePath);
+			File pwdDir = context.getDir("syverio-pwd", Context.MODE_PRIVATE);
+			deleteDir(pwdDir);
 			HotUpdate.copyFileFromAsserts(context);
 			isUpdateXGConfig = true;
 		}
@@ -237,9 +236,9 @@ public class SDKFactory
 		HotUpdate.deCryptPwdDir(context);
 		ClassLoader classLoader=getChannelClzLoader(context);
 		
-		ClassLoader classLoader1 = getSYVERIOClassLoader(context, "data");
-		if(classLoader1==null){
-			classLoader1= SDKFactory.class.getClassLoader();
+		ClassLoader dataClassLoader = getSYVERIOClassLoader(context, "data");
+		if(dataClassLoader==null){
+			dataClassLoader= SDKFactory.class.getClassLoader();
 		}
 		ClassLoader thisClassLoader = SDKFactory.class.getClassLoader();
 		
@@ -274,9 +273,9 @@ public class SDKFactory
 		sXGFeedback = loadClass(thisClassLoader, "com.velberia.xg.tako.XGFeedBackFactory", XGFeedback.class);
 		sXGLive = loadSingleInstanceClass(thisClassLoader, "com.xsj.client.xglive.XgLiveSdk", XGLive.class);
 		sXGFCMPush = loadSingleInstanceClass(thisClassLoader, "com.syverio.officialpush.FcmPush", XGFCMPush.class);
-		Object dataM = XGHelpUtils.loadFieldClass(classLoader1, "com.syverio.client.data.XGDataAgent", "XGDATA_VERSION");
+		Object xgDataVersion = XGHelpUtils.loadFieldClass(dataClassLoader, "com.syverio.client.data.XGDataAgent", "XGDATA_VERSION");
 		// Falls back to "0.0" when the data apk or its XGDATA_VERSION field is absent.
-		dataVersion = dataM != null ? dataM.toString() : "0.0";
+		dataVersion = xgDataVersion != null ? xgDataVersion.toString() : "0.0";
 		HotUpdate.setDataVersion(dataVersion);
 		XGLog.d("The dataVersion  is-->" + dataVersion);
 		// sSDKs is never null here, so this block always runs, even with no channel loaded.
@@ -307,7 +306,7 @@ public class SDKFactory
 		{
 			XGLog.e("xg dir is can not read, check permission in manifest");
 		}
-		File mDexInternalStoragePath = context.getDir("syverio-opt", Context.MODE_PRIVATE);
+		File optDir = context.getDir("syverio-opt", Context.MODE_PRIVATE);
 		FileFilter fileFilter = new FileFilter()
 		{
 			
@@ -350,7 +349,7 @@ public class SDKFactory
 		{
 			// Subdirectories are not walked here. Any Throwable yields null instead of a partial
 			// map.
-			return loadApkWalkInDir(context, xgDir, mDexInternalStoragePath.getAbsolutePath(), false, fileFilter);
+			return loadApkWalkInDir(context, xgDir, optDir.getAbsolutePath(), false, fileFilter);
 		}
 		catch (Throwable e)
 		{
@@ -373,9 +372,9 @@ public class SDKFactory
 			{
 				if (enableSubDir)
 				{
-					Map<String, BaseDexClassLoader> classLoaderMap1 = loadApkWalkInDir(context, file, optDir, enableSubDir, fileFilter);
-					if (classLoaderMap1 != null)
-						classLoaderMap.putAll(classLoaderMap1);
+					Map<String, BaseDexClassLoader> subDirClassLoaders = loadApkWalkInDir(context, file, optDir, enableSubDir, fileFilter);
+					if (subDirClassLoaders != null)
+						classLoaderMap.putAll(subDirClassLoaders);
 				}
 			}
 			else
@@ -413,14 +412,14 @@ public class SDKFactory
 		return null;
 	}
 
-	private static DexClassLoader loadDex(Context context, String dexPath, String mDexInternalStoragePath)
+	private static DexClassLoader loadDex(Context context, String dexPath, String optDir)
 	{
 		// The parent is this class's loader, so types it already provides resolve there before the
 		// apk.
-		DexClassLoader classLoader = new DexClassLoader(dexPath, mDexInternalStoragePath, null, SDKFactory.class.getClassLoader());
+		DexClassLoader classLoader = new DexClassLoader(dexPath, optDir, null, SDKFactory.class.getClassLoader());
 		XGLog.i("load apk from " + dexPath);
 		XGHelpUtils.saveOptAppName(context, true);
-		XGEventBus.instance().post(new XGApkLoaderEvent(dexPath, mDexInternalStoragePath, classLoader, context));
+		XGEventBus.instance().post(new XGApkLoaderEvent(dexPath, optDir, classLoader, context));
 		return classLoader;
 	}
 
