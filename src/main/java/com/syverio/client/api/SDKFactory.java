@@ -290,7 +290,7 @@ public class SDKFactory
 		handlerThread.start();
 		myHandler =new HotUpdate.MyHandler(context, handlerThread.getLooper());
 		HotUpdate.setHandler(myHandler);
-		myHandler.sendEmptyMessage(1);
+		myHandler.sendEmptyMessage(HotUpdate.MSG_CHECK_UPDATE);
 
 		MessageHandler.getInstance().init(thisClassLoader);
 	}

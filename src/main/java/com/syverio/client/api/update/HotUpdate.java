@@ -18,7 +18,7 @@ import java.io.File;
  */
 public class HotUpdate {
     private static final String PWD_DIR = XGInfo.CONFIG_DIR;
-    private static final int MSG_CHECK_UPDATE = 1;
+    public static final int MSG_CHECK_UPDATE = 1;
     private static String dataVersion = "0.0";
 
     /**
