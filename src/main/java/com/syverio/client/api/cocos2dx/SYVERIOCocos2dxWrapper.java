@@ -445,16 +445,16 @@ public class SYVERIOCocos2dxWrapper {
         return currentActivity;
     }
 
-    public void setCurrentActivity(Activity mCurrentActivity) {
-        currentActivity = mCurrentActivity;
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
     }
 
     public GLSurfaceView getGlSurfaceView() {
         return glSurfaceView;
     }
 
-    public void setGlSurfaceView(GLSurfaceView mGlSurfaceView) {
-        glSurfaceView = mGlSurfaceView;
+    public void setGlSurfaceView(GLSurfaceView surfaceView) {
+        glSurfaceView = surfaceView;
     }
 
     /**
