@@ -123,7 +123,6 @@ import javax.net.ssl.SSLSocketFactory;
         }
 
         if (bytes != null) {
-            int len =bytes.length;
             // A message larger than the buffer returns -33 without copying anything.
             if (buffer.length < bytes.length) {
                 return -33;
