@@ -94,7 +94,6 @@ public class WhaleSDKEnviroment {
         String screenSize = null;
 
         try {
-            DisplayMetrics dm = new DisplayMetrics();
             DisplayMetrics dms = context.getResources().getDisplayMetrics();
             // Formatted as width*height in pixels, for example 1080*2340.
             screenSize = dms.widthPixels + "*" + dms.heightPixels;
@@ -288,10 +287,10 @@ public class WhaleSDKEnviroment {
             // empty, the http.agent system property is used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
-                    Class<?> sysResCls = Class.forName("android.webkit.WebSettings");
+                    Class<?> webSettingsCls = Class.forName("android.webkit.WebSettings");
                     // getMethod throws NoSuchMethodException when the method is absent, and the
                     // catch below handles it.
-                    Method getDefaultUserAgentMethod = sysResCls.getMethod("getDefaultUserAgent", Context.class);
+                    Method getDefaultUserAgentMethod = webSettingsCls.getMethod("getDefaultUserAgent", Context.class);
                     if (getDefaultUserAgentMethod != null) {
                         userAgent = WebSettings.getDefaultUserAgent(context);
                     }
