@@ -21,7 +21,7 @@ public class SafeArea extends UnityPlayer {
          */
         public static String GetSafeArea() {
                 // DisplayCutout only exists from API 28, so older devices report no insets.
-                if (Build.VERSION.SDK_INT < 28)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
                         return "0#0#0#0";
 
                 Window window = currentActivity.getWindow();

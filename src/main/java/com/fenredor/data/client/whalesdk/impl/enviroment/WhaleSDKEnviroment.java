@@ -204,7 +204,7 @@ public class WhaleSDKEnviroment {
         try {
             // The UUID is created once and stored under key UUID in preferences file syverio. It
             // stays the same until app data is cleared.
-            SharedPreferences mPrefs = context.getSharedPreferences("syverio", 0);
+            SharedPreferences mPrefs = context.getSharedPreferences("syverio", Context.MODE_PRIVATE);
             uuid = mPrefs.getString("UUID", null);
             if (uuid == null) {
                 UUID id = UUID.randomUUID();
@@ -232,7 +232,7 @@ public class WhaleSDKEnviroment {
             if (tm != null) {
                 // The telephony ID is only requested on API 28 and below. These branches write the
                 // static imei field directly, and init then stores the return value over it.
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         imei = tm.getImei();
                     } else {
