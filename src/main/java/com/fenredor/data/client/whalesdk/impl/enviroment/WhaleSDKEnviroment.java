@@ -94,7 +94,6 @@ public class WhaleSDKEnviroment {
         String screenSize = null;
 
         try {
-            DisplayMetrics dm = new DisplayMetrics();
             DisplayMetrics dms = context.getResources().getDisplayMetrics();
             // Formatted as width*height in pixels, for example 1080*2340.
             screenSize = dms.widthPixels + "*" + dms.heightPixels;
@@ -205,7 +204,7 @@ public class WhaleSDKEnviroment {
         try {
             // The UUID is created once and stored under key UUID in preferences file syverio. It
             // stays the same until app data is cleared.
-            SharedPreferences mPrefs = context.getSharedPreferences("syverio", 0);
+            SharedPreferences mPrefs = context.getSharedPreferences("syverio", Context.MODE_PRIVATE);
             uuid = mPrefs.getString("UUID", null);
             if (uuid == null) {
                 UUID id = UUID.randomUUID();
@@ -233,7 +232,7 @@ public class WhaleSDKEnviroment {
             if (tm != null) {
                 // The telephony ID is only requested on API 28 and below. These branches write the
                 // static imei field directly, and init then stores the return value over it.
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         imei = tm.getImei();
                     } else {
@@ -288,10 +287,10 @@ public class WhaleSDKEnviroment {
             // empty, the http.agent system property is used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
-                    Class<?> sysResCls = Class.forName("android.webkit.WebSettings");
+                    Class<?> webSettingsCls = Class.forName("android.webkit.WebSettings");
                     // getMethod throws NoSuchMethodException when the method is absent, and the
                     // catch below handles it.
-                    Method getDefaultUserAgentMethod = sysResCls.getMethod("getDefaultUserAgent", Context.class);
+                    Method getDefaultUserAgentMethod = webSettingsCls.getMethod("getDefaultUserAgent", Context.class);
                     if (getDefaultUserAgentMethod != null) {
                         userAgent = WebSettings.getDefaultUserAgent(context);
                     }
