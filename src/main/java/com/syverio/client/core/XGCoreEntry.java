@@ -205,11 +205,11 @@ public class XGCoreEntry {
         }
         try {
             XGLog.d("getQQKey config = " + config);
-            JSONObject result = new JSONObject(config);
+            JSONObject json = new JSONObject(config);
             // The cached config must hold a "qqGroup" object with a "key" string. Anything else
             // yields "".
-            JSONObject object = result.getJSONObject("qqGroup");
-            return object.getString("key");
+            JSONObject qqGroup = json.getJSONObject("qqGroup");
+            return qqGroup.getString("key");
         } catch (Throwable e) {
         }
 
@@ -224,9 +224,9 @@ public class XGCoreEntry {
         }
         try {
             XGLog.d("getQQKey config = " + config);
-            JSONObject result = new JSONObject(config);
-            JSONObject object = result.getJSONObject("qqGroup");
-            return object.getString("group");
+            JSONObject json = new JSONObject(config);
+            JSONObject qqGroup = json.getJSONObject("qqGroup");
+            return qqGroup.getString("group");
         } catch (Throwable e) {
         }
 
@@ -375,12 +375,12 @@ public class XGCoreEntry {
      */
     private final RecordRoleInfoPresenter recordRoleInfoPresenter = new RecordRoleInfoPresenter();
 
-    public void recordRoleInfo(final Activity activity, final RoleInfo info, final String paramKey,final String operate){
-        recordRoleInfoPresenter.recordRoleInfo(activity,info,paramKey,operate);
+    public void recordRoleInfo(final Activity activity, final RoleInfo info, final String isCreateRole,final String channelData){
+        recordRoleInfoPresenter.recordRoleInfo(activity,info,isCreateRole,channelData);
     }
 
-    public void getRoleNamesSortByWeight(Activity activity,final String paramKey){
-        recordRoleInfoPresenter.getRoleNamesSortByWeight(activity,paramKey);
+    public void getRoleNamesSortByWeight(Activity activity,final String maxReturnCnt){
+        recordRoleInfoPresenter.getRoleNamesSortByWeight(activity,maxReturnCnt);
     }
 
     // SYVERIO.callXGMethod reaches the methods below by name: info is the call's text, customInfo

@@ -125,11 +125,11 @@ public class PrivacyDialogView extends Dialog {
         //设置弹出框宽高
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         // Width in dp: 480 in landscape, 380 in portrait.
-        int screenWidth = 480;
+        int dialogWidth = 480;
         if (Configuration.ORIENTATION_PORTRAIT == context.getResources().getConfiguration().orientation) {
-            screenWidth = 380;
+            dialogWidth = 380;
         }
-        params.width = dp2px(context, screenWidth);
+        params.width = dp2px(context, dialogWidth);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         setClickButton();

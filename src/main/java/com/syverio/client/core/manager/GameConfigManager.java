@@ -60,11 +60,11 @@ public final class GameConfigManager {
      */
     public void init(Activity activity) {
         this.mActivity = activity;
-        String goodsString = XGSharePreferenceUtils.getInstance(activity).getStringValue("syverio_config_key");
-        if (!TextUtils.isEmpty(goodsString)) {
+        String cachedConfig = XGSharePreferenceUtils.getInstance(activity).getStringValue("syverio_config_key");
+        if (!TextUtils.isEmpty(cachedConfig)) {
             Gson g = new Gson();
             // 从缓存获取
-            mGameConfig = g.fromJson(goodsString, XGGameConfig.class);
+            mGameConfig = g.fromJson(cachedConfig, XGGameConfig.class);
         }
         getSyveRioConfig();
     }
@@ -111,10 +111,10 @@ public final class GameConfigManager {
             XGHelpUtils.addParam(bodyParamsList, "ext", extInfoJSON.toString());
         } catch (Throwable e) {
         }
-        String str = HttpHelpUtils.sendPostBodyMessage(mActivity, bodyParamsList);
-        XGLog.i("[GameConfigManager] getSyveRioConfig requestBody : " + str);
+        String requestBody = HttpHelpUtils.sendPostBodyMessage(mActivity, bodyParamsList);
+        XGLog.i("[GameConfigManager] getSyveRioConfig requestBody : " + requestBody);
         // 请求获取游戏配置
-        HttpUtils.executeHttpPost(XGInfo.getXGAuthUrl() + GET_XG_CONFIG_URL, str, true, new IHttpExecuteCallback() {
+        HttpUtils.executeHttpPost(XGInfo.getXGAuthUrl() + GET_XG_CONFIG_URL, requestBody, true, new IHttpExecuteCallback() {
             @Override
             public void callback(int code, String responseData) {
                 handleConfigResponse(code, responseData);

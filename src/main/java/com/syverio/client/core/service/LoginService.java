@@ -26,8 +26,8 @@ public class LoginService {
 
     public static void onLoginSuccess(final Activity activity, final UserCallBack userCallBack, final int code, final String authInfo,
                                       final String jsonString) {
-        boolean result = GameConfig.getInstance().openActivationCodeSwitch;
-        if (result) {
+        boolean openActivationCode = GameConfig.getInstance().openActivationCodeSwitch;
+        if (openActivationCode) {
             XGLog.i("激活码已开启");
             // Both activation outcomes are posted to the activity's UI thread before userCallBack
             // is used. A null callback drops the result without notice.

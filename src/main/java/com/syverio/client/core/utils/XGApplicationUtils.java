@@ -47,9 +47,9 @@ public class XGApplicationUtils {
     private void initXGHF(Context applicationContext) {
         try {
             ClassLoader loader = applicationContext.getClassLoader();
-            Class<?> HFClass = loader.loadClass("com.syverio.hf.XGHFImpl");
+            Class<?> hfClass = loader.loadClass("com.syverio.hf.XGHFImpl");
 
-            hf = (XGHF) HFClass.newInstance();
+            hf = (XGHF) hfClass.newInstance();
             if (hf != null) {
                 hf.onApplicationAttachBaseContext(applicationContext);
             }
