@@ -31,10 +31,10 @@ public final class GamePrivacyManager {
     }
 
     public static GamePrivacyManager getInstance() {
-        return GamePrivacyManager.GameConfigManagerHolder.instance;
+        return GamePrivacyManager.GamePrivacyManagerHolder.instance;
     }
 
-    private static class GameConfigManagerHolder {
+    private static class GamePrivacyManagerHolder {
         static final GamePrivacyManager instance = new GamePrivacyManager();
     }
 
@@ -75,7 +75,7 @@ public final class GamePrivacyManager {
     }
 
     /**
-     * Only agreeing continues startup; the shown code registers no other button.
+     * Only agreeing continues startup; the dialog itself handles declining (it exits the game).
      */
     private void showPrivacyDialog() {
         XGLog.i("GamePrivacyManager showPrivacyDialog");
