@@ -53,7 +53,7 @@ final class MonitorCacheManager {
 
         // The first message fires 2000 ms after init.
         int WRITE_DELAY = 2 * 1000;
-        monitorHandler.sendEmptyMessageDelayed(863, WRITE_DELAY);
+        monitorHandler.sendEmptyMessageDelayed(MonitorHandler.MSG_FLUSH, WRITE_DELAY);
         XGLog.i("[XGTrace] MonitorCacheManager init success");
     }
 
