@@ -272,7 +272,7 @@ public class XGChannelImpl extends XGChannel {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    productInfoCallBack.onProductsInfo(9999, billingResult.getDebugMessage(), (Object) "");
+                    productInfoCallBack.onProductsInfo(9999, billingResult.getDebugMessage(), "");
                     return;
                 }
                 try {
@@ -284,7 +284,7 @@ public class XGChannelImpl extends XGChannel {
                     LogUtils.i("getProductsInfo success");
                 } catch (Throwable e) {
                     productInfoCallBack.onProductsInfo(9999,
-                            e.getMessage(), (Object) "");
+                            e.getMessage(), "");
                     e.printStackTrace();
                 }
             }
@@ -294,7 +294,7 @@ public class XGChannelImpl extends XGChannel {
 
         } catch (Exception e) {
             LogUtils.e("getProductsDetails fail ", e);
-            productInfoCallBack.onProductsInfo(9999, e.getMessage(), (Object) "");
+            productInfoCallBack.onProductsInfo(9999, e.getMessage(), "");
             e.printStackTrace();
         }
     }
