@@ -502,7 +502,7 @@ public class XGChannelImpl extends XGChannel {
         }
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                XGEvent.onEventNotify("google_LaunchPurchaseCancel", 60022, XGGoogleUtil.getXgTradeNo(purchase));
+                XGEvent.onEventNotify(XGEvent.LaunchPurchaseCancel, XGEvent.LaunchPurchaseCancelVal, XGGoogleUtil.getXgTradeNo(purchase));
             }
         }
     }
@@ -521,7 +521,7 @@ public class XGChannelImpl extends XGChannel {
         }
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                XGEvent.onEventNotify("google_LaunchPurchaseFail", 60023, XGGoogleUtil.getXgTradeNo(purchase));
+                XGEvent.onEventNotify(XGEvent.LaunchPurchaseFail, XGEvent.LaunchPurchaseFailVal, XGGoogleUtil.getXgTradeNo(purchase));
             }
         }
         LogUtils.e("error msg = "+result.getDebugMessage()+"error code = "+result.getResponseCode());
