@@ -560,12 +560,12 @@ public class XGChannelImpl extends XGChannel {
 
     class XGGooglePayBroadCast extends BroadcastReceiver {
 
-        public void onReceive(Context mcontext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals(XG_BIND_CANCEL_ACTION)) // 取消绑定，直接返回取消码
             {
-                PayResult mPayResult = new PayResult(2100, "Pay canceled", mPayInfo.getGameTradeNo());
-                mPayCallBack.onPayCancel(mPayInfo, mPayResult);
+                PayResult payResult = new PayResult(2100, "Pay canceled", mPayInfo.getGameTradeNo());
+                mPayCallBack.onPayCancel(mPayInfo, payResult);
             } else if (intent.getAction().equals(XG_ENTER_GAME)) {
                 String uid = intent.getStringExtra("uid");
                 String roleId = intent.getStringExtra("roleId");
