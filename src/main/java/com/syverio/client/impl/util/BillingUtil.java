@@ -70,7 +70,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
     public interface BillingUpdatesListener {
         void onConsumeFinished(String token, BillingResult result);
 
-        void onPurchasesUpdated(BillingResult resultCode, List<Purchase> purchases);
+        void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
 
         void onBillingClientSetupFinished();
     }
@@ -161,22 +161,22 @@ public class BillingUtil implements PurchasesUpdatedListener {
      * A token that is queued or consumed already is skipped with no callback; a failed consume
      * frees its token for a retry. The first call only creates the set and then proceeds.
      */
-    public void consumeAsync(ConsumeParams consumeAsync) {
+    public void consumeAsync(ConsumeParams consumeParams) {
 
         if (mTokensToBeConsumed == null) {
             mTokensToBeConsumed = new HashSet<>();
-        } else if (mTokensToBeConsumed.contains(consumeAsync.getPurchaseToken())) {
+        } else if (mTokensToBeConsumed.contains(consumeParams.getPurchaseToken())) {
             LogUtils.i("Token was already scheduled to be consumed - skipping...");
             return;
         }
-        mTokensToBeConsumed.add(consumeAsync.getPurchaseToken());
+        mTokensToBeConsumed.add(consumeParams.getPurchaseToken());
 
         // Reports to whichever listener the latest clientConnection registered.
         final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult result, String purchaseToken) {
                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    mTokensToBeConsumed.remove(consumeAsync.getPurchaseToken());
+                    mTokensToBeConsumed.remove(consumeParams.getPurchaseToken());
                 }
                 mBillingUpdatesListener.onConsumeFinished(purchaseToken, result);
             }
@@ -185,7 +185,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                mBillingClient.consumeAsync(consumeAsync, onConsumeListener);
+                mBillingClient.consumeAsync(consumeParams, onConsumeListener);
             }
         });
     }
@@ -314,7 +314,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
     /**
      * Query Google Play Billing for the details of the given products.
      */
-    public void querySkuDetailsAsync(String product,
+    public void querySkuDetailsAsync(String productType,
                                      final List<String> productIdList,
                                      final ProductDetailsResponseListener listener) {
         // Creating a runnable from the request to use it inside our connection retry policy below
@@ -328,7 +328,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
                 for (String productId : productIdList) {
                     products.add(QueryProductDetailsParams.Product.newBuilder()
                             .setProductId(productId)
-                            .setProductType(product)
+                            .setProductType(productType)
                             .build());
                 }
 
@@ -349,17 +349,17 @@ public class BillingUtil implements PurchasesUpdatedListener {
      * @param billingType         product type; subscriptions use the first offer token
      * @param obfuscatedAccountId String representing the account on the developer's side
      * @param obfuscatedProfileId String representing the profile on the developer's side
-     * @param ProductDetailsList  ProductDetails for the objects being purchased or subscribed to
+     * @param productDetailsList  ProductDetails for the objects being purchased or subscribed to
      */
     public void startPurchaseFlow(String productId,
                                   final String billingType,
                                   final String obfuscatedAccountId,
                                   final String obfuscatedProfileId,
-                                  final List<ProductDetails> ProductDetailsList) {
+                                  final List<ProductDetails> productDetailsList) {
 
         // Each ProductDetails launches its own billing flow with a single product. An empty list
         // launches nothing.
-        for (ProductDetails productDetails : ProductDetailsList) {
+        for (ProductDetails productDetails : productDetailsList) {
             Runnable purchaseFlowRequest = () -> {
                 String tipMessage = "Start launchBillingFlow, productDetails: " + productDetails.toString();
                 LogUtils.i(tipMessage);
