@@ -77,9 +77,9 @@ public class XGChannelImpl extends XGChannel {
                             mUid = result.getUserId();
                             String socialToken = result.getSocialToken();
                             String checkSum = "";
-                            String jsonObj = AuthService.authInfo(getChannelId(),
+                            String authInfo = AuthService.authInfo(getChannelId(),
                                     XGChannelUtil.getLoginPlanId(), socialToken, mUid, checkSum);
-                            mUserCallBack.onLoginSuccess(200, jsonObj);
+                            mUserCallBack.onLoginSuccess(200, authInfo);
                         } else {
                             mUserCallBack
                                     .onLoginFail(1100,
@@ -112,9 +112,9 @@ public class XGChannelImpl extends XGChannel {
                             mUid = result.getUserId();
                             String socialToken = result.getSocialToken();
                             String checkSum = "";
-                            String jsonObj = AuthService.authInfo(getChannelId(),
+                            String authInfo = AuthService.authInfo(getChannelId(),
                                     XGChannelUtil.getLoginPlanId(), socialToken, mUid, checkSum);
-                            mUserCallBack.onLoginSuccess(200, jsonObj);
+                            mUserCallBack.onLoginSuccess(200, authInfo);
                         } else {
                             mUserCallBack
                                     .onLoginFail(1100,
