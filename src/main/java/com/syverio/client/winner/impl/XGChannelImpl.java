@@ -383,8 +383,7 @@ public class XGChannelImpl extends XGChannel {
 
             // 清除上次分享的本地图片，以便分享链接
             ShareFacebookActivity.setImageShare(null);
-            Bitmap bitImage = null;
-            ShareFacebookActivity.bitImage = bitImage;
+            ShareFacebookActivity.bitImage = null;
         } else {
             // 图片分享
             String localImage = shareInfo.getSharePicturePath();
