@@ -34,12 +34,12 @@ public class BindInfoToGameModel {
         XGHelpUtils.addParam(nameValuePairs, "uid", XGChannelCoreUtils.getUidByAuthInfo(XGInfo.getAuthInfo()));
         XGHelpUtils.addParam(nameValuePairs, "roleId", roleInfo.getRoleId());
         // The body is built once here, so every parameter must be added above this line.
-        String pairs = HttpHelpUtils.sendPostBodyMessage(nameValuePairs, XGInfo.getChannelId());
+        String requestBody = HttpHelpUtils.sendPostBodyMessage(nameValuePairs, XGInfo.getChannelId());
 
         // For example, "<activity url>/bindInfoToGame/genUrl/<channel id>/<app id>".
         String url = String.format("%s/bindInfoToGame/genUrl/%s/%s", XGInfo.getXgActivityUrl(), XGInfo.getChannelId(), XGInfo.getXGAppId());
-        XGLog.i(String.format("getBindInfoToGameUrl , request url: %S request body : %s", url, pairs));
-        HttpUtils.executeHttpPost(url, pairs, true, callback);
+        XGLog.i(String.format("getBindInfoToGameUrl , request url: %S request body : %s", url, requestBody));
+        HttpUtils.executeHttpPost(url, requestBody, true, callback);
     }
 
 }

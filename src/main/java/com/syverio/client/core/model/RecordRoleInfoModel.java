@@ -27,9 +27,9 @@ public class RecordRoleInfoModel {
         XGHelpUtils.addParam(nameValuePairs, "type", isCreateRole);
         XGHelpUtils.addParam(nameValuePairs, "ext", channelData);
         // The body is built once here, so parameters added after this line are not sent.
-        String pairs = HttpHelpUtils.sendPostBodyMessage(nameValuePairs, XGInfo.getChannelId());
+        String requestBody = HttpHelpUtils.sendPostBodyMessage(nameValuePairs, XGInfo.getChannelId());
         String url = String.format("%s/game/role/recordRoleInfo/%s/%s", XGInfo.getXgActivityUrl(), XGInfo.getChannelId(), XGInfo.getXGAppId());
-        HttpUtils.executeHttpPost(url, pairs, true, callback);
+        HttpUtils.executeHttpPost(url, requestBody, true, callback);
     }
 
     /**
@@ -41,9 +41,9 @@ public class RecordRoleInfoModel {
         XGHelpUtils.addParam(nameValuePairs, "authInfo", AuthService.getAuthInfo());
         XGHelpUtils.addParam(nameValuePairs, "uid", AuthService.getUid());
         XGHelpUtils.addParam(nameValuePairs, "maxReturnCnt", maxReturnCnt);
-        String pairs = HttpHelpUtils.sendPostBodyMessage(nameValuePairs, XGInfo.getChannelId());
+        String requestBody = HttpHelpUtils.sendPostBodyMessage(nameValuePairs, XGInfo.getChannelId());
         String url = String.format("%s/game/role/queryHistoricalRoleNames/%s/%s", XGInfo.getXgActivityUrl(), XGInfo.getChannelId(), XGInfo.getXGAppId());
-        HttpUtils.executeHttpPost(url, pairs, true, callback);
+        HttpUtils.executeHttpPost(url, requestBody, true, callback);
     }
 
 }

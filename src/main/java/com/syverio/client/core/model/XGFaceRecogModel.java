@@ -36,12 +36,12 @@ public class XGFaceRecogModel {
             XGHelpUtils.addParam(nameValuePairs, "state", state);
         }
 
-        String pairs = HttpHelpUtils.sendPostBodyMessage(nameValuePairs, XGInfo.getChannelId());
+        String requestBody = HttpHelpUtils.sendPostBodyMessage(nameValuePairs, XGInfo.getChannelId());
         // Unlike the role and bind requests, this one goes to the auth host, not the activity
         // host.
         String url = String.format("%s/security/getFaceRecognitionUrl/%s/%s", XGInfo.getXGAuthUrl(), XGInfo.getChannelId(), XGInfo.getXGAppId());
-        XGLog.i(String.format("getFaceRecognitionUrl , request url: %S request body : %s", url, pairs));
-        HttpUtils.executeHttpPost(url, pairs, true, callback);
+        XGLog.i(String.format("getFaceRecognitionUrl , request url: %S request body : %s", url, requestBody));
+        HttpUtils.executeHttpPost(url, requestBody, true, callback);
     }
 
 }
