@@ -49,7 +49,6 @@ public class H5FaceWebChromeClient extends WebChromeClient {
     public void onPermissionRequest(PermissionRequest request) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             request.grant(request.getResources());
-            Uri origin = request.getOrigin();
         }
     }
 
