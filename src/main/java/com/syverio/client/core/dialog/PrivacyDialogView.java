@@ -191,8 +191,8 @@ public class PrivacyDialogView extends Dialog {
         rl_progressbar.setVisibility(View.VISIBLE);
         img_loading = (ImageView) findViewById(RUtils.getId(context, "img_loading"));
         Animation rotateAnimation = AnimationUtils.loadAnimation(context, RUtils.getResIdentifier(context, "loading_ratate", "anim"));
-        LinearInterpolator interpolators = new LinearInterpolator();  //设置动画匀速运动
-        rotateAnimation.setInterpolator(interpolators);
+        LinearInterpolator interpolator = new LinearInterpolator();  //设置动画匀速运动
+        rotateAnimation.setInterpolator(interpolator);
         img_loading.startAnimation(rotateAnimation); //开始动画
 
 
