@@ -272,7 +272,7 @@ public class XGChannelImpl extends XGChannel {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    productInfoCallBack.onProductsInfo(9999, billingResult.getDebugMessage(), (Object) "");
+                    productInfoCallBack.onProductsInfo(9999, billingResult.getDebugMessage(), "");
                     return;
                 }
                 try {
@@ -284,7 +284,7 @@ public class XGChannelImpl extends XGChannel {
                     LogUtils.i("getProductsInfo success");
                 } catch (Throwable e) {
                     productInfoCallBack.onProductsInfo(9999,
-                            e.getMessage(), (Object) "");
+                            e.getMessage(), "");
                     e.printStackTrace();
                 }
             }
@@ -294,7 +294,7 @@ public class XGChannelImpl extends XGChannel {
 
         } catch (Exception e) {
             LogUtils.e("getProductsDetails fail ", e);
-            productInfoCallBack.onProductsInfo(9999, e.getMessage(), (Object) "");
+            productInfoCallBack.onProductsInfo(9999, e.getMessage(), "");
             e.printStackTrace();
         }
     }
@@ -502,7 +502,7 @@ public class XGChannelImpl extends XGChannel {
         }
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                XGEvent.onEventNotify("google_LaunchPurchaseCancel", 60022, XGGoogleUtil.getXgTradeNo(purchase));
+                XGEvent.onEventNotify(XGEvent.LaunchPurchaseCancel, XGEvent.LaunchPurchaseCancelVal, XGGoogleUtil.getXgTradeNo(purchase));
             }
         }
     }
@@ -521,7 +521,7 @@ public class XGChannelImpl extends XGChannel {
         }
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                XGEvent.onEventNotify("google_LaunchPurchaseFail", 60023, XGGoogleUtil.getXgTradeNo(purchase));
+                XGEvent.onEventNotify(XGEvent.LaunchPurchaseFail, XGEvent.LaunchPurchaseFailVal, XGGoogleUtil.getXgTradeNo(purchase));
             }
         }
         LogUtils.e("error msg = "+result.getDebugMessage()+"error code = "+result.getResponseCode());
@@ -560,12 +560,12 @@ public class XGChannelImpl extends XGChannel {
 
     class XGGooglePayBroadCast extends BroadcastReceiver {
 
-        public void onReceive(Context mcontext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals(XG_BIND_CANCEL_ACTION)) // 取消绑定，直接返回取消码
             {
-                PayResult mPayResult = new PayResult(2100, "Pay canceled", mPayInfo.getGameTradeNo());
-                mPayCallBack.onPayCancel(mPayInfo, mPayResult);
+                PayResult payResult = new PayResult(2100, "Pay canceled", mPayInfo.getGameTradeNo());
+                mPayCallBack.onPayCancel(mPayInfo, payResult);
             } else if (intent.getAction().equals(XG_ENTER_GAME)) {
                 String uid = intent.getStringExtra("uid");
                 String roleId = intent.getStringExtra("roleId");

@@ -77,9 +77,9 @@ public class XGChannelImpl extends XGChannel {
                             mUid = result.getUserId();
                             String socialToken = result.getSocialToken();
                             String checkSum = "";
-                            String jsonObj = AuthService.authInfo(getChannelId(),
+                            String authInfo = AuthService.authInfo(getChannelId(),
                                     XGChannelUtil.getLoginPlanId(), socialToken, mUid, checkSum);
-                            mUserCallBack.onLoginSuccess(200, jsonObj);
+                            mUserCallBack.onLoginSuccess(200, authInfo);
                         } else {
                             mUserCallBack
                                     .onLoginFail(1100,
@@ -112,9 +112,9 @@ public class XGChannelImpl extends XGChannel {
                             mUid = result.getUserId();
                             String socialToken = result.getSocialToken();
                             String checkSum = "";
-                            String jsonObj = AuthService.authInfo(getChannelId(),
+                            String authInfo = AuthService.authInfo(getChannelId(),
                                     XGChannelUtil.getLoginPlanId(), socialToken, mUid, checkSum);
-                            mUserCallBack.onLoginSuccess(200, jsonObj);
+                            mUserCallBack.onLoginSuccess(200, authInfo);
                         } else {
                             mUserCallBack
                                     .onLoginFail(1100,
@@ -383,8 +383,7 @@ public class XGChannelImpl extends XGChannel {
 
             // 清除上次分享的本地图片，以便分享链接
             ShareFacebookActivity.setImageShare(null);
-            Bitmap bitImage = null;
-            ShareFacebookActivity.bitImage = bitImage;
+            ShareFacebookActivity.bitImage = null;
         } else {
             // 图片分享
             String localImage = shareInfo.getSharePicturePath();
