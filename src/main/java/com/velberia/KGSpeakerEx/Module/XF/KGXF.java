@@ -78,7 +78,7 @@ public class KGXF implements IAudioRecordCallback {
 
 	private class LexiconListenerImp implements LexiconListener {
 		@Override
-		public void onLexiconUpdated(String arg0, SpeechError error) {
+		public void onLexiconUpdated(String lexiconId, SpeechError error) {
 			KGCallBack.KGSendMessage("MODULE_ON_LEXICON_UPDATE_RESULT", (null == error ? "0:更新词条成功" : String.format("%d:%s", error.getErrorCode(), error.getErrorDescription())));
 
 		}
@@ -106,36 +106,36 @@ public class KGXF implements IAudioRecordCallback {
 		}
 
 		@Override
-		public void onError(SpeechError arg0) {
+		public void onError(SpeechError error) {
 			// After a recorder error has been reported, SDK errors are not forwarded, so the upper
 			// layer gets one error per session.
 			if (!m_bFoundErr) {
-				Log.d(TAG, "onError : " + arg0.getPlainDescription(true));
-				KGCallBack.KGSendMessage("MODULE_XF_ON_ERROR", String.format("XunFei Audio->Text:errorcode=%d,%s", arg0.getErrorCode(), arg0.getErrorDescription()));
+				Log.d(TAG, "onError : " + error.getPlainDescription(true));
+				KGCallBack.KGSendMessage("MODULE_XF_ON_ERROR", String.format("XunFei Audio->Text:errorcode=%d,%s", error.getErrorCode(), error.getErrorDescription()));
 			}
 		}
 
 		@Override
-		public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 			Log.d(TAG, "onEvent");
 		}
 
 		@Override
-		public void onResult(RecognizerResult results, boolean arg1) {
+		public void onResult(RecognizerResult results, boolean isLast) {
 			Log.d("Result:", results.getResultString());
 			// Partial results are appended; _DoSpeechRecognize clears m_strMsg when a session
 			// starts.
 			m_strMsg += getString(results.getResultString());
 
-			// arg1 marks the last result, so the callback gets the full text exactly once per
+			// isLast marks the last result, so the callback gets the full text exactly once per
 			// session.
-			if (arg1) {
+			if (isLast) {
 				m_IXFSdkCallback.OnGetText(m_strMsg); // 听写完成
 			}
 		}
 
 		@Override
-		public void onVolumeChanged(int arg0, byte[] byDataB) {
+		public void onVolumeChanged(int volume, byte[] data) {
 			if (m_bFoundErr) {
 				return;
 			}
@@ -145,7 +145,7 @@ public class KGXF implements IAudioRecordCallback {
 			// ms send only the first and the last.
 			if (currentTime - mLastVolumeChanged >= 200) {
 				mLastVolumeChanged = currentTime;
-				KGCallBack.KGSendMessage("MODULE_ON_RECORD_CHANGED_VOLUME", String.valueOf(arg0));
+				KGCallBack.KGSendMessage("MODULE_ON_RECORD_CHANGED_VOLUME", String.valueOf(volume));
 			}
 		}
 
@@ -155,21 +155,21 @@ public class KGXF implements IAudioRecordCallback {
 	private class SynthesizerListenerEx implements SynthesizerListener {
 
 		@Override
-		public void onBufferProgress(int arg0, int arg1, int arg2, String info) {
-			Log.d(TAG, "onBufferProgress:" + Integer.toString(arg0) + "," + Integer.toString(arg1) + "," + Integer.toString(arg2) + "," + info);
+		public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
+			Log.d(TAG, "onBufferProgress:" + Integer.toString(percent) + "," + Integer.toString(beginPos) + "," + Integer.toString(endPos) + "," + info);
 		}
 
 		@Override
-		public void onCompleted(SpeechError arg0) {
-			if (arg0 == null) {
+		public void onCompleted(SpeechError error) {
+			if (error == null) {
 				Log.d(TAG, "onCompleted:");
 			} else {
-				Log.d(TAG, "onCompleted:" + arg0.getErrorDescription());
+				Log.d(TAG, "onCompleted:" + error.getErrorDescription());
 			}
 		}
 
 		@Override
-		public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 			Log.d(TAG, "onEvent");
 		}
 
@@ -184,7 +184,7 @@ public class KGXF implements IAudioRecordCallback {
 		}
 
 		@Override
-		public void onSpeakProgress(int arg0, int arg1, int arg2) {
+		public void onSpeakProgress(int percent, int beginPos, int endPos) {
 			Log.d(TAG, "onSpeakProgress");
 		}
 
