@@ -41,7 +41,7 @@ public class KGAudioAPI {
 	
 	//KGAudioEngin Functions
 	//Init KGSpeakerAPI For Unity
-	public static void InitAudioForUnity(Context gameActivity, int samplingRate, String objName, String funName) {
+	public static void InitAudioForUnity(Context gameActivity, int mode, String objName, String funName) {
 		// Any null argument aborts before the engine or user data is touched, so an earlier
 		// registration stays in effect.
 		if (objName == null || funName == null || gameActivity == null) {
@@ -50,7 +50,7 @@ public class KGAudioAPI {
 		}
 		
 		// An engine failure is only logged; the Unity target below is still stored.
-		if(KGAudioEngin.getInstance().Init(gameActivity, samplingRate))
+		if(KGAudioEngin.getInstance().Init(gameActivity, mode))
 			Log.i(LOG_TAG, "InitAudioForUnity OK.");
 		else Log.i(LOG_TAG, "InitAudioForUnity Fail.");
 		
@@ -61,14 +61,14 @@ public class KGAudioAPI {
 	}
 
 	//Init KGSpeakerAPI For Cocos2d
-	public static void InitAudioForCocos2d(Context gameActivity, int samplingRate, IKGSpeechCallBack cocos2dCallback) {
-		// The sampling rate is not checked; it is passed unchanged to KGAudioEngin.Init.
+	public static void InitAudioForCocos2d(Context gameActivity, int mode, IKGSpeechCallBack cocos2dCallback) {
+		// The mode is not checked; it is passed unchanged to KGAudioEngin.Init.
 		if (cocos2dCallback == null || gameActivity == null) {
 			Log.i(LOG_TAG, "InitAudioForCocos2d Parameter Error.");
 			return;
 		}
 		
-		if(KGAudioEngin.getInstance().Init(gameActivity, samplingRate))
+		if(KGAudioEngin.getInstance().Init(gameActivity, mode))
 			Log.i(LOG_TAG, "InitAudioForCocos2d OK.");
 		else Log.i(LOG_TAG, "InitAudioForCocos2d Fail.");
 		

@@ -36,7 +36,7 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback {
 		return m_instance;
 	}
 	
-	public boolean Init(Context context, int samplingRate) {
+	public boolean Init(Context context, int mode) {
 		if (context == null) {
 			Logger.logWarning(LOG_TAG, "Context is null!");
 			return false;
@@ -46,12 +46,12 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback {
 		// Repeat loadLibrary calls for an already loaded library are no-ops, so Init can run more
 		// than once.
 		System.loadLibrary("KGAudio");
-		if (samplingRate == 4)
+		if (mode == 4)
 			System.loadLibrary("mp3lame");
 		
 		// Each Init replaces the player and recorder; the previous ones are not stopped here.
 		m_kgAudioTrack = new KGAudioTrack(this);
-		m_kgRecording = new KGAudioRecord(m_Context, samplingRate, this);
+		m_kgRecording = new KGAudioRecord(m_Context, mode, this);
 		
 		return true;
 	}

@@ -36,7 +36,7 @@ public class KGXFAPI {
 		int samplingRate = 16000;
 		if(isTelephone) samplingRate = 8000;
 		KGAudioSetting.setSamplingRate(samplingRate);
-		// iXFMode goes to both engines as their samplingRate argument; the rate chosen above
+		// iXFMode goes to both engines as their mode argument; the rate chosen above
 		// reaches them only through KGAudioSetting.
 		if (KGSpeechEngin.getInstance().InitXF(gameActivity, iXFMode, appId, langulage))
 			Log.i(LOG_TAG, "InitXFForUnity OK.");

@@ -247,15 +247,15 @@ public class KGXF implements IAudioRecordCallback {
 	 * 
 	 * @param oContext
 	 *            Context
-	 * @param nSource
-	 *            AudioSource
+	 * @param nMode
+	 *            record mode of KGAudioRecord
 	 * @return boolean
 	 */
-	public boolean Init(Context oContext, int nSource, IKGXFSdkCallback oXFSdkCallback, String appid, String wordlist) {
+	public boolean Init(Context oContext, int nMode, IKGXFSdkCallback oXFSdkCallback, String appid, String wordlist) {
 		m_oContext = oContext;
 		m_IXFSdkCallback = oXFSdkCallback;
 		// The recorder reports back to this object through IAudioRecordCallback.
-		m_KGAudioRecord = new KGAudioRecord(m_oContext, nSource, this);
+		m_KGAudioRecord = new KGAudioRecord(m_oContext, nMode, this);
 
 		// 应用程序初始化
 		StringBuffer param = new StringBuffer();
