@@ -30,10 +30,10 @@ public class KGSpeechEngin implements IKGXFSdkCallback {
 	}
 	
 	/**
-	 * Returns false when already initialized, so a second call keeps the first appId and language.
+	 * Returns false when already initialized, so a second call keeps the first appId and word list.
 	 * Exceptions thrown by the XF init are caught and also give false.
 	 */
-	public boolean InitXF(Context context, int mode, String appId, String lang) {
+	public boolean InitXF(Context context, int mode, String appId, String wordlist) {
 		if (context == null || m_bXFInit) {
 			Logger.logWarning(LOG_TAG, "Context is null!");
 			return false;
@@ -42,7 +42,7 @@ public class KGSpeechEngin implements IKGXFSdkCallback {
 		m_Context = context;
 		m_strAppIdXF = appId;
 		try {
-			if (m_KGXF.Init(context, mode, this, m_strAppIdXF, lang)){
+			if (m_KGXF.Init(context, mode, this, m_strAppIdXF, wordlist)){
 				// The flag is set only on success, so a failed attempt can be retried.
 				m_bXFInit = true;
 				Logger.logInfo(LOG_TAG, "InitXF init success!");

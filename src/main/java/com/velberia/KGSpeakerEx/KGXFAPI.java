@@ -30,7 +30,7 @@ public class KGXFAPI {
 	 * KGXFEngin Functions
 	 * */
 	//Init KGSpeakerAPI For Unity
-	public static void InitXFForUnity(Context gameActivity, int iXFMode, String appId, String objName, String funName, String langulage, boolean isTelephone) {
+	public static void InitXFForUnity(Context gameActivity, int iXFMode, String appId, String objName, String funName, String wordlist, boolean isTelephone) {
 		// Telephone mode uses 8000 Hz, otherwise 16000 Hz. The rate is stored before either engine
 		// is initialized.
 		int samplingRate = 16000;
@@ -38,7 +38,7 @@ public class KGXFAPI {
 		KGAudioSetting.setSamplingRate(samplingRate);
 		// iXFMode goes to both engines as their mode argument; the rate chosen above
 		// reaches them only through KGAudioSetting.
-		if (KGSpeechEngin.getInstance().InitXF(gameActivity, iXFMode, appId, langulage))
+		if (KGSpeechEngin.getInstance().InitXF(gameActivity, iXFMode, appId, wordlist))
 			Log.i(LOG_TAG, "InitXFForUnity OK.");
 		else Log.i(LOG_TAG, "InitXFForUnity Fail.");
 		
@@ -55,9 +55,9 @@ public class KGXFAPI {
 	}
 
 	//Init KGSpeakerAPI For Cocos2d
-	public static void InitXFForCocos2d(Context gameActivity, int iXFMode, String appId, IKGSpeechCallBack cocos2dCallback, String langulage) {
+	public static void InitXFForCocos2d(Context gameActivity, int iXFMode, String appId, IKGSpeechCallBack cocos2dCallback, String wordlist) {
 		// Unlike the Unity path, this sets no sampling rate and does not start KGAudioEngin.
-		if (KGSpeechEngin.getInstance().InitXF(gameActivity, iXFMode, appId, langulage))
+		if (KGSpeechEngin.getInstance().InitXF(gameActivity, iXFMode, appId, wordlist))
 			Log.i(LOG_TAG, "InitXFForCocos2d OK.");
 		else Log.i(LOG_TAG, "InitXFForCocos2d Fail.");
 		
