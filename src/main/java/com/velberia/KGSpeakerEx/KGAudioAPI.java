@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.velberia.KGSpeakerEx.CallBack.IKGSpeechCallBack;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSetting;
+import com.velberia.KGSpeakerEx.Types.GameEnginTypes;
 
 /**
  * Static facade over the KGAudioEngin singleton. One of the Init methods must succeed first, or
@@ -55,7 +56,7 @@ public class KGAudioAPI {
 		else Log.i(LOG_TAG, "InitAudioForUnity Fail.");
 		
 		// Type 1 means Unity. The object and function names are set along with it.
-		KGUserData.getInstance().SetGameEnginTypes(1);
+		KGUserData.getInstance().SetGameEnginTypes(GameEnginTypes.EM_UNITY3D);
 		KGUserData.getInstance().SetUnityObj(objName);
 		KGUserData.getInstance().SetUnityFunName(funName);
 	}
@@ -73,7 +74,7 @@ public class KGAudioAPI {
 		else Log.i(LOG_TAG, "InitAudioForCocos2d Fail.");
 		
 		// Type 2 means Cocos2d. Unity names from an earlier Unity init are left in place.
-		KGUserData.getInstance().SetGameEnginTypes(2);
+		KGUserData.getInstance().SetGameEnginTypes(GameEnginTypes.EM_COCOSX2D);
 		KGUserData.getInstance().SetKGSpeechCallBack(cocos2dCallback);
 	}
 	

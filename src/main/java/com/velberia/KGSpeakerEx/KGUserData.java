@@ -1,6 +1,7 @@
 package com.velberia.KGSpeakerEx;
 
 import com.velberia.KGSpeakerEx.CallBack.IKGSpeechCallBack;
+import com.velberia.KGSpeakerEx.Types.GameEnginTypes;
 
 /**
  * Records where results go. Engine type 0 means unset, 1 means Unity (object and function names),
@@ -12,7 +13,7 @@ public class KGUserData {
 	 * Nothing here resets this. The last Init call decides the type, and data from the other
 	 * engine type stays stored.
 	 */
-	private int m_GameEnginTypes = 0;
+	private int m_GameEnginTypes = GameEnginTypes.EM_UNKNOW;
 	
 	public static KGUserData getInstance() {
 		if (m_instance == null) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.velberia.KGSpeakerEx.CallBack.IKGSpeechCallBack;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSetting;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGSpeexDecoder;
+import com.velberia.KGSpeakerEx.Types.GameEnginTypes;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +43,7 @@ public class KGXFAPI {
 			Log.i(LOG_TAG, "InitXFForUnity OK.");
 		else Log.i(LOG_TAG, "InitXFForUnity Fail.");
 		
-		KGUserData.getInstance().SetGameEnginTypes(1);//unity
+		KGUserData.getInstance().SetGameEnginTypes(GameEnginTypes.EM_UNITY3D);
 		KGUserData.getInstance().SetUnityObj(objName);
 		KGUserData.getInstance().SetUnityFunName(funName);
 
@@ -61,7 +62,7 @@ public class KGXFAPI {
 			Log.i(LOG_TAG, "InitXFForCocos2d OK.");
 		else Log.i(LOG_TAG, "InitXFForCocos2d Fail.");
 		
-		KGUserData.getInstance().SetGameEnginTypes(2);//cocos2d
+		KGUserData.getInstance().SetGameEnginTypes(GameEnginTypes.EM_COCOSX2D);
 		KGUserData.getInstance().SetKGSpeechCallBack(cocos2dCallback);
 	}
 	
