@@ -7,6 +7,7 @@ import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioRecordCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioTrackCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioRecord;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioTrack;
+import com.velberia.KGSpeakerEx.Types.KGProtocol;
 import com.velberia.KGSpeakerEx.log.Logger;
 
 /**
@@ -96,14 +97,14 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback {
 	 * */
 	@Override
 	public void OnStartRecording() {
-		KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_START", "1");
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_START, "1");
 	}
 
 	@Override
 	public void OnEndRecording(long size) {
 		// The end message carries the recorded size as a decimal string; start messages always
 		// send "1".
-		KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_END", Long.toString(size));
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_END, Long.toString(size));
 	}
 
 	/**
@@ -127,12 +128,12 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback {
 	 * */
 	@Override
 	public void OnStartPlaying() {
-		KGCallBack.KGSendMessage("MODULE_START_PLAY_AUDIO","1");
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_START_PLAY_AUDIO,"1");
 	}
 
 	@Override
 	public void OnEndPlaying() {
-		KGCallBack.KGSendMessage("MODULE_END_PLAY_AUDIO", "1");
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_END_PLAY_AUDIO, "1");
 	}
 	
 }

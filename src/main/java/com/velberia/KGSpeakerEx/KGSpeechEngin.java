@@ -5,6 +5,7 @@ import android.content.Context;
 import com.velberia.KGSpeakerEx.CallBack.KGCallBack;
 import com.velberia.KGSpeakerEx.Module.XF.IKGXFSdkCallback;
 import com.velberia.KGSpeakerEx.Module.XF.KGXF;
+import com.velberia.KGSpeakerEx.Types.KGProtocol;
 import com.velberia.KGSpeakerEx.log.Logger;
 
 public class KGSpeechEngin implements IKGXFSdkCallback {
@@ -125,12 +126,12 @@ public class KGSpeechEngin implements IKGXFSdkCallback {
 	public void OnGetText(String recognizeStr) {
 		Logger.logWarning(LOG_TAG, "SDK OnGetText:" + recognizeStr);
 		// Recognized text and A2T file names are passed through unchanged.
-		KGCallBack.KGSendMessage("MODULE_XF_GET_TEXT", recognizeStr);
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_XF_GET_TEXT, recognizeStr);
 	}
 	
 	@Override
 	public void OnRecvFileA2T(String fn) {
 		Logger.logWarning(LOG_TAG, "SDK OnGetAudioFileA2T:" + fn);
-		KGCallBack.KGSendMessage("MODULE_XF_A2T_FILE", fn);
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_XF_A2T_FILE, fn);
 	}
 }

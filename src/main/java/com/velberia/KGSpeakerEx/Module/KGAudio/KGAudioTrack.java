@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 import android.util.Log;
 
 import com.velberia.KGSpeakerEx.CallBack.KGCallBack;
+import com.velberia.KGSpeakerEx.Types.KGProtocol;
 import com.velberia.KGSpeakerEx.Util.KGVolumeUtil;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class KGAudioTrack
 							final int v1 = KGVolumeUtil.computeVolume(data, index, size);
 							Log.d(TAG, "onVolumeChanged:v1=" + v1);
 
-							KGCallBack.KGSendMessage("MODULE_ON_PLAY_CHANGED_VOLUME", String.valueOf(v1));
+							KGCallBack.KGSendMessage(KGProtocol.MODULE_ON_PLAY_CHANGED_VOLUME, String.valueOf(v1));
 
 							playAudioTrack(data, index, size);
 						}
@@ -138,7 +139,7 @@ public class KGAudioTrack
 						// report the volume at most every 200 ms
 						if(now - lastVolumeChanged >= 200) {
                             lastVolumeChanged = now;
-							KGCallBack.KGSendMessage("MODULE_ON_PLAY_CHANGED_VOLUME", String.valueOf(KGVolumeUtil.computeVolume(decodedData, 0, decodedData.length)));
+							KGCallBack.KGSendMessage(KGProtocol.MODULE_ON_PLAY_CHANGED_VOLUME, String.valueOf(KGVolumeUtil.computeVolume(decodedData, 0, decodedData.length)));
 						}
 
                         playAudioTrack(decodedData, 0, decodedData.length);

@@ -17,6 +17,7 @@ import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioRecordCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioRecord;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSetting;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSpeex;
+import com.velberia.KGSpeakerEx.Types.KGProtocol;
 
 import java.io.File;
 import java.util.Date;
@@ -79,7 +80,7 @@ public class KGXF implements IAudioRecordCallback {
 	private class LexiconListenerImp implements LexiconListener {
 		@Override
 		public void onLexiconUpdated(String lexiconId, SpeechError error) {
-			KGCallBack.KGSendMessage("MODULE_ON_LEXICON_UPDATE_RESULT", (null == error ? "0:更新词条成功" : String.format("%d:%s", error.getErrorCode(), error.getErrorDescription())));
+			KGCallBack.KGSendMessage(KGProtocol.MODULE_ON_LEXICON_UPDATE_RESULT, (null == error ? "0:更新词条成功" : String.format("%d:%s", error.getErrorCode(), error.getErrorDescription())));
 
 		}
 	}
@@ -111,7 +112,7 @@ public class KGXF implements IAudioRecordCallback {
 			// layer gets one error per session.
 			if (!m_bFoundErr) {
 				Log.d(TAG, "onError : " + error.getPlainDescription(true));
-				KGCallBack.KGSendMessage("MODULE_XF_ON_ERROR", String.format("XunFei Audio->Text:errorcode=%d,%s", error.getErrorCode(), error.getErrorDescription()));
+				KGCallBack.KGSendMessage(KGProtocol.MODULE_XF_ON_ERROR, String.format("XunFei Audio->Text:errorcode=%d,%s", error.getErrorCode(), error.getErrorDescription()));
 			}
 		}
 
@@ -145,7 +146,7 @@ public class KGXF implements IAudioRecordCallback {
 			// ms send only the first and the last.
 			if (currentTime - mLastVolumeChanged >= 200) {
 				mLastVolumeChanged = currentTime;
-				KGCallBack.KGSendMessage("MODULE_ON_RECORD_CHANGED_VOLUME", String.valueOf(volume));
+				KGCallBack.KGSendMessage(KGProtocol.MODULE_ON_RECORD_CHANGED_VOLUME, String.valueOf(volume));
 			}
 		}
 
@@ -493,12 +494,12 @@ public class KGXF implements IAudioRecordCallback {
 		// volume, SDK error and end messages until the next _DoSpeechRecognize.
 		if (!m_bFoundErr) {
 			m_bFoundErr = true;
-			KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_ERROR", "" + nError);
+			KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_ERROR, "" + nError);
 		}
 	}
 
 	private void _OnStartRecording() {
-		KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_START", "1");
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_START, "1");
 	}
 
 	private void _OnRecordingBuffer(byte[] buffer) {
@@ -511,7 +512,7 @@ public class KGXF implements IAudioRecordCallback {
 		// Cleared even after an error, so a new recognition request can start.
 		bRecording = false;
 		if (!m_bFoundErr) {
-			KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_END", "" + duration);
+			KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_END, "" + duration);
 		}
 	}
 
