@@ -23,8 +23,7 @@ public class KGXFAPI {
 	}
 	
 	public static int getPID() {
-		int pid = android.os.Process.myPid();
-		return pid;
+		return android.os.Process.myPid();
 	}
 	
 	/*
@@ -170,7 +169,7 @@ public class KGXFAPI {
 
 	//Play decoded Speex buffer
 	public static void playAudioBuffer() {
-		Log.i(LOG_TAG, String.format("playAudioBuffer get buffer"));
+		Log.i(LOG_TAG, "playAudioBuffer get buffer");
 		// The decoder's current output is played as is; a null result would throw at the length
 		// log below.
 		byte [] rawBuffer = KGSpeexDecoder.GetDecoderData();

@@ -367,11 +367,10 @@ public class KGXF implements IAudioRecordCallback {
 	 * @param strText
 	 */
 	public void Play(String strText) {
-		final String szText = strText;
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				_Play(szText);
+				_Play(strText);
 			}
 		});
 	}
@@ -435,11 +434,10 @@ public class KGXF implements IAudioRecordCallback {
 
 	@Override
 	public void OnError(int nError) {
-		final int szError = nError;
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				_OnError(szError);
+				_OnError(nError);
 			}
 		});
 	}
@@ -458,11 +456,10 @@ public class KGXF implements IAudioRecordCallback {
 	public void OnRecordingBuffer(byte[] byBuffer) {
 
 		// The queued task gets the same array, not a copy.
-		final byte[] byData = byBuffer;
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				_OnRecordingBuffer(byData);
+				_OnRecordingBuffer(byBuffer);
 			}
 		});
 
@@ -478,11 +475,10 @@ public class KGXF implements IAudioRecordCallback {
 
 	@Override
 	public void OnEndRecording(long duration) {
-		final long timespan = duration;
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				_OnEndRecording(timespan);
+				_OnEndRecording(duration);
 			}
 		});
 
