@@ -474,11 +474,11 @@ public class KGXF implements IAudioRecordCallback {
 	}
 
 	@Override
-	public void OnEndRecording(long duration) {
+	public void OnEndRecording(long size) {
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				_OnEndRecording(duration);
+				_OnEndRecording(size);
 			}
 		});
 
@@ -504,11 +504,11 @@ public class KGXF implements IAudioRecordCallback {
 		 }
 	}
 
-	private void _OnEndRecording(long duration) {
+	private void _OnEndRecording(long size) {
 		// Cleared even after an error, so a new recognition request can start.
 		bRecording = false;
 		if (!m_bFoundErr) {
-			KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_END, "" + duration);
+			KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_END, "" + size);
 		}
 	}
 
