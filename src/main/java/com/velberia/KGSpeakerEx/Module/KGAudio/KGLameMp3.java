@@ -25,7 +25,7 @@ public class KGLameMp3 {
      * Returns the number of bytes written to mp3buf. KGMp3Handler treats zero or less as no
      * output.
      */
-    public native int encode(short[] buffleft, short[] bufferright, int samplerate, byte[] mp3buf);
+    public native int encode(short[] bufferLeft, short[] bufferRight, int samples, byte[] mp3buf);
 
     public native int flush(byte[] mp3buf);
 

@@ -128,10 +128,10 @@ public class KGMp3Handler extends KGAudioHandler
 	public void UnInit()
 	{
 		if(m_outBuffer != null && m_bInitLameMp3) {
-			int outputMp3buf = KGLameMp3.getInstance().flush(m_byMp3Buffer);
-			if (outputMp3buf > 0) {
+			int flushedSize = KGLameMp3.getInstance().flush(m_byMp3Buffer);
+			if (flushedSize > 0) {
 				try {
-					m_outBuffer.write(m_byMp3Buffer, 0, outputMp3buf);
+					m_outBuffer.write(m_byMp3Buffer, 0, flushedSize);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
