@@ -29,11 +29,11 @@ public class KGAudioTrack
 	private byte[] m_audioData = null;
 	private IAudioTrackCallback m_AudioTrackCallback = null;
 
-	public KGAudioTrack(IAudioTrackCallback AudioTrackCallback)
+	public KGAudioTrack(IAudioTrackCallback audioTrackCallback)
 	{
-		if (AudioTrackCallback != null)
+		if (audioTrackCallback != null)
 		{
-			m_AudioTrackCallback = AudioTrackCallback;
+			m_AudioTrackCallback = audioTrackCallback;
 		}
 	}
 
@@ -61,10 +61,10 @@ public class KGAudioTrack
 						if (index < data.length)
 						{
 							int size = Math.min(KGAudioSetting.BUFFER_SIZE, data.length - index);
-							final int v1 = KGVolumeUtil.computeVolume(data, index, size);
-							Log.d(TAG, "onVolumeChanged:v1=" + v1);
+							final int volume = KGVolumeUtil.computeVolume(data, index, size);
+							Log.d(TAG, "onVolumeChanged:v1=" + volume);
 
-							KGCallBack.KGSendMessage(KGProtocol.MODULE_ON_PLAY_CHANGED_VOLUME, String.valueOf(v1));
+							KGCallBack.KGSendMessage(KGProtocol.MODULE_ON_PLAY_CHANGED_VOLUME, String.valueOf(volume));
 
 							playAudioTrack(data, index, size);
 						}
