@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.velberia.KGSpeakerEx.CallBack.IKGSpeechCallBack;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSetting;
+import com.velberia.KGSpeakerEx.Types.GameEnginTypes;
 
 /**
  * Static facade over the KGAudioEngin singleton. One of the Init methods must succeed first, or
@@ -41,7 +42,7 @@ public class KGAudioAPI {
 	
 	//KGAudioEngin Functions
 	//Init KGSpeakerAPI For Unity
-	public static void InitAudioForUnity(Context gameActivity, int samplingRate, String objName, String funName) {
+	public static void InitAudioForUnity(Context gameActivity, int mode, String objName, String funName) {
 		// Any null argument aborts before the engine or user data is touched, so an earlier
 		// registration stays in effect.
 		if (objName == null || funName == null || gameActivity == null) {
@@ -50,30 +51,30 @@ public class KGAudioAPI {
 		}
 		
 		// An engine failure is only logged; the Unity target below is still stored.
-		if(KGAudioEngin.getInstance().Init(gameActivity, samplingRate))
+		if(KGAudioEngin.getInstance().Init(gameActivity, mode))
 			Log.i(LOG_TAG, "InitAudioForUnity OK.");
 		else Log.i(LOG_TAG, "InitAudioForUnity Fail.");
 		
 		// Type 1 means Unity. The object and function names are set along with it.
-		KGUserData.getInstance().SetGameEnginTypes(1);
+		KGUserData.getInstance().SetGameEnginTypes(GameEnginTypes.EM_UNITY3D);
 		KGUserData.getInstance().SetUnityObj(objName);
 		KGUserData.getInstance().SetUnityFunName(funName);
 	}
 
 	//Init KGSpeakerAPI For Cocos2d
-	public static void InitAudioForCocos2d(Context gameActivity, int samplingRate, IKGSpeechCallBack cocos2dCallback) {
-		// The sampling rate is not checked; it is passed unchanged to KGAudioEngin.Init.
+	public static void InitAudioForCocos2d(Context gameActivity, int mode, IKGSpeechCallBack cocos2dCallback) {
+		// The mode is not checked; it is passed unchanged to KGAudioEngin.Init.
 		if (cocos2dCallback == null || gameActivity == null) {
 			Log.i(LOG_TAG, "InitAudioForCocos2d Parameter Error.");
 			return;
 		}
 		
-		if(KGAudioEngin.getInstance().Init(gameActivity, samplingRate))
+		if(KGAudioEngin.getInstance().Init(gameActivity, mode))
 			Log.i(LOG_TAG, "InitAudioForCocos2d OK.");
 		else Log.i(LOG_TAG, "InitAudioForCocos2d Fail.");
 		
 		// Type 2 means Cocos2d. Unity names from an earlier Unity init are left in place.
-		KGUserData.getInstance().SetGameEnginTypes(2);
+		KGUserData.getInstance().SetGameEnginTypes(GameEnginTypes.EM_COCOSX2D);
 		KGUserData.getInstance().SetKGSpeechCallBack(cocos2dCallback);
 	}
 	

@@ -7,6 +7,7 @@ import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioRecordCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioTrackCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioRecord;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioTrack;
+import com.velberia.KGSpeakerEx.Types.KGProtocol;
 import com.velberia.KGSpeakerEx.log.Logger;
 
 /**
@@ -36,7 +37,7 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback {
 		return m_instance;
 	}
 	
-	public boolean Init(Context context, int samplingRate) {
+	public boolean Init(Context context, int mode) {
 		if (context == null) {
 			Logger.logWarning(LOG_TAG, "Context is null!");
 			return false;
@@ -46,12 +47,12 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback {
 		// Repeat loadLibrary calls for an already loaded library are no-ops, so Init can run more
 		// than once.
 		System.loadLibrary("KGAudio");
-		if (samplingRate == 4)
+		if (mode == 4)
 			System.loadLibrary("mp3lame");
 		
 		// Each Init replaces the player and recorder; the previous ones are not stopped here.
 		m_kgAudioTrack = new KGAudioTrack(this);
-		m_kgRecording = new KGAudioRecord(m_Context, samplingRate, this);
+		m_kgRecording = new KGAudioRecord(m_Context, mode, this);
 		
 		return true;
 	}
@@ -96,14 +97,14 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback {
 	 * */
 	@Override
 	public void OnStartRecording() {
-		KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_START", "1");
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_START, "1");
 	}
 
 	@Override
 	public void OnEndRecording(long size) {
 		// The end message carries the recorded size as a decimal string; start messages always
 		// send "1".
-		KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_END", Long.toString(size));
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_END, Long.toString(size));
 	}
 
 	/**
@@ -127,12 +128,12 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback {
 	 * */
 	@Override
 	public void OnStartPlaying() {
-		KGCallBack.KGSendMessage("MODULE_START_PLAY_AUDIO","1");
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_START_PLAY_AUDIO,"1");
 	}
 
 	@Override
 	public void OnEndPlaying() {
-		KGCallBack.KGSendMessage("MODULE_END_PLAY_AUDIO", "1");
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_END_PLAY_AUDIO, "1");
 	}
 	
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.velberia.KGSpeakerEx.CallBack.KGCallBack;
 import com.velberia.KGSpeakerEx.Module.XF.IKGXFSdkCallback;
 import com.velberia.KGSpeakerEx.Module.XF.KGXF;
+import com.velberia.KGSpeakerEx.Types.KGProtocol;
 import com.velberia.KGSpeakerEx.log.Logger;
 
 public class KGSpeechEngin implements IKGXFSdkCallback {
@@ -30,10 +31,10 @@ public class KGSpeechEngin implements IKGXFSdkCallback {
 	}
 	
 	/**
-	 * Returns false when already initialized, so a second call keeps the first appId and language.
+	 * Returns false when already initialized, so a second call keeps the first appId and word list.
 	 * Exceptions thrown by the XF init are caught and also give false.
 	 */
-	public boolean InitXF(Context context, int samplingRate, String appId, String lang) {
+	public boolean InitXF(Context context, int mode, String appId, String wordlist) {
 		if (context == null || m_bXFInit) {
 			Logger.logWarning(LOG_TAG, "Context is null!");
 			return false;
@@ -42,7 +43,7 @@ public class KGSpeechEngin implements IKGXFSdkCallback {
 		m_Context = context;
 		m_strAppIdXF = appId;
 		try {
-			if (m_KGXF.Init(context, samplingRate, this, m_strAppIdXF, lang)){
+			if (m_KGXF.Init(context, mode, this, m_strAppIdXF, wordlist)){
 				// The flag is set only on success, so a failed attempt can be retried.
 				m_bXFInit = true;
 				Logger.logInfo(LOG_TAG, "InitXF init success!");
@@ -125,12 +126,12 @@ public class KGSpeechEngin implements IKGXFSdkCallback {
 	public void OnGetText(String recognizeStr) {
 		Logger.logWarning(LOG_TAG, "SDK OnGetText:" + recognizeStr);
 		// Recognized text and A2T file names are passed through unchanged.
-		KGCallBack.KGSendMessage("MODULE_XF_GET_TEXT", recognizeStr);
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_XF_GET_TEXT, recognizeStr);
 	}
 	
 	@Override
 	public void OnRecvFileA2T(String fn) {
 		Logger.logWarning(LOG_TAG, "SDK OnGetAudioFileA2T:" + fn);
-		KGCallBack.KGSendMessage("MODULE_XF_A2T_FILE", fn);
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_XF_A2T_FILE, fn);
 	}
 }

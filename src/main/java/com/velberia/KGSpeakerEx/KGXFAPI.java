@@ -6,6 +6,7 @@ import android.util.Log;
 import com.velberia.KGSpeakerEx.CallBack.IKGSpeechCallBack;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSetting;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGSpeexDecoder;
+import com.velberia.KGSpeakerEx.Types.GameEnginTypes;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,27 +23,26 @@ public class KGXFAPI {
 	}
 	
 	public static int getPID() {
-		int pid = android.os.Process.myPid();
-		return pid;
+		return android.os.Process.myPid();
 	}
 	
 	/*
 	 * KGXFEngin Functions
 	 * */
 	//Init KGSpeakerAPI For Unity
-	public static void InitXFForUnity(Context gameActivity, int iXFMode, String appId, String objName, String funName, String langulage, boolean isTelephone) {
+	public static void InitXFForUnity(Context gameActivity, int iXFMode, String appId, String objName, String funName, String wordlist, boolean isTelephone) {
 		// Telephone mode uses 8000 Hz, otherwise 16000 Hz. The rate is stored before either engine
 		// is initialized.
 		int samplingRate = 16000;
 		if(isTelephone) samplingRate = 8000;
 		KGAudioSetting.setSamplingRate(samplingRate);
-		// iXFMode goes to both engines as their samplingRate argument; the rate chosen above
+		// iXFMode goes to both engines as their mode argument; the rate chosen above
 		// reaches them only through KGAudioSetting.
-		if (KGSpeechEngin.getInstance().InitXF(gameActivity, iXFMode, appId, langulage))
+		if (KGSpeechEngin.getInstance().InitXF(gameActivity, iXFMode, appId, wordlist))
 			Log.i(LOG_TAG, "InitXFForUnity OK.");
 		else Log.i(LOG_TAG, "InitXFForUnity Fail.");
 		
-		KGUserData.getInstance().SetGameEnginTypes(1);//unity
+		KGUserData.getInstance().SetGameEnginTypes(GameEnginTypes.EM_UNITY3D);
 		KGUserData.getInstance().SetUnityObj(objName);
 		KGUserData.getInstance().SetUnityFunName(funName);
 
@@ -55,13 +55,13 @@ public class KGXFAPI {
 	}
 
 	//Init KGSpeakerAPI For Cocos2d
-	public static void InitXFForCocos2d(Context gameActivity, int iXFMode, String appId, IKGSpeechCallBack cocos2dCallback, String langulage) {
+	public static void InitXFForCocos2d(Context gameActivity, int iXFMode, String appId, IKGSpeechCallBack cocos2dCallback, String wordlist) {
 		// Unlike the Unity path, this sets no sampling rate and does not start KGAudioEngin.
-		if (KGSpeechEngin.getInstance().InitXF(gameActivity, iXFMode, appId, langulage))
+		if (KGSpeechEngin.getInstance().InitXF(gameActivity, iXFMode, appId, wordlist))
 			Log.i(LOG_TAG, "InitXFForCocos2d OK.");
 		else Log.i(LOG_TAG, "InitXFForCocos2d Fail.");
 		
-		KGUserData.getInstance().SetGameEnginTypes(2);//cocos2d
+		KGUserData.getInstance().SetGameEnginTypes(GameEnginTypes.EM_COCOSX2D);
 		KGUserData.getInstance().SetKGSpeechCallBack(cocos2dCallback);
 	}
 	
@@ -169,7 +169,7 @@ public class KGXFAPI {
 
 	//Play decoded Speex buffer
 	public static void playAudioBuffer() {
-		Log.i(LOG_TAG, String.format("playAudioBuffer get buffer"));
+		Log.i(LOG_TAG, "playAudioBuffer get buffer");
 		// The decoder's current output is played as is; a null result would throw at the length
 		// log below.
 		byte [] rawBuffer = KGSpeexDecoder.GetDecoderData();

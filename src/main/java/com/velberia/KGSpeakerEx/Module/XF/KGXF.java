@@ -17,6 +17,7 @@ import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioRecordCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioRecord;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSetting;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSpeex;
+import com.velberia.KGSpeakerEx.Types.KGProtocol;
 
 import java.io.File;
 import java.util.Date;
@@ -78,8 +79,8 @@ public class KGXF implements IAudioRecordCallback {
 
 	private class LexiconListenerImp implements LexiconListener {
 		@Override
-		public void onLexiconUpdated(String arg0, SpeechError error) {
-			KGCallBack.KGSendMessage("MODULE_ON_LEXICON_UPDATE_RESULT", (null == error ? "0:更新词条成功" : String.format("%d:%s", error.getErrorCode(), error.getErrorDescription())));
+		public void onLexiconUpdated(String lexiconId, SpeechError error) {
+			KGCallBack.KGSendMessage(KGProtocol.MODULE_ON_LEXICON_UPDATE_RESULT, (null == error ? "0:更新词条成功" : String.format("%d:%s", error.getErrorCode(), error.getErrorDescription())));
 
 		}
 	}
@@ -106,36 +107,36 @@ public class KGXF implements IAudioRecordCallback {
 		}
 
 		@Override
-		public void onError(SpeechError arg0) {
+		public void onError(SpeechError error) {
 			// After a recorder error has been reported, SDK errors are not forwarded, so the upper
 			// layer gets one error per session.
 			if (!m_bFoundErr) {
-				Log.d(TAG, "onError : " + arg0.getPlainDescription(true));
-				KGCallBack.KGSendMessage("MODULE_XF_ON_ERROR", String.format("XunFei Audio->Text:errorcode=%d,%s", arg0.getErrorCode(), arg0.getErrorDescription()));
+				Log.d(TAG, "onError : " + error.getPlainDescription(true));
+				KGCallBack.KGSendMessage(KGProtocol.MODULE_XF_ON_ERROR, String.format("XunFei Audio->Text:errorcode=%d,%s", error.getErrorCode(), error.getErrorDescription()));
 			}
 		}
 
 		@Override
-		public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 			Log.d(TAG, "onEvent");
 		}
 
 		@Override
-		public void onResult(RecognizerResult results, boolean arg1) {
+		public void onResult(RecognizerResult results, boolean isLast) {
 			Log.d("Result:", results.getResultString());
 			// Partial results are appended; _DoSpeechRecognize clears m_strMsg when a session
 			// starts.
 			m_strMsg += getString(results.getResultString());
 
-			// arg1 marks the last result, so the callback gets the full text exactly once per
+			// isLast marks the last result, so the callback gets the full text exactly once per
 			// session.
-			if (arg1) {
+			if (isLast) {
 				m_IXFSdkCallback.OnGetText(m_strMsg); // 听写完成
 			}
 		}
 
 		@Override
-		public void onVolumeChanged(int arg0, byte[] byDataB) {
+		public void onVolumeChanged(int volume, byte[] data) {
 			if (m_bFoundErr) {
 				return;
 			}
@@ -145,7 +146,7 @@ public class KGXF implements IAudioRecordCallback {
 			// ms send only the first and the last.
 			if (currentTime - mLastVolumeChanged >= 200) {
 				mLastVolumeChanged = currentTime;
-				KGCallBack.KGSendMessage("MODULE_ON_RECORD_CHANGED_VOLUME", String.valueOf(arg0));
+				KGCallBack.KGSendMessage(KGProtocol.MODULE_ON_RECORD_CHANGED_VOLUME, String.valueOf(volume));
 			}
 		}
 
@@ -155,21 +156,21 @@ public class KGXF implements IAudioRecordCallback {
 	private class SynthesizerListenerEx implements SynthesizerListener {
 
 		@Override
-		public void onBufferProgress(int arg0, int arg1, int arg2, String info) {
-			Log.d(TAG, "onBufferProgress:" + Integer.toString(arg0) + "," + Integer.toString(arg1) + "," + Integer.toString(arg2) + "," + info);
+		public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
+			Log.d(TAG, "onBufferProgress:" + Integer.toString(percent) + "," + Integer.toString(beginPos) + "," + Integer.toString(endPos) + "," + info);
 		}
 
 		@Override
-		public void onCompleted(SpeechError arg0) {
-			if (arg0 == null) {
+		public void onCompleted(SpeechError error) {
+			if (error == null) {
 				Log.d(TAG, "onCompleted:");
 			} else {
-				Log.d(TAG, "onCompleted:" + arg0.getErrorDescription());
+				Log.d(TAG, "onCompleted:" + error.getErrorDescription());
 			}
 		}
 
 		@Override
-		public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 			Log.d(TAG, "onEvent");
 		}
 
@@ -184,7 +185,7 @@ public class KGXF implements IAudioRecordCallback {
 		}
 
 		@Override
-		public void onSpeakProgress(int arg0, int arg1, int arg2) {
+		public void onSpeakProgress(int percent, int beginPos, int endPos) {
 			Log.d(TAG, "onSpeakProgress");
 		}
 
@@ -247,15 +248,15 @@ public class KGXF implements IAudioRecordCallback {
 	 * 
 	 * @param oContext
 	 *            Context
-	 * @param nSource
-	 *            AudioSource
+	 * @param nMode
+	 *            record mode of KGAudioRecord
 	 * @return boolean
 	 */
-	public boolean Init(Context oContext, int nSource, IKGXFSdkCallback oXFSdkCallback, String appid, String wordlist) {
+	public boolean Init(Context oContext, int nMode, IKGXFSdkCallback oXFSdkCallback, String appid, String wordlist) {
 		m_oContext = oContext;
 		m_IXFSdkCallback = oXFSdkCallback;
 		// The recorder reports back to this object through IAudioRecordCallback.
-		m_KGAudioRecord = new KGAudioRecord(m_oContext, nSource, this);
+		m_KGAudioRecord = new KGAudioRecord(m_oContext, nMode, this);
 
 		// 应用程序初始化
 		StringBuffer param = new StringBuffer();
@@ -366,11 +367,10 @@ public class KGXF implements IAudioRecordCallback {
 	 * @param strText
 	 */
 	public void Play(String strText) {
-		final String szText = strText;
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				_Play(szText);
+				_Play(strText);
 			}
 		});
 	}
@@ -434,11 +434,10 @@ public class KGXF implements IAudioRecordCallback {
 
 	@Override
 	public void OnError(int nError) {
-		final int szError = nError;
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				_OnError(szError);
+				_OnError(nError);
 			}
 		});
 	}
@@ -457,11 +456,10 @@ public class KGXF implements IAudioRecordCallback {
 	public void OnRecordingBuffer(byte[] byBuffer) {
 
 		// The queued task gets the same array, not a copy.
-		final byte[] byData = byBuffer;
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				_OnRecordingBuffer(byData);
+				_OnRecordingBuffer(byBuffer);
 			}
 		});
 
@@ -476,12 +474,11 @@ public class KGXF implements IAudioRecordCallback {
 	}
 
 	@Override
-	public void OnEndRecording(long duration) {
-		final long timespan = duration;
+	public void OnEndRecording(long size) {
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				_OnEndRecording(timespan);
+				_OnEndRecording(size);
 			}
 		});
 
@@ -493,12 +490,12 @@ public class KGXF implements IAudioRecordCallback {
 		// volume, SDK error and end messages until the next _DoSpeechRecognize.
 		if (!m_bFoundErr) {
 			m_bFoundErr = true;
-			KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_ERROR", "" + nError);
+			KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_ERROR, "" + nError);
 		}
 	}
 
 	private void _OnStartRecording() {
-		KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_START", "1");
+		KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_START, "1");
 	}
 
 	private void _OnRecordingBuffer(byte[] buffer) {
@@ -507,11 +504,11 @@ public class KGXF implements IAudioRecordCallback {
 		 }
 	}
 
-	private void _OnEndRecording(long duration) {
+	private void _OnEndRecording(long size) {
 		// Cleared even after an error, so a new recognition request can start.
 		bRecording = false;
 		if (!m_bFoundErr) {
-			KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_END", "" + duration);
+			KGCallBack.KGSendMessage(KGProtocol.MODULE_RECORD_AUDIO_END, "" + size);
 		}
 	}
 
