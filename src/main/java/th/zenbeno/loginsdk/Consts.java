@@ -223,7 +223,7 @@ public class Consts {
             JSONObject obj = new JSONObject(temp);
             JSONArray m_jArry = obj.getJSONArray("Login");
 
-            Consts.LOGIN_SELECT_ON = obj.getString(Consts.KEY_JSON_LOGIN_SELECT_ON).toString();
+            Consts.LOGIN_SELECT_ON = obj.getString(Consts.KEY_JSON_LOGIN_SELECT_ON);
 
             for (int i = 0; i < m_jArry.length(); i++) {
                 JSONObject jo_inside = m_jArry.getJSONObject(i);
@@ -256,62 +256,62 @@ public class Consts {
             Consts.Log("ARRAY LOGIN: " + Consts.listLogin.toString());
             Consts.Log("LIST LOGIN: " + Consts.listLogin.size());
 
-            Consts.URL_INFO = obj.getString(Consts.KEY_GET_INFO_URL).toString();
-            Consts.URL_MORE = obj.getString(Consts.KEY_GET_MORE_URL).toString();
-            Consts.URL_TOPUP = obj.getString(Consts.KEY_GET_TOPUP_URL).toString();
-            Consts.URL_VERIFIED = obj.getString(Consts.KEY_GET_VERIFIED_URL).toString();
-            Consts.URL_NOTICES = obj.getString(Consts.KEY_GET_NOTICES_URL).toString();
-            Consts.URL_GET_BANNER = obj.getString(Consts.KEY_GET_BANNER_URL).toString();
-            Consts.URL_CLICK_BANNER = obj.getString(Consts.KEY_CLICK_BANNER_URL).toString();
-            Consts.BANNER_AUTHEN_KEY = obj.getString(Consts.KEY_BANNER_AUTHEN).toString();
-            Consts.GAME_ID = obj.getString(Consts.KEY_GAME_ID).toString();
-            Consts.GAME_NAME = obj.getString(Consts.KEY_GAME_NAME).toString();
-            Consts.LANGUAGE = obj.getString(Consts.KEY_LANGUAGE).toString();
-            Consts.GAME_SERVER = obj.getString(Consts.KEY_GAME_SERVER).toString();
-            Consts.COUNTRY = obj.getString(Consts.KEY_COUNTRY).toString();
-            Consts.SHARE_USER_ACCOUNT_STATUS = obj.getString(Consts.KEY_SHARE_USER_ACCOUNT_STATUS).toString();
-            Consts.SECRET_KEY = obj.getString(Consts.KEY_SECRET_KEY).toString();
-            Consts.NOTICES_STATUS = obj.getString(Consts.KEY_NOTICES_STATUS).toString();
-            Consts.URL_GET_OTP = obj.getString(Consts.KEY_GET_OTP).toString();
-            Consts.URL_WEB_OTP = obj.getString(Consts.KEY_WEB_OTP).toString();
-            Consts.PUSH_NOTIFICATION_ID = obj.getString(Consts.KEY_PUSH_ID).toString();
-            Consts.URL_REGIS_PUSH_NOTIFICATION = obj.getString(Consts.KEY_REGIS_PUSH_URL).toString();
-            Consts.STARVISION_APP_ID = obj.getString(Consts.KEY_STARVISION_APP_ID).toString();
-            Consts.URL_SETTING_PUSH_NOTIFICATION = obj.getString(Consts.KEY_SETTING_PUSH_URL).toString();
-            Consts.URL_LOCAL_PUSH_NOTIFICATION = obj.getString(Consts.KEY_LOCAL_PUSH_URL).toString();
-            Consts.SECRET_KEY_PUSH = obj.getString(Consts.KEY_SECRET_KEY_PUSH).toString();
-            Consts.INVITE_MESSAGE = obj.getString(Consts.KEY_INVITE_MESSAGE).toString();
-            Consts.URL_INVITE_SENDING = obj.getString(Consts.KEY_URL_INVITE_SENDING).toString();
-            Consts.URL_INVITE_GET_FRIEND_AMOUNT = obj.getString(Consts.KEY_URL_INVITE_GET_FRIEND_AMOUNT).toString();
-            Consts.URL_GET_GIFT_REWARD = obj.getString(Consts.KEY_URL_GET_GIFT_REWARD).toString();
-            Consts.URL_GET_REWARD = obj.getString(Consts.KEY_URL_GET_REWARD).toString();
-            Consts.URL_FACEBOOK_FANPAGE = obj.getString(Consts.KEY_URL_FACEBOOK_FANPAGE).toString();
+            Consts.URL_INFO = obj.getString(Consts.KEY_GET_INFO_URL);
+            Consts.URL_MORE = obj.getString(Consts.KEY_GET_MORE_URL);
+            Consts.URL_TOPUP = obj.getString(Consts.KEY_GET_TOPUP_URL);
+            Consts.URL_VERIFIED = obj.getString(Consts.KEY_GET_VERIFIED_URL);
+            Consts.URL_NOTICES = obj.getString(Consts.KEY_GET_NOTICES_URL);
+            Consts.URL_GET_BANNER = obj.getString(Consts.KEY_GET_BANNER_URL);
+            Consts.URL_CLICK_BANNER = obj.getString(Consts.KEY_CLICK_BANNER_URL);
+            Consts.BANNER_AUTHEN_KEY = obj.getString(Consts.KEY_BANNER_AUTHEN);
+            Consts.GAME_ID = obj.getString(Consts.KEY_GAME_ID);
+            Consts.GAME_NAME = obj.getString(Consts.KEY_GAME_NAME);
+            Consts.LANGUAGE = obj.getString(Consts.KEY_LANGUAGE);
+            Consts.GAME_SERVER = obj.getString(Consts.KEY_GAME_SERVER);
+            Consts.COUNTRY = obj.getString(Consts.KEY_COUNTRY);
+            Consts.SHARE_USER_ACCOUNT_STATUS = obj.getString(Consts.KEY_SHARE_USER_ACCOUNT_STATUS);
+            Consts.SECRET_KEY = obj.getString(Consts.KEY_SECRET_KEY);
+            Consts.NOTICES_STATUS = obj.getString(Consts.KEY_NOTICES_STATUS);
+            Consts.URL_GET_OTP = obj.getString(Consts.KEY_GET_OTP);
+            Consts.URL_WEB_OTP = obj.getString(Consts.KEY_WEB_OTP);
+            Consts.PUSH_NOTIFICATION_ID = obj.getString(Consts.KEY_PUSH_ID);
+            Consts.URL_REGIS_PUSH_NOTIFICATION = obj.getString(Consts.KEY_REGIS_PUSH_URL);
+            Consts.STARVISION_APP_ID = obj.getString(Consts.KEY_STARVISION_APP_ID);
+            Consts.URL_SETTING_PUSH_NOTIFICATION = obj.getString(Consts.KEY_SETTING_PUSH_URL);
+            Consts.URL_LOCAL_PUSH_NOTIFICATION = obj.getString(Consts.KEY_LOCAL_PUSH_URL);
+            Consts.SECRET_KEY_PUSH = obj.getString(Consts.KEY_SECRET_KEY_PUSH);
+            Consts.INVITE_MESSAGE = obj.getString(Consts.KEY_INVITE_MESSAGE);
+            Consts.URL_INVITE_SENDING = obj.getString(Consts.KEY_URL_INVITE_SENDING);
+            Consts.URL_INVITE_GET_FRIEND_AMOUNT = obj.getString(Consts.KEY_URL_INVITE_GET_FRIEND_AMOUNT);
+            Consts.URL_GET_GIFT_REWARD = obj.getString(Consts.KEY_URL_GET_GIFT_REWARD);
+            Consts.URL_GET_REWARD = obj.getString(Consts.KEY_URL_GET_REWARD);
+            Consts.URL_FACEBOOK_FANPAGE = obj.getString(Consts.KEY_URL_FACEBOOK_FANPAGE);
             // DELETE ACCOUNT
-            Consts.URL_DELETE_ACC = obj.getString(Consts.KEY_GET_DELETE_ACC).toString();
+            Consts.URL_DELETE_ACC = obj.getString(Consts.KEY_GET_DELETE_ACC);
             // USER DELETE
-            Consts.URL_GET_USER_DELETE = obj.getString(Consts.KEY_GET_USER_DELETE).toString();
+            Consts.URL_GET_USER_DELETE = obj.getString(Consts.KEY_GET_USER_DELETE);
             // RESTORE ACCOUNT
-            Consts.URL_RESTORE_ACCOUNT = obj.getString(Consts.KEY_RESTORE_ACCOUNT).toString();
+            Consts.URL_RESTORE_ACCOUNT = obj.getString(Consts.KEY_RESTORE_ACCOUNT);
 
             // Any value other than exactly "false", including "False", turns auto delete on.
-            if (obj.getString(Consts.KEY_ENABLE_FACEBOOK_AUTO_DELETE_SESSION).toString().equals("false")) {
+            if (obj.getString(Consts.KEY_ENABLE_FACEBOOK_AUTO_DELETE_SESSION).equals("false")) {
                 bFacebookSessionAutoDelete = false;
             } else {
                 bFacebookSessionAutoDelete = true;
             }
 
             // Same rule as above: only the exact string "false" disables banners.
-            if (obj.getString(Consts.KEY_BANNER_STATUS).toString().equals("false")) {
+            if (obj.getString(Consts.KEY_BANNER_STATUS).equals("false")) {
                 Consts.bEnableBanner = false;
             } else {
                 Consts.bEnableBanner = true;
             }
 
-            Consts.THEME = obj.getString(Consts.KEY_THEME).toString();
-            Consts.POLICY_URL = obj.getString(Consts.KEY_POLICY_URL).toString();
-            Consts.CHECK_OPEN_LOGIN_URL = obj.getString(Consts.KEY_CHECK_OPEN_LOGIN_SYSTEM).toString();
-            Consts.COUNT_SHARED_URL = obj.getString(Consts.KEY_COUNT_SHARED).toString();
-            Consts.ALERT_MESSAGE = obj.getString(Consts.KEY_ALERT_MESSAGE).toString();
+            Consts.THEME = obj.getString(Consts.KEY_THEME);
+            Consts.POLICY_URL = obj.getString(Consts.KEY_POLICY_URL);
+            Consts.CHECK_OPEN_LOGIN_URL = obj.getString(Consts.KEY_CHECK_OPEN_LOGIN_SYSTEM);
+            Consts.COUNT_SHARED_URL = obj.getString(Consts.KEY_COUNT_SHARED);
+            Consts.ALERT_MESSAGE = obj.getString(Consts.KEY_ALERT_MESSAGE);
 
         } catch (Exception e) {
             e.printStackTrace();

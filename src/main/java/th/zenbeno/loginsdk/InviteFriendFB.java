@@ -81,7 +81,7 @@ public class InviteFriendFB extends Activity {
             	// Each recipient is logged on its own line. The listener gets the whole list in
             	// List.toString form, e.g. "[111, 222]".
             	for(int i=0;i<requestRecipients.size();i++) {
-            		ConstsInvite.debug(TAG, "getRequestRecipients : "+requestRecipients.get(i).toString());
+            		ConstsInvite.debug(TAG, "getRequestRecipients : "+requestRecipients.get(i));
             	}
             	
             	// The listener is a static field. When it is null nobody is told of the outcome,

@@ -1593,7 +1593,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                     mFlBanner.removeAllViews();
                     imageLoader.clearCache();
 
-                    JSONArray m_jArry = new JSONArray(obj.getString("banner").toString());
+                    JSONArray m_jArry = new JSONArray(obj.getString("banner"));
 
                     Consts.Log("RESULT BANNER ARRAY: " + m_jArry.toString());
 
@@ -1625,7 +1625,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                         imageView.setScaleType(ScaleType.FIT_XY);
                         imageView.setLayoutParams(params);
 
-                        if (jo_inside.getString("position").toString().equals("left")) {
+                        if (jo_inside.getString("position").equals("left")) {
                             imageLoader.DisplayImage(jo_inside.getString("image_url"), imageView, true);
                         } else {
                             imageLoader.DisplayImage(jo_inside.getString("image_url"), imageView, false);
@@ -1652,7 +1652,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                                     // URL. Anything else opens the store page for the package,
                                     // falling back to the web store page when no app handles the
                                     // market scheme.
-                                    if (listBanner.get(intImageViewSelectTop).strActionType.toString().equals("1")) {
+                                    if (listBanner.get(intImageViewSelectTop).strActionType.equals("1")) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(listBanner.get(intImageViewSelectTop).strPackageUrl));
                                         mContext.startActivity(intent);
@@ -1747,7 +1747,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                                 // For banners slid in here, action "1" opens the URL in
                                 // WebActivity instead of an external viewer, and the store
                                 // fallback also goes to WebActivity.
-                                if (listBanner.get(intImageViewSelectTop).strActionType.toString().equals("1")) {
+                                if (listBanner.get(intImageViewSelectTop).strActionType.equals("1")) {
                                     Intent intent = new Intent(mContext, WebActivity.class);
                                     intent.putExtra("url", listBanner.get(intImageViewSelectTop).strPackageUrl);
                                     mContext.startActivity(intent);
@@ -1893,9 +1893,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
             case REQUEST_CODE_ASK_PERMISSIONS: {
                 Consts.Log("PERMISSION 2 " + permissions.length);
                 if (permissions.length > 0) {
-                    Consts.Log("PERMISSION IS " + permissions[0].toString());
+                    Consts.Log("PERMISSION IS " + permissions[0]);
 
-                    if (permissions[0].toString().equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
 
                         Consts.Log("PERMISSION 3 " + 1);
 

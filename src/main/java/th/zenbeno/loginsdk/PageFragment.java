@@ -1580,8 +1580,8 @@ public class PageFragment extends Fragment {
                         }
                         br.close();
 
-                        Consts.Log("CHECK FILE TEXT ENCODE: " + read.toString());
-                        jsonData = new JSONObject(AES256Cipher.AES_Decode(read.toString(), Consts.deB64(Consts.MASTER_KEY_SDK)));
+                        Consts.Log("CHECK FILE TEXT ENCODE: " + read);
+                        jsonData = new JSONObject(AES256Cipher.AES_Decode(read, Consts.deB64(Consts.MASTER_KEY_SDK)));
                         Consts.Log("CHECK FILE JSON: " + jsonData.toString());
 
                         if (jsonData.getString("Check").equals(Consts.FILE_KEY)) {
@@ -1788,7 +1788,7 @@ public class PageFragment extends Fragment {
                             if (json.getString("code").equals("1101")) {
                                 Iterator<String> iter = json.keys();
                                 while (iter.hasNext()) {
-                                    String key = iter.next().toString();
+                                    String key = iter.next();
                                     Object value = json.get(key);
                                     Consts.Log("key --> " + key + " | value --> " + value);
                                     if (key.trim().equals("timeline") && !json.get(key).toString().trim().equals("")) {
@@ -1797,7 +1797,7 @@ public class PageFragment extends Fragment {
                                 }
 
                                 if (bTimeLine) {
-                                    if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString() + "|" + json.getString("timeline").toString())).equals(json.getString("SKey").toString().trim())) {
+                                    if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid") + "|" + json.getString("timeline"))).equals(json.getString("SKey").trim())) {
                                         //REMEMBER
                                         appPrefs.saveUserID(json.getString("userid"));
                                         appPrefs.saveGuestID(json.getString("userid"));
@@ -1837,7 +1837,7 @@ public class PageFragment extends Fragment {
                                     }
                                     return;
                                 } else {
-                                    if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString())).equals(json.getString("SKey").toString())) {
+                                    if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid"))).equals(json.getString("SKey"))) {
                                         appPrefs.saveUserID(json.getString("userid"));
                                         appPrefs.saveGuestID(json.getString("userid"));
                                         LoginSDK.bClickMoreButton = true;
@@ -2075,10 +2075,10 @@ public class PageFragment extends Fragment {
                         }
 
                         if(timeline_not_null) {
-                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString() + "|" + jObj.getString("timeline").toString()));
-                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString() + "|" + jObj.getString("timeline").toString())));
+                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid") + "|" + jObj.getString("timeline")));
+                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid") + "|" + jObj.getString("timeline"))));
 
-                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString() + "|" + jObj.getString("timeline").toString())).equals(jObj.getString("SKey").toString().trim())) {
+                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid") + "|" + jObj.getString("timeline"))).equals(jObj.getString("SKey").trim())) {
                                 LoginSDK.bClickMoreButton = true;
                                 if (strLoginBySocial.equals(Consts.FALSE)) {
                                     appPrefs.saveLoginStatus(true);
@@ -2199,9 +2199,9 @@ public class PageFragment extends Fragment {
                             }
 
                         }else {
-                                Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString()));
-                                Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString())));
-                                if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString())).equals(jObj.getString("SKey").toString())) {
+                                Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid")));
+                                Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid"))));
+                                if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid"))).equals(jObj.getString("SKey"))) {
                                     LoginSDK.bClickMoreButton = true;
                                     if (strLoginBySocial.equals(Consts.FALSE)) {
                                         appPrefs.saveLoginStatus(true);
@@ -2540,7 +2540,7 @@ public class PageFragment extends Fragment {
                         boolean returnCheckTimeline = false;
                         Iterator<String> keys = json.keys();
                         while (keys.hasNext()) {
-                            String key = keys.next().toString();
+                            String key = keys.next();
                             Consts.Log("key --> " + key + " | value --> " + json.get(key));
 
                             if (key.trim().equals("timeline")) {
@@ -2552,10 +2552,10 @@ public class PageFragment extends Fragment {
                         }
 
                         if (returnCheckTimeline) {
-                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString() + "|" + json.getString("timeline").toString()));
-                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString() + "|" + json.getString("timeline").toString())));
+                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid") + "|" + json.getString("timeline")));
+                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid") + "|" + json.getString("timeline"))));
 
-                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString() + "|" + json.getString("timeline").toString())).equals(json.getString("SKey").toString().trim())) {
+                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid") + "|" + json.getString("timeline"))).equals(json.getString("SKey").trim())) {
                                 appPrefs.saveUserID(json.getString("userid"));
 
                                 LoginSDK.bClickMoreButton = true;
@@ -2587,10 +2587,10 @@ public class PageFragment extends Fragment {
                                         Consts.FALSE, strLoginByFacebook, "", "", "", "", "", "", ""));
                             }
                         } else {
-                            Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString()));
-                            Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString())));
+                            Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid")));
+                            Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid"))));
 
-                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString())).equals(json.getString("SKey").toString())) {
+                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid"))).equals(json.getString("SKey"))) {
                                 appPrefs.saveUserID(json.getString("userid"));
 
                                 LoginSDK.bClickMoreButton = true;
@@ -2844,12 +2844,12 @@ public class PageFragment extends Fragment {
                         }
 
                         if (bTimeline) {
-                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString() + "|" + obj.getString("timeline").toString()));
-                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString() + "|" + obj.getString("timeline").toString())));
+                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid") + "|" + obj.getString("timeline")));
+                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid") + "|" + obj.getString("timeline"))));
 
-                            String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString() + "|" + obj.getString("timeline").toString()));
+                            String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid") + "|" + obj.getString("timeline")));
 
-                            if (!strCheckSKey.equals(obj.getString("SKey").toString().trim())) {
+                            if (!strCheckSKey.equals(obj.getString("SKey").trim())) {
                                 Consts.Log("strCheckSKey != S_KEY");
                                 appPrefs.saveLoginStatus(false);
                                 appPrefs.saveUserID("");
@@ -2951,11 +2951,11 @@ public class PageFragment extends Fragment {
                             return;
                         }
 
-                        Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString()));
-                        Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString())));
+                        Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid")));
+                        Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid"))));
 
-                        String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString()));
-                        if (strCheckSKey.equals(obj.getString("SKey").toString())) {
+                        String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid")));
+                        if (strCheckSKey.equals(obj.getString("SKey"))) {
                             LoginSDK.bClickMoreButton = true;
 
                             if (strLoginBySocial.equals(Consts.FALSE)) {

@@ -502,10 +502,10 @@ public class VerifiedAccountDialog extends Dialog {
 						
 						// check sKey
 						if (bIsTimeline) {	
-							Consts.Log("TIMELINE MD5 1: "+MD5.CMD5(Consts.SECRET_KEY + "|" + jsonObject.getString(USER_ID).toString() + "|" + jsonObject.getString(TIME_LINE).toString()));
-							Consts.Log("TIMELINE MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jsonObject.getString(USER_ID).toString() + "|" + jsonObject.getString(TIME_LINE).toString())));														
+							Consts.Log("TIMELINE MD5 1: "+MD5.CMD5(Consts.SECRET_KEY + "|" + jsonObject.getString(USER_ID) + "|" + jsonObject.getString(TIME_LINE)));
+							Consts.Log("TIMELINE MD5 2: "+MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jsonObject.getString(USER_ID) + "|" + jsonObject.getString(TIME_LINE))));														
 							
-							if (!MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jsonObject.getString(USER_ID).toString() + "|" + jsonObject.getString(TIME_LINE).toString())).equals(jsonObject.getString(S_KEY).toString().trim())) {
+							if (!MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jsonObject.getString(USER_ID) + "|" + jsonObject.getString(TIME_LINE))).equals(jsonObject.getString(S_KEY).trim())) {
 								LoginSDKListener.mVerifiedListener.onFailed(GenJsonVerifiedToGame(Consts.FAILED, Consts.RETURN_SECRET_KEY_ERROR, "", "", "", "").toString());
 											
 								if (builder.isShowing()) builder.cancel();
@@ -532,11 +532,11 @@ public class VerifiedAccountDialog extends Dialog {
 							return;							
 						}
 						
-						String strCheckIt = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jsonObject.getString(USER_ID).toString()));
+						String strCheckIt = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jsonObject.getString(USER_ID)));
 						Consts.Log(TAG + " strCheckIt: " + strCheckIt);
-						Consts.Log(TAG + " sKEY: " + jsonObject.getString(S_KEY).toString());
+						Consts.Log(TAG + " sKEY: " + jsonObject.getString(S_KEY));
 						
-						if (strCheckIt.equals(jsonObject.getString(S_KEY).toString())) {
+						if (strCheckIt.equals(jsonObject.getString(S_KEY))) {
 							
 							LoginSDKListener.mVerifiedListener.onSuccess(GenJsonVerifiedToGame(jsonObject.getString(MESSAGE), jsonObject.getString(CODE), jsonObject.getString(USER_ID), MD5.CMD5(mEtPassword.getText().toString()), jsonObject.getString(S_KEY), "").toString());							
 
