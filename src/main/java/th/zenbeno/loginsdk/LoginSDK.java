@@ -1159,38 +1159,38 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
     }
 
     /**
-     * Builds the Result handed to LoginSDKListener callbacks. Email and password reach the game
+     * Builds the Result handed to LoginSDKListener callbacks. User name and password reach the game
      * only when Consts.bReturnUsernamePassword is set; otherwise both go out empty. The account
-     * status comes from Consts, not from the arguments. A null last_name, or any other exception
+     * status comes from Consts, not from the arguments. A null timeline, or any other exception
      * here, yields a Result whose fields are all empty strings rather than null.
      */
-    public static th.zenbeno.loginsdk.Result GenJsonResultToGame(String status, String id, String access_token, String email,
-                                                             String password, String register, String verified, String acc_email, String birthday, String first_name, String last_name,
-                                                             String imei, String user_id, String account_status) {
+    public static th.zenbeno.loginsdk.Result GenJsonResultToGame(String strStatus, String strCode, String strUserId, String strUserName,
+                                                             String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSocialPassword, String strSKey, String strTimeline,
+                                                             String strProfileEmail, String strProfileName, String strProfileImage) {
 
-        th.zenbeno.loginsdk.Result jsonString = null;
+        th.zenbeno.loginsdk.Result result = null;
         try {
-            String string1 = "";
-            String string2 = "";
-            String user_last_name = "";
+            String strResultUserName = "";
+            String strResultPassword = "";
+            String strResultTimeline = "";
 
             if (Consts.bReturnUsernamePassword) {
-                string1 = email;
-                string2 = password;
+                strResultUserName = strUserName;
+                strResultPassword = strPassword;
             }
-            if (!last_name.equals("")) {
-                user_last_name = last_name;
+            if (!strTimeline.equals("")) {
+                strResultTimeline = strTimeline;
             }
 
-            jsonString = new th.zenbeno.loginsdk.Result(status, id, access_token, string1, string2, register, verified, birthday, acc_email,
-                    Consts.getShareUserAccountStatus(), first_name, user_last_name, imei, user_id, account_status);
+            result = new th.zenbeno.loginsdk.Result(strStatus, strCode, strUserId, strResultUserName, strResultPassword, strRemember, strLoginBySocial, strSocialPassword, strLoginWith,
+                    Consts.getShareUserAccountStatus(), strSKey, strResultTimeline, strProfileEmail, strProfileName, strProfileImage);
 
-            Consts.Log("GenJsonRegis: " + jsonString.toString());
+            Consts.Log("GenJsonRegis: " + result.toString());
         } catch (Exception e) {
-            jsonString = new th.zenbeno.loginsdk.Result("", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+            result = new th.zenbeno.loginsdk.Result("", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
             e.printStackTrace();
         }
-        return jsonString;
+        return result;
 
     }
 

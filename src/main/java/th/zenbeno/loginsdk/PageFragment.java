@@ -1339,15 +1339,15 @@ public class PageFragment extends Fragment {
         Toast.makeText(mContext, strText, Toast.LENGTH_SHORT).show();
     }
 
-    private static th.zenbeno.loginsdk.Result GenJsonResultToGame(String userID, String title, String strToken, String userName, String userPass, String message, String url, String strUserType, String strClanID, String strShareAccount, String strShareUsername, String strAccession_id, String strAccession_name, String strConnection) {
+    private static th.zenbeno.loginsdk.Result GenJsonResultToGame(String strStatus, String strCode, String strUserId, String strUserName, String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSocialPassword, String strSKey, String strTimeline, String strProfileEmail, String strProfileName, String strProfileImage) {
 
         th.zenbeno.loginsdk.Result returnResult;
         try {
-            if (strShareUsername.equals("")) strShareUsername = "";
+            if (strTimeline.equals("")) strTimeline = "";
             if (Consts.bReturnUsernamePassword) {
-                returnResult = new th.zenbeno.loginsdk.Result(userID, title, strToken, userName, userPass, message, url, strClanID, strUserType, Consts.getShareUserAccountStatus(), strShareAccount, strShareUsername, strAccession_id, strAccession_name, strConnection);
+                returnResult = new th.zenbeno.loginsdk.Result(strStatus, strCode, strUserId, strUserName, strPassword, strRemember, strLoginBySocial, strSocialPassword, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, strTimeline, strProfileEmail, strProfileName, strProfileImage);
             } else {
-                returnResult = new th.zenbeno.loginsdk.Result(userID, title, strToken, "", "", message, url, strClanID, strUserType, Consts.getShareUserAccountStatus(), strShareAccount, strShareUsername, strAccession_id, strAccession_name, strConnection);
+                returnResult = new th.zenbeno.loginsdk.Result(strStatus, strCode, strUserId, "", "", strRemember, strLoginBySocial, strSocialPassword, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, strTimeline, strProfileEmail, strProfileName, strProfileImage);
             }
             Consts.Log("GenJsonResultToGame: " + returnResult);
         } catch (Exception e) {
@@ -1358,14 +1358,14 @@ public class PageFragment extends Fragment {
 
     }
 
-    private String genJsonRegisParams(String strUserName, String strUserPassword, String strConfirmPassword, String strIMEI, String strPhoneNumber, String strModel, String strVersion, String strPhone, String strEmail) {
+    private String genJsonRegisParams(String strUserName, String strUserPassword, String strConfirmPassword, String strIMEI, String strPhoneNumber, String strModel, String strVersion, String strType, String strEmail) {
 
-        String usa_password = "";
-        String usa_confirmpassword = "";
+        String strEncodedPassword = "";
+        String strEncodedConfirmPassword = "";
         if (Consts.listLogin.get(intPosition).strTpye.equals(AccountType.ACCOUNT_TYPE_S1)) {
             try {
-                usa_password = AES256Cipher.AES_Encode(strUserPassword, Consts.KEY_AES_S1).replace("\n", "");
-                usa_confirmpassword = AES256Cipher.AES_Encode(strConfirmPassword, Consts.KEY_AES_S1).replace("\n", "");
+                strEncodedPassword = AES256Cipher.AES_Encode(strUserPassword, Consts.KEY_AES_S1).replace("\n", "");
+                strEncodedConfirmPassword = AES256Cipher.AES_Encode(strConfirmPassword, Consts.KEY_AES_S1).replace("\n", "");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
@@ -1382,14 +1382,14 @@ public class PageFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            usa_password = MD5.CMD5(strUserPassword);
-            usa_confirmpassword = MD5.CMD5(strConfirmPassword);
+            strEncodedPassword = MD5.CMD5(strUserPassword);
+            strEncodedConfirmPassword = MD5.CMD5(strConfirmPassword);
         }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("acc_name", strUserName.toLowerCase());
-            jsonObject.put("password", usa_password);
-            jsonObject.put("confirmpassword", usa_confirmpassword);
+            jsonObject.put("password", strEncodedPassword);
+            jsonObject.put("confirmpassword", strEncodedConfirmPassword);
             jsonObject.put("email", strEmail);
             jsonObject.put("Key", Consts.KEY_REGIS);
             jsonObject.put("imei", strIMEI);
@@ -1397,7 +1397,7 @@ public class PageFragment extends Fragment {
             jsonObject.put("phonenumber", strPhoneNumber);
             jsonObject.put("model", strModel);
             jsonObject.put("os", strVersion);
-            jsonObject.put("account_type", strPhone);
+            jsonObject.put("account_type", strType);
             Consts.Log("GenJsonRegis: " + jsonObject.toString());
             return jsonObject.toString();
         } catch (Exception e) {
@@ -1406,12 +1406,12 @@ public class PageFragment extends Fragment {
         return "";
     }
 
-    private String genJsonLoginParams(String strUserName, String strUserPassword, String strIMEI, String strPhoneNumber, String strModel, String strVersion, String strPhone) {
+    private String genJsonLoginParams(String strUserName, String strUserPassword, String strIMEI, String strPhoneNumber, String strModel, String strVersion, String strType) {
 
-        String usa_password = "";
+        String strEncodedPassword = "";
         if (Consts.listLogin.get(intPosition).strTpye.equals(AccountType.ACCOUNT_TYPE_S1)) {
             try {
-                usa_password = AES256Cipher.AES_Encode(strUserPassword, Consts.KEY_AES_S1).replace("\n", "");
+                strEncodedPassword = AES256Cipher.AES_Encode(strUserPassword, Consts.KEY_AES_S1).replace("\n", "");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
@@ -1427,17 +1427,17 @@ public class PageFragment extends Fragment {
             } catch (BadPaddingException e) {
                 e.printStackTrace();
             }
-        } else usa_password = MD5.CMD5(strUserPassword);
+        } else strEncodedPassword = MD5.CMD5(strUserPassword);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("acc_name", strUserName.toLowerCase());
-            jsonObject.put("password", usa_password);
+            jsonObject.put("password", strEncodedPassword);
             jsonObject.put("imei", strIMEI);
             jsonObject.put("platform", "Android");
             jsonObject.put("phonenumber", strPhoneNumber);
             jsonObject.put("model", strModel);
             jsonObject.put("os", strVersion);
-            jsonObject.put("account_type", strPhone);
+            jsonObject.put("account_type", strType);
             Consts.Log("genJsonLoginParams: " + jsonObject.toString());
             return jsonObject.toString();
         } catch (Exception e) {
@@ -1468,7 +1468,7 @@ public class PageFragment extends Fragment {
         return "";
     }
 
-    public static void LoginSocial(String strUserName, String strToken, String strPhone, String strAccession_id, String strAccession_name, String strConnection) {
+    public static void LoginSocial(String strUserName, String strToken, String strType, String strProfileEmail, String strProfileName, String strProfileImage) {
 
         String imei = Consts.getUUID(mContext);
         if (imei.equals("")) {
@@ -1478,13 +1478,13 @@ public class PageFragment extends Fragment {
 
             String strUrlApi = "";
             for (int ii = 0; ii < Consts.listLogin.size(); ii++) {
-                if (Consts.listLogin.get(ii).strTpye.equals(strPhone)) {
+                if (Consts.listLogin.get(ii).strTpye.equals(strType)) {
                     strUrlApi = Consts.listLogin.get(ii).strLoginUrl;
                     ii = ii + Consts.listLogin.size();
                 }
             }
-            Long milliSeconds = System.currentTimeMillis()/1000;
-            callWebServerLogin = new CallWebServerLogin(genJsonLoginSocialParam(strUserName, strToken, imei, Consts.getPhoneNumber(mContext), Consts.getDeviceName(), Consts.getAPIVerison(), strPhone, MD5.CMD5(strUserName + milliSeconds), milliSeconds.toString()), strUserName, strToken, Consts.FALSE, strUrlApi, Consts.TRUE, strPhone, strAccession_id, strAccession_name, strConnection);
+            Long seconds = System.currentTimeMillis()/1000;
+            callWebServerLogin = new CallWebServerLogin(genJsonLoginSocialParam(strUserName, strToken, imei, Consts.getPhoneNumber(mContext), Consts.getDeviceName(), Consts.getAPIVerison(), strType, MD5.CMD5(strUserName + seconds), seconds.toString()), strUserName, strToken, Consts.FALSE, strUrlApi, Consts.TRUE, strType, strProfileEmail, strProfileName, strProfileImage);
             callWebServerLogin.execute();
         }
     }
@@ -1619,12 +1619,12 @@ public class PageFragment extends Fragment {
         }
     }
 
-    private static th.zenbeno.loginsdk.Result GenJsonResultToGameGuest(String userID, String title, String strToken, String userName, String userPass, String message, String url, String strClanID, String strShareAccount, String strShareUsername) {
+    private static th.zenbeno.loginsdk.Result GenJsonResultToGameGuest(String strStatus, String strCode, String strUserId, String strUserName, String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSKey, String strTimeline) {
 
         th.zenbeno.loginsdk.Result returnResult;
         try {
-            if (strShareUsername.equals("")) strShareUsername = "";
-            returnResult = new th.zenbeno.loginsdk.Result(userID, title, strToken, "", "", message, url, "", strClanID, Consts.getShareUserAccountStatus(), strShareAccount, strShareUsername, "", "", "");
+            if (strTimeline.equals("")) strTimeline = "";
+            returnResult = new th.zenbeno.loginsdk.Result(strStatus, strCode, strUserId, "", "", strRemember, strLoginBySocial, "", strLoginWith, Consts.getShareUserAccountStatus(), strSKey, strTimeline, "", "", "");
             Consts.Log("GenJsonResultToGameGuest: " + returnResult.toString());
         } catch (Exception e) {
             returnResult = new th.zenbeno.loginsdk.Result("", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
@@ -3042,7 +3042,7 @@ public class PageFragment extends Fragment {
                                 appPrefs.saveUserType(strLoginWith, obj.getString("userid"));
 
                                 if (Consts.bReturnUsernamePassword) {
-                                    // social logins hand the password over in the push id slot
+                                    // social logins hand the password over as the social password
                                     LoginSDKListener.mLoginListener.onSuccess(PageFragment.GenJsonResultToGame(obj.getString("message"), obj.getString("code"), obj.getString("userid"), this.strUserID, "", strRememder, strLoginBySocial, strLoginWith, this.strPassword, obj.getString("SKey"), "", "", "", ""));
                                     appPrefs.saveUserPassword(MD5.CMD5(this.strPassword));
                                     mActivity.finish();
