@@ -205,8 +205,8 @@ public class PageFragment extends Fragment {
                 public void onClick(View v) {
                     // An empty device id blocks every login path on this page. The user gets the
                     // permission alert and no activity or request is started.
-                    String imme= Consts.getUUID(mContext);
-                    if (imme.equals("")) {
+                    String imei= Consts.getUUID(mContext);
+                    if (imei.equals("")) {
                         // "XXXX" in the alert text is a placeholder that is replaced by the game
                         // name.
                         alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
@@ -265,15 +265,15 @@ public class PageFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    String imme= Consts.getUUID(mContext);
-                    if (imme.equals("")) {
+                    String imei= Consts.getUUID(mContext);
+                    if (imei.equals("")) {
                         alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
                         return;
                     }
                     // callWebServerGuest is static, so the last guest tap replaces the single
                     // shared reference used by all pages.
                     callWebServerGuest = new CallWebServerGuest(
-                            genJsonGuest(imme, Consts.getDeviceName(), Consts.getAPIVerison(), Consts.getPhoneNumber(mContext)),
+                            genJsonGuest(imei, Consts.getDeviceName(), Consts.getAPIVerison(), Consts.getPhoneNumber(mContext)),
                             "False",
                             Consts.listLogin.get(intPosition).strLoginUrl,
                             Consts.FALSE,
@@ -322,9 +322,9 @@ public class PageFragment extends Fragment {
                 mBtLoginFacebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String imme= Consts.getUUID(mContext);
+                        String imei= Consts.getUUID(mContext);
 
-                        if (imme.equals("")) {
+                        if (imei.equals("")) {
                             alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
                             return;
                         }
@@ -357,9 +357,9 @@ public class PageFragment extends Fragment {
                 mBtLoginFacebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String imme = Consts.getUUID(mContext);
+                        String imei = Consts.getUUID(mContext);
 
-                        if (imme.equals("")) {
+                        if (imei.equals("")) {
                             alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
                             return;
                         }
@@ -816,8 +816,8 @@ public class PageFragment extends Fragment {
                     // field holds, usually an empty string, is sent.
                     String strEmail = mEtEmailRegis.getText().toString();
 
-                    String imme = Consts.getUUID(mContext);
-                    if (imme.equals("")) {
+                    String imei = Consts.getUUID(mContext);
+                    if (imei.equals("")) {
                         alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
                         return;
                     }
@@ -831,7 +831,7 @@ public class PageFragment extends Fragment {
                                     mEtUserIdRegis.getText().toString(),
                                     mEtPasswordRegis.getText().toString(),
                                     mEtConfirmPasswordRegis.getText().toString(),
-                                    imme,
+                                    imei,
                                     Consts.getPhoneNumber(mContext),
                                     Consts.getDeviceName(),
                                     Consts.getAPIVerison(),
@@ -880,13 +880,13 @@ public class PageFragment extends Fragment {
                     }
 
                     // The remember toggle is sent as the literal strings "True" or "False".
-                    String AesData = mTgRemember.isChecked() ? "True" : "False";
-                    String mLogin = Consts.listLogin.get(intPosition).strLoginUrl;
+                    String strRemember = mTgRemember.isChecked() ? "True" : "False";
+                    String strLoginUrl = Consts.listLogin.get(intPosition).strLoginUrl;
 
-                    String mType = Consts.listLogin.get(intPosition).strTpye;
-                    String imme= Consts.getUUID(mContext);
+                    String strType = Consts.listLogin.get(intPosition).strTpye;
+                    String imei= Consts.getUUID(mContext);
 
-                    if (imme.equals("")) {
+                    if (imei.equals("")) {
                         alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
                         return;
                     }
@@ -898,12 +898,12 @@ public class PageFragment extends Fragment {
                             genJsonLoginParams(
                                     mEtUserIdLogin.getText().toString(),
                                     mEtPasswordLogin.getText().toString(),
-                                    imme,
+                                    imei,
                                     Consts.getPhoneNumber(mContext),
                                     Consts.getDeviceName(),
                                     Consts.getAPIVerison(),
-                                    mType),
-                            mEtUserIdLogin.getText().toString(), mEtPasswordLogin.getText().toString(), AesData, mLogin, Consts.FALSE, mType, "", "", "");
+                                    strType),
+                            mEtUserIdLogin.getText().toString(), mEtPasswordLogin.getText().toString(), strRemember, strLoginUrl, Consts.FALSE, strType, "", "", "");
                     callWebServerLogin.execute();
 
 
@@ -1727,7 +1727,7 @@ public class PageFragment extends Fragment {
         }
         
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             
             try {
                 while(bRunning) {
@@ -1902,11 +1902,11 @@ public class PageFragment extends Fragment {
             alertDialogBuilder.setMessage(strMessage);
             alertDialogBuilder.setPositiveButton(mContext.getString(R.string.alert_ok),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             String strUUID = Consts.getUUID(mContext);
-                            String strLoginUrl = Consts.URL_RESTORE_ACCOUNT;
-                            if(!strLoginUrl.equals("")) {
-                                callWebServerRestore = new CallWebServerRestore(strLoginUrl, strUserID, strUUID, "", "", strRememder, Consts.FALSE, strLoginWith);
+                            String strRestoreUrl = Consts.URL_RESTORE_ACCOUNT;
+                            if(!strRestoreUrl.equals("")) {
+                                callWebServerRestore = new CallWebServerRestore(strRestoreUrl, strUserID, strUUID, "", "", strRememder, Consts.FALSE, strLoginWith);
                                 callWebServerRestore.execute();
                             }
                         }
@@ -1999,7 +1999,7 @@ public class PageFragment extends Fragment {
         }
         
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             
             try {
                 while (bRunning) {
@@ -2376,10 +2376,10 @@ public class PageFragment extends Fragment {
             builder.setPositiveButton(mContext.getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String strUserProfileImageDeviceUUID = Consts.getUUID(mContext);
+                    String strUUID = Consts.getUUID(mContext);
                     String strUrl = Consts.URL_RESTORE_ACCOUNT;
                     if (!strUrl.equals("")) {
-                        callWebServerRestore = new CallWebServerRestore(strUrl, userid, strUserProfileImageDeviceUUID, strUserID, strPassword, strRememder, strLoginBySocial, strLoginWith);
+                        callWebServerRestore = new CallWebServerRestore(strUrl, userid, strUUID, strUserID, strPassword, strRememder, strLoginBySocial, strLoginWith);
                         callWebServerRestore.execute();
                     }
 
@@ -2759,7 +2759,7 @@ public class PageFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             DataOutputStream wr = null;
             HttpURLConnection conn;
 
