@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -183,13 +182,13 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
     }
 
     // Check whether an app is installed
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         // Takes a package name; a lookup that throws NameNotFoundException counts as not
         // installed.
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch(PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -250,10 +249,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
     /**
      * Returns 0 when no resource of that name and type exists in this package.
      */
-    int getResId(String res, String tv) {
-        Resources res1 = mContext.getResources();
-        int ids = res1.getIdentifier(res, tv, mContext.getPackageName());
-        return ids;
+    int getResId(String strName, String strType) {
+        return mContext.getResources().getIdentifier(strName, strType, mContext.getPackageName());
     }
 
     /**
@@ -561,29 +558,29 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                 final View view = LayoutInflater.from(mContext).inflate(Consts.getResId(mContext, "layout_item_login", "layout"), null);
 
                 final ImageView iVImage = (ImageView) view.findViewById(Consts.getResId(this, "mIvImage", "id"));
-                final TextView iVText = (TextView) view.findViewById(Consts.getResId(this, "mTvText", "id"));
+                final TextView tVText = (TextView) view.findViewById(Consts.getResId(this, "mTvText", "id"));
 
                 view.setTag(Consts.getResId(mContext, "tag_page", "string"), i);
                 iVImage.setTag(Consts.getResId(mContext, "tag_page", "string"), i);
-                iVText.setTag(Consts.getResId(mContext, "tag_page", "string"), i);
+                tVText.setTag(Consts.getResId(mContext, "tag_page", "string"), i);
 
-                iVText.setTypeface(typeFaceFont);
+                tVText.setTypeface(typeFaceFont);
 
                 view.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strName);
                 iVImage.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strName);
-                iVText.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strName);
+                tVText.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strName);
 
                 if (!Consts.isTablet(mContext)) {
-                    iVText.setTextSize(12);
+                    tVText.setTextSize(12);
                 } else {
-                    iVText.setTextSize(17);
+                    tVText.setTextSize(17);
                 }
 
                 // The default item starts bouncing at once, matching the page chosen when
                 // intPageSelect is 99.
                 iVImage.startAnimation(anim);
 
-                iVText.setText(Consts.listLogin.get(i).strName);
+                tVText.setText(Consts.listLogin.get(i).strName);
 
                 if (Consts.THEME.equals(Consts.THEME_THAIPLAY)) {
 
@@ -602,13 +599,13 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                 // Only the W3 type keeps its name's original case; every other default label is
                 // shown in capitals.
                 if (Consts.listLogin.get(i).strTpye.equals(AccountType.ACCOUNT_TYPE_W3)) {
-                    iVText.setAllCaps(false);
+                    tVText.setAllCaps(false);
                 } else {
-                    iVText.setAllCaps(true);
+                    tVText.setAllCaps(true);
                 }
 
                 listImageView.add(iVImage);
-                listTextView.add(iVText);
+                listTextView.add(tVText);
 
                 view.setOnClickListener(new OnClickListener() {
                     @Override
@@ -711,7 +708,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -1042,7 +1039,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -1425,7 +1422,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
          * body was gathered is returned, an empty string when nothing was read.
          */
         @Override
-        protected String doInBackground(String... params9) {
+        protected String doInBackground(String... params) {
             try {
                 while (bRunning && !isCancelled()) {
 
@@ -1512,7 +1509,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
          * nothing was read.
          */
         @Override
-        protected String doInBackground(String... params9) {
+        protected String doInBackground(String... params) {
             try {
                 while (bRunning && !isCancelled()) {
 
@@ -1707,8 +1704,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
                     // Wraps to 0 after the last index. Example: with 3 banners the index runs 2,
                     // 0, 1, 2.
-                    int intAos = listBanner.size() - 1;
-                    if (intImageViewSelectTop == intAos) {
+                    int intLastIndex = listBanner.size() - 1;
+                    if (intImageViewSelectTop == intLastIndex) {
                         intImageViewSelectTop = 0;
                     } else {
                         intImageViewSelectTop++;
