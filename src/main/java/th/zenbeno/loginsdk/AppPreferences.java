@@ -9,7 +9,7 @@ public class AppPreferences {
 	private SharedPreferences.Editor prefsEditor;
 
 	public AppPreferences(Context context) {
-		this.sharedPrefs = context.getSharedPreferences(APP_SHARED_PREFS, 0);
+		this.sharedPrefs = context.getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
 		this.prefsEditor = sharedPrefs.edit();
 	}
 

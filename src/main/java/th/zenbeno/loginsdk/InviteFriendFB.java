@@ -53,7 +53,7 @@ public class InviteFriendFB extends Activity {
     	
 		// StrictMode exists only from API 9, so this guard keeps the call off older releases.
 		// permitAll lifts every thread-policy check for the main thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

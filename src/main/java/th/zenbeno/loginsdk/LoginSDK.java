@@ -204,7 +204,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             super.setTheme(android.R.style.Theme_DeviceDefault_Light);
         }
 
@@ -668,7 +668,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         int orientation = this.getResources().getConfiguration().orientation;
-        Configuration config = getResources().getConfiguration();
 
         int intHeightBaner = 0;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -998,7 +997,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         int orientation = this.getResources().getConfiguration().orientation;
-        Configuration config = getResources().getConfiguration();
 
         int intHeightBaner = 0;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1460,8 +1458,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                 bRunning = false;
             }
 
-            final String response = strResponseResult.toString();
-            return response;
+            return strResponseResult.toString();
         }
 
         @Override
@@ -1547,8 +1544,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                 bRunning = false;
             }
 
-            final String response = strResponseResult.toString();
-            return response;
+            return strResponseResult.toString();
         }
 
         /**
@@ -1567,7 +1563,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
                 mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int orientation = getResources().getConfiguration().orientation;
-                Configuration config = getResources().getConfiguration();
 
                 int intHeightBaner = 0;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1679,7 +1674,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                     // response.
                     if (handler != null) {
                         handler.removeCallbacks(runnable);
-                        handler.postDelayed(runnable, 5000);
+                        handler.postDelayed(runnable, intTimeDelay);
                     }
                 }
             } catch (Exception e) {
@@ -1715,7 +1710,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                     mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
                     int orientation = getResources().getConfiguration().orientation;
-                    Configuration config = getResources().getConfiguration();
                     int intHeightBaner = 0;
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         intHeightBaner = displaymetrics.heightPixels * 15 / 100;
@@ -1892,7 +1886,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                 if (permissions.length > 0) {
                     Consts.Log("PERMISSION IS " + permissions[0]);
 
-                    if (permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                         Consts.Log("PERMISSION 3 " + 1);
 
@@ -1935,7 +1929,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
         Consts.Log(TAG + " PERMISSION allowPermissionWriteExternalStorage");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {

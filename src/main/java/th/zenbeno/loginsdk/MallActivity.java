@@ -56,7 +56,7 @@ public class MallActivity extends Activity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if(Build.VERSION.SDK_INT >= 14)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			super.setTheme(Consts.getResId(MallActivity.this, "Theme_DeviceDefault_Light", "style"));
 		mContext = this;
 		if(Consts.THEME.equals(Consts.THEME_THAIPLAY)){

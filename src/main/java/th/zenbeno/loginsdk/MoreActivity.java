@@ -57,7 +57,7 @@ public class MoreActivity extends Activity
 		mContext = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if(Build.VERSION.SDK_INT >= 14)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			super.setTheme(Consts.getResId(MoreActivity.this, "Theme_DeviceDefault_Light", "style"));
 		
 		if(Consts.THEME.equals(Consts.THEME_THAIPLAY)){

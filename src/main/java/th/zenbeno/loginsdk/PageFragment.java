@@ -2524,9 +2524,7 @@ public class PageFragment extends Fragment {
             }
 
             // You have to return something to conform with this class definition.
-            String strResult = strResponseResult.toString();
-
-            return strResult;
+            return strResponseResult.toString();
         }
 
         @Override

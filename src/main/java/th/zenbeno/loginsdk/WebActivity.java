@@ -55,7 +55,7 @@ public class WebActivity extends Activity {
         // is requested after content exists.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The theme is looked up by name and applied before the layout is inflated; it is only
             // set on API 14 and above.
             super.setTheme(Consts.getResId(this, "Theme_DeviceDefault_Light", "style"));
