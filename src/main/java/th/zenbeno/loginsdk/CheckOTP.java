@@ -26,24 +26,24 @@ public class CheckOTP {
     public CheckOTP() {
     }
 
-    public static void getOTP(Context _context, String gameId, String version) {
+    public static void getOTP(Context _context, String accCode, String version) {
         try {
             context = _context;
             String phoneNumber = Consts.getPhoneNumber(context) == null ? "" : Consts.getPhoneNumber(context);
             callWebServerGetOTP = new CallWebServerGetOTP();
-            callWebServerGetOTP.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Consts.URL_GET_OTP, version, gameId, phoneNumber);
+            callWebServerGetOTP.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Consts.URL_GET_OTP, version, accCode, phoneNumber);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void startCheckOTP(Context _context, String gameId, String version) {
+    public void startCheckOTP(Context _context, String accCode, String version) {
         try {
 
             context = _context;
             String phoneNumber = Consts.getPhoneNumber(context) == null ? "" : Consts.getPhoneNumber(context);
             callWebServerGetOTP = new CallWebServerGetOTP();
-            callWebServerGetOTP.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Consts.URL_GET_OTP, version, gameId, phoneNumber);
+            callWebServerGetOTP.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Consts.URL_GET_OTP, version, accCode, phoneNumber);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,8 +67,8 @@ public class CheckOTP {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customDialogViewLoading = layoutInflater.inflate(Consts.getResId(context, "custom_process_dialog", "layout"), null);
 
-            TextView textView_close_dialog = (TextView) customDialogViewLoading.findViewById(Consts.getResId(context, "text", "id"));
-            textView_close_dialog.setText("Loading...");
+            TextView textView = (TextView) customDialogViewLoading.findViewById(Consts.getResId(context, "text", "id"));
+            textView.setText("Loading...");
 
             builder = new Dialog(context);
             builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -95,7 +95,7 @@ public class CheckOTP {
             try {
                 while (bRunning) {
                     if (isCancelled() && params[0].equals("")) break;
-                    HttpURLConnection httpsURLConnection = null;
+                    HttpURLConnection connection = null;
                     try {
                         // chksum: MD5 of command, version, account code, phone number, platform and the shared salt
                         URL url = new URL(params[0] + "?cmd=" + "check" + "&version=" + params[1] + "&acc_code=" + params[2] +
@@ -103,14 +103,14 @@ public class CheckOTP {
                                 "&chksum=" + MD5.CMD5("check" + params[1] + params[2] + params[3].replace("+", "") + "Android" + "YOUR_CHECKSUM_SALT"));
 
                         Consts.Log(TAG + " URL: " + url.toString());
-                        httpsURLConnection = (HttpURLConnection) url.openConnection();
-                        httpsURLConnection.setReadTimeout(Consts.READ_TIME_OUT);
-                        httpsURLConnection.setConnectTimeout(Consts.CONNECTION_TIME_OUT);
-                        httpsURLConnection.setRequestMethod("GET");
-                        httpsURLConnection.setDoOutput(true);
-                        httpsURLConnection.connect();
+                        connection = (HttpURLConnection) url.openConnection();
+                        connection.setReadTimeout(Consts.READ_TIME_OUT);
+                        connection.setConnectTimeout(Consts.CONNECTION_TIME_OUT);
+                        connection.setRequestMethod("GET");
+                        connection.setDoOutput(true);
+                        connection.connect();
 
-                        inputStream = httpsURLConnection.getInputStream();
+                        inputStream = connection.getInputStream();
                         BufferedReader bufferedReader = null;
                         bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         String line = "";
@@ -126,7 +126,7 @@ public class CheckOTP {
                         strResponseResult.append(Consts.FAILED);
                     } finally {
                         // closes the response stream and frees the socket, read or failed
-                        if (httpsURLConnection != null) httpsURLConnection.disconnect();
+                        if (connection != null) connection.disconnect();
                     }
                 }
             } catch (Exception e) {

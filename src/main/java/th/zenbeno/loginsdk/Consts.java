@@ -214,13 +214,13 @@ public class Consts {
      * Consts fields keep their earlier values, so the order of reads matters when a key may be
      * absent.
      */
-    static void setURLAllSystem(String temp) {
+    static void setURLAllSystem(String strJson) {
         try {
 
             Consts.listLogin = new ArrayList<LoginInfo>();
             Consts.listLogin.clear();
 
-            JSONObject obj = new JSONObject(temp);
+            JSONObject obj = new JSONObject(strJson);
             JSONArray m_jArry = obj.getJSONArray("Login");
 
             Consts.LOGIN_SELECT_ON = obj.getString(Consts.KEY_JSON_LOGIN_SELECT_ON);

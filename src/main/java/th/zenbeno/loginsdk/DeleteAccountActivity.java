@@ -39,7 +39,7 @@ public class DeleteAccountActivity extends Activity{
 	Typeface typeFaceFont, typeFaceFontBold;
 
 	private TextView mTvChannel,mTvUserID, mTvMarkDelete, mTvDescription;
-	String USER_ID_FOR_VERIFIED = "";
+	String strUserId = "";
 
 	private LinearLayout layoutDelete;
 
@@ -63,7 +63,7 @@ public class DeleteAccountActivity extends Activity{
 		Intent itn = getIntent();
 
 		if (itn.hasExtra(Params.USER_ID)) {
-			USER_ID_FOR_VERIFIED = itn.getStringExtra(Params.USER_ID);
+			strUserId = itn.getStringExtra(Params.USER_ID);
 		} else {
 			Log.e(TAG, "No intent user_id");
 			finish();
@@ -153,7 +153,7 @@ public class DeleteAccountActivity extends Activity{
 		if (!strUrl.equals("")) {
 
 			try {
-				callDeleteAccount = new CallDeleteAccount(genJsonUserData(USER_ID_FOR_VERIFIED,lang,imei), strUrl);
+				callDeleteAccount = new CallDeleteAccount(genJsonUserData(strUserId,lang,imei), strUrl);
 				callDeleteAccount.execute();
 
 			} catch (Exception e) {
@@ -172,7 +172,7 @@ public class DeleteAccountActivity extends Activity{
 		if (!strUrl.equals("")) {
 
 			try {
-				callUserData = new CallUserData(genJsonUserData(USER_ID_FOR_VERIFIED,lang,imei), strUrl);
+				callUserData = new CallUserData(genJsonUserData(strUserId,lang,imei), strUrl);
 				callUserData.execute();
 
 			} catch (Exception e) {
@@ -231,12 +231,12 @@ public class DeleteAccountActivity extends Activity{
 			super.onPreExecute();
 
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View layoutInflater = inflater.inflate(Consts.getResId(mContext, "custom_process_dialog", "layout"), null);
-			TextView txtLoading = (TextView) layoutInflater.findViewById(Consts.getResId(mContext, "text", "id"));
+			View view = inflater.inflate(Consts.getResId(mContext, "custom_process_dialog", "layout"), null);
+			TextView txtLoading = (TextView) view.findViewById(Consts.getResId(mContext, "text", "id"));
 			txtLoading.setText("Loading...");
 			builder = new Dialog(mContext,Consts.getResId(mContext, "CustomTheme", "style"));
 			builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			builder.setContentView(layoutInflater);
+			builder.setContentView(view);
 			builder.setCancelable(true);
 			builder.setOnCancelListener(new Dialog.OnCancelListener() {
 				@Override
@@ -389,12 +389,12 @@ public class DeleteAccountActivity extends Activity{
 			super.onPreExecute();
 
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View layoutInflater = inflater.inflate(Consts.getResId(mContext, "custom_process_dialog", "layout"), null);
-			TextView txtLoading = (TextView) layoutInflater.findViewById(Consts.getResId(mContext, "text", "id"));
+			View view = inflater.inflate(Consts.getResId(mContext, "custom_process_dialog", "layout"), null);
+			TextView txtLoading = (TextView) view.findViewById(Consts.getResId(mContext, "text", "id"));
 			txtLoading.setText("Loading...");
 			builder = new Dialog(mContext,Consts.getResId(mContext, "CustomTheme", "style"));
 			builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			builder.setContentView(layoutInflater);
+			builder.setContentView(view);
 			builder.setCancelable(true);
 			builder.setOnCancelListener(new Dialog.OnCancelListener() {
 				@Override

@@ -25,8 +25,8 @@ public class TopupAdapter extends BaseAdapter {
 	
 	public class ViewHolder
 	{
-		ImageView mIvAppIcon;
-		TextView mTvGameName;
+		ImageView mIvLogo;
+		TextView mTvTopupName;
 		ToggleButton mTgStatus;
 	}
 
@@ -65,8 +65,8 @@ public class TopupAdapter extends BaseAdapter {
 			}else{
 				view = mInflater.inflate(Consts.getResId(context, "layout_item_topup", "layout"), null);
 			}
-			holder.mIvAppIcon = (ImageView)view.findViewById(Consts.getResId(context, "mIvLogo", "id"));
-			holder.mTvGameName = (TextView)view.findViewById(Consts.getResId(context, "mTvTopupName", "id"));
+			holder.mIvLogo = (ImageView)view.findViewById(Consts.getResId(context, "mIvLogo", "id"));
+			holder.mTvTopupName = (TextView)view.findViewById(Consts.getResId(context, "mTvTopupName", "id"));
 			holder.mTgStatus = (ToggleButton)view.findViewById(Consts.getResId(context, "mTgStatus", "id"));
 			view.setTag(holder);
 		
@@ -74,10 +74,10 @@ public class TopupAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		holder.mTvGameName.setTypeface(typeFaceFont);
+		holder.mTvTopupName.setTypeface(typeFaceFont);
 		
-		imageLoader.DisplayImage(listTopup.get(position).strTopupImage, holder.mIvAppIcon);
-		holder.mTvGameName.setText(listTopup.get(position).strTopupName);
+		imageLoader.DisplayImage(listTopup.get(position).strTopupImage, holder.mIvLogo);
+		holder.mTvTopupName.setText(listTopup.get(position).strTopupName);
 		if(listTopup.get(position).bCheck){
 			holder.mTgStatus.setChecked(true);
 		}else{

@@ -106,9 +106,9 @@ public class VerifiedAccountDialog extends Dialog {
 			typeFaceFontBold = Typeface.createFromAsset(mContext.getAssets(), "fonts/RSU_BOLD.ttf" );
 		}
 		
-		TextView tvLogourandTitle = (TextView) findViewById(R.id.tvLogoTitle);
-		tvLogourandTitle.setText(Consts.GAME_NAME);
-		tvLogourandTitle.setTypeface(typeFaceFontBold);
+		TextView tvLogoTitle = (TextView) findViewById(R.id.tvLogoTitle);
+		tvLogoTitle.setText(Consts.GAME_NAME);
+		tvLogoTitle.setTypeface(typeFaceFontBold);
 		
 		TextView tvTitleVerified = (TextView) findViewById(R.id.tvTitleVerified);
 		tvTitleVerified.setTypeface(typeFaceFont);

@@ -80,8 +80,8 @@ public class LoginGoogle extends FragmentActivity implements GoogleApiClient.OnC
             Consts.Log(TAG +" GoogleSignInAccount getEmail " + acct.getEmail());
             Consts.Log(TAG +" GoogleSignInAccount getPhotoUrl " + acct.getPhotoUrl());
             // The account id gets a "gp@" prefix, e.g. id 1234 becomes "gp@1234".
-            String TokenID = "gp@" + acct.getId();
-            String code =  acct.getIdToken();
+            String userName = "gp@" + acct.getId();
+            String idToken =  acct.getIdToken();
             String mail = "";
             String name = "";
             String picture = "";
@@ -94,7 +94,7 @@ public class LoginGoogle extends FragmentActivity implements GoogleApiClient.OnC
                 mail = acct.getEmail();
                 name = acct.getDisplayName();
             }
-            PageFragment.LoginSocial(TokenID, code, AccountType.ACCOUNT_TYPE_GOOGLE, mail, name, picture);
+            PageFragment.LoginSocial(userName, idToken, AccountType.ACCOUNT_TYPE_GOOGLE, mail, name, picture);
             finish();
         } else {
             // Signed out, show unauthenticated UI.
