@@ -114,10 +114,10 @@ public class LoginSDKListener {
 	
 	public interface InviteFriendFBListener {
 		/**
-		 * From InviteFriendFB, aPostId receives the recipient list in List.toString form, such as
+		 * From InviteFriendFB, aRecipients receives the recipient list in List.toString form, such as
 		 * "[111, 222]".
 		 */
-		public void onSuccess(String aPostId);
+		public void onSuccess(String aRecipients);
 		public void onCancel();
 		public void onFailed(String aMsg);
 	}
