@@ -76,9 +76,9 @@ public class LoginSDKManager {
 	/**
 	 * getLoginUserType
 	 */
-	public String getLoginUserType(String aPrefname_type) {
+	public String getLoginUserType(String aUserId) {
 		
-		 return appPrefs.getUserType(aPrefname_type);
+		 return appPrefs.getUserType(aUserId);
 	}
 	
 	/**
