@@ -53,7 +53,7 @@ public class InviteFriendFB extends Activity {
     	
 		// StrictMode exists only from API 9, so this guard keeps the call off older releases.
 		// permitAll lifts every thread-policy check for the main thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -81,7 +81,7 @@ public class InviteFriendFB extends Activity {
             	// Each recipient is logged on its own line. The listener gets the whole list in
             	// List.toString form, e.g. "[111, 222]".
             	for(int i=0;i<requestRecipients.size();i++) {
-            		ConstsInvite.debug(TAG, "getRequestRecipients : "+requestRecipients.get(i).toString());
+            		ConstsInvite.debug(TAG, "getRequestRecipients : "+requestRecipients.get(i));
             	}
             	
             	// The listener is a static field. When it is null nobody is told of the outcome,

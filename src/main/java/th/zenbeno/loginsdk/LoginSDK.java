@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -183,13 +182,13 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
     }
 
     // Check whether an app is installed
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         // Takes a package name; a lookup that throws NameNotFoundException counts as not
         // installed.
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch(PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -205,7 +204,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             super.setTheme(android.R.style.Theme_DeviceDefault_Light);
         }
 
@@ -250,10 +249,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
     /**
      * Returns 0 when no resource of that name and type exists in this package.
      */
-    int getResId(String res, String tv) {
-        Resources res1 = mContext.getResources();
-        int ids = res1.getIdentifier(res, tv, mContext.getPackageName());
-        return ids;
+    int getResId(String strName, String strType) {
+        return mContext.getResources().getIdentifier(strName, strType, mContext.getPackageName());
     }
 
     /**
@@ -561,29 +558,29 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                 final View view = LayoutInflater.from(mContext).inflate(Consts.getResId(mContext, "layout_item_login", "layout"), null);
 
                 final ImageView iVImage = (ImageView) view.findViewById(Consts.getResId(this, "mIvImage", "id"));
-                final TextView iVText = (TextView) view.findViewById(Consts.getResId(this, "mTvText", "id"));
+                final TextView tVText = (TextView) view.findViewById(Consts.getResId(this, "mTvText", "id"));
 
                 view.setTag(Consts.getResId(mContext, "tag_page", "string"), i);
                 iVImage.setTag(Consts.getResId(mContext, "tag_page", "string"), i);
-                iVText.setTag(Consts.getResId(mContext, "tag_page", "string"), i);
+                tVText.setTag(Consts.getResId(mContext, "tag_page", "string"), i);
 
-                iVText.setTypeface(typeFaceFont);
+                tVText.setTypeface(typeFaceFont);
 
                 view.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strName);
                 iVImage.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strName);
-                iVText.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strName);
+                tVText.setTag(Consts.getResId(mContext, "tag_name", "string"), Consts.listLogin.get(i).strName);
 
                 if (!Consts.isTablet(mContext)) {
-                    iVText.setTextSize(12);
+                    tVText.setTextSize(12);
                 } else {
-                    iVText.setTextSize(17);
+                    tVText.setTextSize(17);
                 }
 
                 // The default item starts bouncing at once, matching the page chosen when
                 // intPageSelect is 99.
                 iVImage.startAnimation(anim);
 
-                iVText.setText(Consts.listLogin.get(i).strName);
+                tVText.setText(Consts.listLogin.get(i).strName);
 
                 if (Consts.THEME.equals(Consts.THEME_THAIPLAY)) {
 
@@ -602,13 +599,13 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                 // Only the W3 type keeps its name's original case; every other default label is
                 // shown in capitals.
                 if (Consts.listLogin.get(i).strTpye.equals(AccountType.ACCOUNT_TYPE_W3)) {
-                    iVText.setAllCaps(false);
+                    tVText.setAllCaps(false);
                 } else {
-                    iVText.setAllCaps(true);
+                    tVText.setAllCaps(true);
                 }
 
                 listImageView.add(iVImage);
-                listTextView.add(iVText);
+                listTextView.add(tVText);
 
                 view.setOnClickListener(new OnClickListener() {
                     @Override
@@ -671,7 +668,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         int orientation = this.getResources().getConfiguration().orientation;
-        Configuration config = getResources().getConfiguration();
 
         int intHeightBaner = 0;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -711,7 +707,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -1001,7 +997,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         int orientation = this.getResources().getConfiguration().orientation;
-        Configuration config = getResources().getConfiguration();
 
         int intHeightBaner = 0;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1042,7 +1037,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -1159,38 +1154,38 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
     }
 
     /**
-     * Builds the Result handed to LoginSDKListener callbacks. Email and password reach the game
+     * Builds the Result handed to LoginSDKListener callbacks. User name and password reach the game
      * only when Consts.bReturnUsernamePassword is set; otherwise both go out empty. The account
-     * status comes from Consts, not from the arguments. A null last_name, or any other exception
+     * status comes from Consts, not from the arguments. A null timeline, or any other exception
      * here, yields a Result whose fields are all empty strings rather than null.
      */
-    public static th.zenbeno.loginsdk.Result GenJsonResultToGame(String status, String id, String access_token, String email,
-                                                             String password, String register, String verified, String acc_email, String birthday, String first_name, String last_name,
-                                                             String imei, String user_id, String account_status) {
+    public static th.zenbeno.loginsdk.Result GenJsonResultToGame(String strStatus, String strCode, String strUserId, String strUserName,
+                                                             String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSocialPassword, String strSKey, String strTimeline,
+                                                             String strProfileEmail, String strProfileName, String strProfileImage) {
 
-        th.zenbeno.loginsdk.Result jsonString = null;
+        th.zenbeno.loginsdk.Result result = null;
         try {
-            String string1 = "";
-            String string2 = "";
-            String user_last_name = "";
+            String strResultUserName = "";
+            String strResultPassword = "";
+            String strResultTimeline = "";
 
             if (Consts.bReturnUsernamePassword) {
-                string1 = email;
-                string2 = password;
+                strResultUserName = strUserName;
+                strResultPassword = strPassword;
             }
-            if (!last_name.equals("")) {
-                user_last_name = last_name;
+            if (!strTimeline.equals("")) {
+                strResultTimeline = strTimeline;
             }
 
-            jsonString = new th.zenbeno.loginsdk.Result(status, id, access_token, string1, string2, register, verified, birthday, acc_email,
-                    Consts.getShareUserAccountStatus(), first_name, user_last_name, imei, user_id, account_status);
+            result = new th.zenbeno.loginsdk.Result(strStatus, strCode, strUserId, strResultUserName, strResultPassword, strRemember, strLoginBySocial, strSocialPassword, strLoginWith,
+                    Consts.getShareUserAccountStatus(), strSKey, strResultTimeline, strProfileEmail, strProfileName, strProfileImage);
 
-            Consts.Log("GenJsonRegis: " + jsonString.toString());
+            Consts.Log("GenJsonRegis: " + result.toString());
         } catch (Exception e) {
-            jsonString = new th.zenbeno.loginsdk.Result("", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+            result = new th.zenbeno.loginsdk.Result("", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
             e.printStackTrace();
         }
-        return jsonString;
+        return result;
 
     }
 
@@ -1425,7 +1420,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
          * body was gathered is returned, an empty string when nothing was read.
          */
         @Override
-        protected String doInBackground(String... params9) {
+        protected String doInBackground(String... params) {
             try {
                 while (bRunning && !isCancelled()) {
 
@@ -1463,8 +1458,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                 bRunning = false;
             }
 
-            final String response = strResponseResult.toString();
-            return response;
+            return strResponseResult.toString();
         }
 
         @Override
@@ -1512,7 +1506,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
          * nothing was read.
          */
         @Override
-        protected String doInBackground(String... params9) {
+        protected String doInBackground(String... params) {
             try {
                 while (bRunning && !isCancelled()) {
 
@@ -1550,8 +1544,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                 bRunning = false;
             }
 
-            final String response = strResponseResult.toString();
-            return response;
+            return strResponseResult.toString();
         }
 
         /**
@@ -1570,7 +1563,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
                 mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int orientation = getResources().getConfiguration().orientation;
-                Configuration config = getResources().getConfiguration();
 
                 int intHeightBaner = 0;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1593,7 +1585,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                     mFlBanner.removeAllViews();
                     imageLoader.clearCache();
 
-                    JSONArray m_jArry = new JSONArray(obj.getString("banner").toString());
+                    JSONArray m_jArry = new JSONArray(obj.getString("banner"));
 
                     Consts.Log("RESULT BANNER ARRAY: " + m_jArry.toString());
 
@@ -1625,7 +1617,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                         imageView.setScaleType(ScaleType.FIT_XY);
                         imageView.setLayoutParams(params);
 
-                        if (jo_inside.getString("position").toString().equals("left")) {
+                        if (jo_inside.getString("position").equals("left")) {
                             imageLoader.DisplayImage(jo_inside.getString("image_url"), imageView, true);
                         } else {
                             imageLoader.DisplayImage(jo_inside.getString("image_url"), imageView, false);
@@ -1652,7 +1644,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                                     // URL. Anything else opens the store page for the package,
                                     // falling back to the web store page when no app handles the
                                     // market scheme.
-                                    if (listBanner.get(intImageViewSelectTop).strActionType.toString().equals("1")) {
+                                    if (listBanner.get(intImageViewSelectTop).strActionType.equals("1")) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(listBanner.get(intImageViewSelectTop).strPackageUrl));
                                         mContext.startActivity(intent);
@@ -1682,7 +1674,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                     // response.
                     if (handler != null) {
                         handler.removeCallbacks(runnable);
-                        handler.postDelayed(runnable, 5000);
+                        handler.postDelayed(runnable, intTimeDelay);
                     }
                 }
             } catch (Exception e) {
@@ -1707,8 +1699,8 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
                     // Wraps to 0 after the last index. Example: with 3 banners the index runs 2,
                     // 0, 1, 2.
-                    int intAos = listBanner.size() - 1;
-                    if (intImageViewSelectTop == intAos) {
+                    int intLastIndex = listBanner.size() - 1;
+                    if (intImageViewSelectTop == intLastIndex) {
                         intImageViewSelectTop = 0;
                     } else {
                         intImageViewSelectTop++;
@@ -1718,7 +1710,6 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                     mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
                     int orientation = getResources().getConfiguration().orientation;
-                    Configuration config = getResources().getConfiguration();
                     int intHeightBaner = 0;
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         intHeightBaner = displaymetrics.heightPixels * 15 / 100;
@@ -1747,7 +1738,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
                                 // For banners slid in here, action "1" opens the URL in
                                 // WebActivity instead of an external viewer, and the store
                                 // fallback also goes to WebActivity.
-                                if (listBanner.get(intImageViewSelectTop).strActionType.toString().equals("1")) {
+                                if (listBanner.get(intImageViewSelectTop).strActionType.equals("1")) {
                                     Intent intent = new Intent(mContext, WebActivity.class);
                                     intent.putExtra("url", listBanner.get(intImageViewSelectTop).strPackageUrl);
                                     mContext.startActivity(intent);
@@ -1893,9 +1884,9 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
             case REQUEST_CODE_ASK_PERMISSIONS: {
                 Consts.Log("PERMISSION 2 " + permissions.length);
                 if (permissions.length > 0) {
-                    Consts.Log("PERMISSION IS " + permissions[0].toString());
+                    Consts.Log("PERMISSION IS " + permissions[0]);
 
-                    if (permissions[0].toString().equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                         Consts.Log("PERMISSION 3 " + 1);
 
@@ -1938,7 +1929,7 @@ public class LoginSDK extends FragmentActivity implements OnClickListener {
 
         Consts.Log(TAG + " PERMISSION allowPermissionWriteExternalStorage");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {

@@ -205,8 +205,8 @@ public class PageFragment extends Fragment {
                 public void onClick(View v) {
                     // An empty device id blocks every login path on this page. The user gets the
                     // permission alert and no activity or request is started.
-                    String imme= Consts.getUUID(mContext);
-                    if (imme.equals("")) {
+                    String imei= Consts.getUUID(mContext);
+                    if (imei.equals("")) {
                         // "XXXX" in the alert text is a placeholder that is replaced by the game
                         // name.
                         alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
@@ -265,15 +265,15 @@ public class PageFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    String imme= Consts.getUUID(mContext);
-                    if (imme.equals("")) {
+                    String imei= Consts.getUUID(mContext);
+                    if (imei.equals("")) {
                         alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
                         return;
                     }
                     // callWebServerGuest is static, so the last guest tap replaces the single
                     // shared reference used by all pages.
                     callWebServerGuest = new CallWebServerGuest(
-                            genJsonGuest(imme, Consts.getDeviceName(), Consts.getAPIVerison(), Consts.getPhoneNumber(mContext)),
+                            genJsonGuest(imei, Consts.getDeviceName(), Consts.getAPIVerison(), Consts.getPhoneNumber(mContext)),
                             "False",
                             Consts.listLogin.get(intPosition).strLoginUrl,
                             Consts.FALSE,
@@ -322,9 +322,9 @@ public class PageFragment extends Fragment {
                 mBtLoginFacebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String imme= Consts.getUUID(mContext);
+                        String imei= Consts.getUUID(mContext);
 
-                        if (imme.equals("")) {
+                        if (imei.equals("")) {
                             alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
                             return;
                         }
@@ -357,9 +357,9 @@ public class PageFragment extends Fragment {
                 mBtLoginFacebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String imme = Consts.getUUID(mContext);
+                        String imei = Consts.getUUID(mContext);
 
-                        if (imme.equals("")) {
+                        if (imei.equals("")) {
                             alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
                             return;
                         }
@@ -816,8 +816,8 @@ public class PageFragment extends Fragment {
                     // field holds, usually an empty string, is sent.
                     String strEmail = mEtEmailRegis.getText().toString();
 
-                    String imme = Consts.getUUID(mContext);
-                    if (imme.equals("")) {
+                    String imei = Consts.getUUID(mContext);
+                    if (imei.equals("")) {
                         alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
                         return;
                     }
@@ -831,7 +831,7 @@ public class PageFragment extends Fragment {
                                     mEtUserIdRegis.getText().toString(),
                                     mEtPasswordRegis.getText().toString(),
                                     mEtConfirmPasswordRegis.getText().toString(),
-                                    imme,
+                                    imei,
                                     Consts.getPhoneNumber(mContext),
                                     Consts.getDeviceName(),
                                     Consts.getAPIVerison(),
@@ -880,13 +880,13 @@ public class PageFragment extends Fragment {
                     }
 
                     // The remember toggle is sent as the literal strings "True" or "False".
-                    String AesData = mTgRemember.isChecked() ? "True" : "False";
-                    String mLogin = Consts.listLogin.get(intPosition).strLoginUrl;
+                    String strRemember = mTgRemember.isChecked() ? "True" : "False";
+                    String strLoginUrl = Consts.listLogin.get(intPosition).strLoginUrl;
 
-                    String mType = Consts.listLogin.get(intPosition).strTpye;
-                    String imme= Consts.getUUID(mContext);
+                    String strType = Consts.listLogin.get(intPosition).strTpye;
+                    String imei= Consts.getUUID(mContext);
 
-                    if (imme.equals("")) {
+                    if (imei.equals("")) {
                         alertMessage(mContext.getString(Consts.getResId(mContext, "alert_read_phone_state_permission", "string")).replace("XXXX", Consts.GAME_NAME));
                         return;
                     }
@@ -898,12 +898,12 @@ public class PageFragment extends Fragment {
                             genJsonLoginParams(
                                     mEtUserIdLogin.getText().toString(),
                                     mEtPasswordLogin.getText().toString(),
-                                    imme,
+                                    imei,
                                     Consts.getPhoneNumber(mContext),
                                     Consts.getDeviceName(),
                                     Consts.getAPIVerison(),
-                                    mType),
-                            mEtUserIdLogin.getText().toString(), mEtPasswordLogin.getText().toString(), AesData, mLogin, Consts.FALSE, mType, "", "", "");
+                                    strType),
+                            mEtUserIdLogin.getText().toString(), mEtPasswordLogin.getText().toString(), strRemember, strLoginUrl, Consts.FALSE, strType, "", "", "");
                     callWebServerLogin.execute();
 
 
@@ -1339,15 +1339,15 @@ public class PageFragment extends Fragment {
         Toast.makeText(mContext, strText, Toast.LENGTH_SHORT).show();
     }
 
-    private static th.zenbeno.loginsdk.Result GenJsonResultToGame(String userID, String title, String strToken, String userName, String userPass, String message, String url, String strUserType, String strClanID, String strShareAccount, String strShareUsername, String strAccession_id, String strAccession_name, String strConnection) {
+    private static th.zenbeno.loginsdk.Result GenJsonResultToGame(String strStatus, String strCode, String strUserId, String strUserName, String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSocialPassword, String strSKey, String strTimeline, String strProfileEmail, String strProfileName, String strProfileImage) {
 
         th.zenbeno.loginsdk.Result returnResult;
         try {
-            if (strShareUsername.equals("")) strShareUsername = "";
+            if (strTimeline.equals("")) strTimeline = "";
             if (Consts.bReturnUsernamePassword) {
-                returnResult = new th.zenbeno.loginsdk.Result(userID, title, strToken, userName, userPass, message, url, strClanID, strUserType, Consts.getShareUserAccountStatus(), strShareAccount, strShareUsername, strAccession_id, strAccession_name, strConnection);
+                returnResult = new th.zenbeno.loginsdk.Result(strStatus, strCode, strUserId, strUserName, strPassword, strRemember, strLoginBySocial, strSocialPassword, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, strTimeline, strProfileEmail, strProfileName, strProfileImage);
             } else {
-                returnResult = new th.zenbeno.loginsdk.Result(userID, title, strToken, "", "", message, url, strClanID, strUserType, Consts.getShareUserAccountStatus(), strShareAccount, strShareUsername, strAccession_id, strAccession_name, strConnection);
+                returnResult = new th.zenbeno.loginsdk.Result(strStatus, strCode, strUserId, "", "", strRemember, strLoginBySocial, strSocialPassword, strLoginWith, Consts.getShareUserAccountStatus(), strSKey, strTimeline, strProfileEmail, strProfileName, strProfileImage);
             }
             Consts.Log("GenJsonResultToGame: " + returnResult);
         } catch (Exception e) {
@@ -1358,14 +1358,14 @@ public class PageFragment extends Fragment {
 
     }
 
-    private String genJsonRegisParams(String strUserName, String strUserPassword, String strConfirmPassword, String strIMEI, String strPhoneNumber, String strModel, String strVersion, String strPhone, String strEmail) {
+    private String genJsonRegisParams(String strUserName, String strUserPassword, String strConfirmPassword, String strIMEI, String strPhoneNumber, String strModel, String strVersion, String strType, String strEmail) {
 
-        String usa_password = "";
-        String usa_confirmpassword = "";
+        String strEncodedPassword = "";
+        String strEncodedConfirmPassword = "";
         if (Consts.listLogin.get(intPosition).strTpye.equals(AccountType.ACCOUNT_TYPE_S1)) {
             try {
-                usa_password = AES256Cipher.AES_Encode(strUserPassword, Consts.KEY_AES_S1).replace("\n", "");
-                usa_confirmpassword = AES256Cipher.AES_Encode(strConfirmPassword, Consts.KEY_AES_S1).replace("\n", "");
+                strEncodedPassword = AES256Cipher.AES_Encode(strUserPassword, Consts.KEY_AES_S1).replace("\n", "");
+                strEncodedConfirmPassword = AES256Cipher.AES_Encode(strConfirmPassword, Consts.KEY_AES_S1).replace("\n", "");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
@@ -1382,14 +1382,14 @@ public class PageFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            usa_password = MD5.CMD5(strUserPassword);
-            usa_confirmpassword = MD5.CMD5(strConfirmPassword);
+            strEncodedPassword = MD5.CMD5(strUserPassword);
+            strEncodedConfirmPassword = MD5.CMD5(strConfirmPassword);
         }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("acc_name", strUserName.toLowerCase());
-            jsonObject.put("password", usa_password);
-            jsonObject.put("confirmpassword", usa_confirmpassword);
+            jsonObject.put("password", strEncodedPassword);
+            jsonObject.put("confirmpassword", strEncodedConfirmPassword);
             jsonObject.put("email", strEmail);
             jsonObject.put("Key", Consts.KEY_REGIS);
             jsonObject.put("imei", strIMEI);
@@ -1397,7 +1397,7 @@ public class PageFragment extends Fragment {
             jsonObject.put("phonenumber", strPhoneNumber);
             jsonObject.put("model", strModel);
             jsonObject.put("os", strVersion);
-            jsonObject.put("account_type", strPhone);
+            jsonObject.put("account_type", strType);
             Consts.Log("GenJsonRegis: " + jsonObject.toString());
             return jsonObject.toString();
         } catch (Exception e) {
@@ -1406,12 +1406,12 @@ public class PageFragment extends Fragment {
         return "";
     }
 
-    private String genJsonLoginParams(String strUserName, String strUserPassword, String strIMEI, String strPhoneNumber, String strModel, String strVersion, String strPhone) {
+    private String genJsonLoginParams(String strUserName, String strUserPassword, String strIMEI, String strPhoneNumber, String strModel, String strVersion, String strType) {
 
-        String usa_password = "";
+        String strEncodedPassword = "";
         if (Consts.listLogin.get(intPosition).strTpye.equals(AccountType.ACCOUNT_TYPE_S1)) {
             try {
-                usa_password = AES256Cipher.AES_Encode(strUserPassword, Consts.KEY_AES_S1).replace("\n", "");
+                strEncodedPassword = AES256Cipher.AES_Encode(strUserPassword, Consts.KEY_AES_S1).replace("\n", "");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
@@ -1427,17 +1427,17 @@ public class PageFragment extends Fragment {
             } catch (BadPaddingException e) {
                 e.printStackTrace();
             }
-        } else usa_password = MD5.CMD5(strUserPassword);
+        } else strEncodedPassword = MD5.CMD5(strUserPassword);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("acc_name", strUserName.toLowerCase());
-            jsonObject.put("password", usa_password);
+            jsonObject.put("password", strEncodedPassword);
             jsonObject.put("imei", strIMEI);
             jsonObject.put("platform", "Android");
             jsonObject.put("phonenumber", strPhoneNumber);
             jsonObject.put("model", strModel);
             jsonObject.put("os", strVersion);
-            jsonObject.put("account_type", strPhone);
+            jsonObject.put("account_type", strType);
             Consts.Log("genJsonLoginParams: " + jsonObject.toString());
             return jsonObject.toString();
         } catch (Exception e) {
@@ -1468,7 +1468,7 @@ public class PageFragment extends Fragment {
         return "";
     }
 
-    public static void LoginSocial(String strUserName, String strToken, String strPhone, String strAccession_id, String strAccession_name, String strConnection) {
+    public static void LoginSocial(String strUserName, String strToken, String strType, String strProfileEmail, String strProfileName, String strProfileImage) {
 
         String imei = Consts.getUUID(mContext);
         if (imei.equals("")) {
@@ -1478,13 +1478,13 @@ public class PageFragment extends Fragment {
 
             String strUrlApi = "";
             for (int ii = 0; ii < Consts.listLogin.size(); ii++) {
-                if (Consts.listLogin.get(ii).strTpye.equals(strPhone)) {
+                if (Consts.listLogin.get(ii).strTpye.equals(strType)) {
                     strUrlApi = Consts.listLogin.get(ii).strLoginUrl;
                     ii = ii + Consts.listLogin.size();
                 }
             }
-            Long milliSeconds = System.currentTimeMillis()/1000;
-            callWebServerLogin = new CallWebServerLogin(genJsonLoginSocialParam(strUserName, strToken, imei, Consts.getPhoneNumber(mContext), Consts.getDeviceName(), Consts.getAPIVerison(), strPhone, MD5.CMD5(strUserName + milliSeconds), milliSeconds.toString()), strUserName, strToken, Consts.FALSE, strUrlApi, Consts.TRUE, strPhone, strAccession_id, strAccession_name, strConnection);
+            Long seconds = System.currentTimeMillis()/1000;
+            callWebServerLogin = new CallWebServerLogin(genJsonLoginSocialParam(strUserName, strToken, imei, Consts.getPhoneNumber(mContext), Consts.getDeviceName(), Consts.getAPIVerison(), strType, MD5.CMD5(strUserName + seconds), seconds.toString()), strUserName, strToken, Consts.FALSE, strUrlApi, Consts.TRUE, strType, strProfileEmail, strProfileName, strProfileImage);
             callWebServerLogin.execute();
         }
     }
@@ -1580,8 +1580,8 @@ public class PageFragment extends Fragment {
                         }
                         br.close();
 
-                        Consts.Log("CHECK FILE TEXT ENCODE: " + read.toString());
-                        jsonData = new JSONObject(AES256Cipher.AES_Decode(read.toString(), Consts.deB64(Consts.MASTER_KEY_SDK)));
+                        Consts.Log("CHECK FILE TEXT ENCODE: " + read);
+                        jsonData = new JSONObject(AES256Cipher.AES_Decode(read, Consts.deB64(Consts.MASTER_KEY_SDK)));
                         Consts.Log("CHECK FILE JSON: " + jsonData.toString());
 
                         if (jsonData.getString("Check").equals(Consts.FILE_KEY)) {
@@ -1619,12 +1619,12 @@ public class PageFragment extends Fragment {
         }
     }
 
-    private static th.zenbeno.loginsdk.Result GenJsonResultToGameGuest(String userID, String title, String strToken, String userName, String userPass, String message, String url, String strClanID, String strShareAccount, String strShareUsername) {
+    private static th.zenbeno.loginsdk.Result GenJsonResultToGameGuest(String strStatus, String strCode, String strUserId, String strUserName, String strPassword, String strRemember, String strLoginBySocial, String strLoginWith, String strSKey, String strTimeline) {
 
         th.zenbeno.loginsdk.Result returnResult;
         try {
-            if (strShareUsername.equals("")) strShareUsername = "";
-            returnResult = new th.zenbeno.loginsdk.Result(userID, title, strToken, "", "", message, url, "", strClanID, Consts.getShareUserAccountStatus(), strShareAccount, strShareUsername, "", "", "");
+            if (strTimeline.equals("")) strTimeline = "";
+            returnResult = new th.zenbeno.loginsdk.Result(strStatus, strCode, strUserId, "", "", strRemember, strLoginBySocial, "", strLoginWith, Consts.getShareUserAccountStatus(), strSKey, strTimeline, "", "", "");
             Consts.Log("GenJsonResultToGameGuest: " + returnResult.toString());
         } catch (Exception e) {
             returnResult = new th.zenbeno.loginsdk.Result("", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
@@ -1727,7 +1727,7 @@ public class PageFragment extends Fragment {
         }
         
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             
             try {
                 while(bRunning) {
@@ -1788,7 +1788,7 @@ public class PageFragment extends Fragment {
                             if (json.getString("code").equals("1101")) {
                                 Iterator<String> iter = json.keys();
                                 while (iter.hasNext()) {
-                                    String key = iter.next().toString();
+                                    String key = iter.next();
                                     Object value = json.get(key);
                                     Consts.Log("key --> " + key + " | value --> " + value);
                                     if (key.trim().equals("timeline") && !json.get(key).toString().trim().equals("")) {
@@ -1797,7 +1797,7 @@ public class PageFragment extends Fragment {
                                 }
 
                                 if (bTimeLine) {
-                                    if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString() + "|" + json.getString("timeline").toString())).equals(json.getString("SKey").toString().trim())) {
+                                    if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid") + "|" + json.getString("timeline"))).equals(json.getString("SKey").trim())) {
                                         //REMEMBER
                                         appPrefs.saveUserID(json.getString("userid"));
                                         appPrefs.saveGuestID(json.getString("userid"));
@@ -1837,7 +1837,7 @@ public class PageFragment extends Fragment {
                                     }
                                     return;
                                 } else {
-                                    if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString())).equals(json.getString("SKey").toString())) {
+                                    if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid"))).equals(json.getString("SKey"))) {
                                         appPrefs.saveUserID(json.getString("userid"));
                                         appPrefs.saveGuestID(json.getString("userid"));
                                         LoginSDK.bClickMoreButton = true;
@@ -1902,11 +1902,11 @@ public class PageFragment extends Fragment {
             alertDialogBuilder.setMessage(strMessage);
             alertDialogBuilder.setPositiveButton(mContext.getString(R.string.alert_ok),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             String strUUID = Consts.getUUID(mContext);
-                            String strLoginUrl = Consts.URL_RESTORE_ACCOUNT;
-                            if(!strLoginUrl.equals("")) {
-                                callWebServerRestore = new CallWebServerRestore(strLoginUrl, strUserID, strUUID, "", "", strRememder, Consts.FALSE, strLoginWith);
+                            String strRestoreUrl = Consts.URL_RESTORE_ACCOUNT;
+                            if(!strRestoreUrl.equals("")) {
+                                callWebServerRestore = new CallWebServerRestore(strRestoreUrl, strUserID, strUUID, "", "", strRememder, Consts.FALSE, strLoginWith);
                                 callWebServerRestore.execute();
                             }
                         }
@@ -1999,7 +1999,7 @@ public class PageFragment extends Fragment {
         }
         
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             
             try {
                 while (bRunning) {
@@ -2075,10 +2075,10 @@ public class PageFragment extends Fragment {
                         }
 
                         if(timeline_not_null) {
-                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString() + "|" + jObj.getString("timeline").toString()));
-                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString() + "|" + jObj.getString("timeline").toString())));
+                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid") + "|" + jObj.getString("timeline")));
+                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid") + "|" + jObj.getString("timeline"))));
 
-                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString() + "|" + jObj.getString("timeline").toString())).equals(jObj.getString("SKey").toString().trim())) {
+                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid") + "|" + jObj.getString("timeline"))).equals(jObj.getString("SKey").trim())) {
                                 LoginSDK.bClickMoreButton = true;
                                 if (strLoginBySocial.equals(Consts.FALSE)) {
                                     appPrefs.saveLoginStatus(true);
@@ -2199,9 +2199,9 @@ public class PageFragment extends Fragment {
                             }
 
                         }else {
-                                Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString()));
-                                Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString())));
-                                if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid").toString())).equals(jObj.getString("SKey").toString())) {
+                                Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid")));
+                                Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid"))));
+                                if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + jObj.getString("userid"))).equals(jObj.getString("SKey"))) {
                                     LoginSDK.bClickMoreButton = true;
                                     if (strLoginBySocial.equals(Consts.FALSE)) {
                                         appPrefs.saveLoginStatus(true);
@@ -2376,10 +2376,10 @@ public class PageFragment extends Fragment {
             builder.setPositiveButton(mContext.getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String strUserProfileImageDeviceUUID = Consts.getUUID(mContext);
+                    String strUUID = Consts.getUUID(mContext);
                     String strUrl = Consts.URL_RESTORE_ACCOUNT;
                     if (!strUrl.equals("")) {
-                        callWebServerRestore = new CallWebServerRestore(strUrl, userid, strUserProfileImageDeviceUUID, strUserID, strPassword, strRememder, strLoginBySocial, strLoginWith);
+                        callWebServerRestore = new CallWebServerRestore(strUrl, userid, strUUID, strUserID, strPassword, strRememder, strLoginBySocial, strLoginWith);
                         callWebServerRestore.execute();
                     }
 
@@ -2524,9 +2524,7 @@ public class PageFragment extends Fragment {
             }
 
             // You have to return something to conform with this class definition.
-            String strResult = strResponseResult.toString();
-
-            return strResult;
+            return strResponseResult.toString();
         }
 
         @Override
@@ -2540,7 +2538,7 @@ public class PageFragment extends Fragment {
                         boolean returnCheckTimeline = false;
                         Iterator<String> keys = json.keys();
                         while (keys.hasNext()) {
-                            String key = keys.next().toString();
+                            String key = keys.next();
                             Consts.Log("key --> " + key + " | value --> " + json.get(key));
 
                             if (key.trim().equals("timeline")) {
@@ -2552,10 +2550,10 @@ public class PageFragment extends Fragment {
                         }
 
                         if (returnCheckTimeline) {
-                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString() + "|" + json.getString("timeline").toString()));
-                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString() + "|" + json.getString("timeline").toString())));
+                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid") + "|" + json.getString("timeline")));
+                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid") + "|" + json.getString("timeline"))));
 
-                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString() + "|" + json.getString("timeline").toString())).equals(json.getString("SKey").toString().trim())) {
+                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid") + "|" + json.getString("timeline"))).equals(json.getString("SKey").trim())) {
                                 appPrefs.saveUserID(json.getString("userid"));
 
                                 LoginSDK.bClickMoreButton = true;
@@ -2587,10 +2585,10 @@ public class PageFragment extends Fragment {
                                         Consts.FALSE, strLoginByFacebook, "", "", "", "", "", "", ""));
                             }
                         } else {
-                            Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString()));
-                            Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString())));
+                            Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid")));
+                            Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid"))));
 
-                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid").toString())).equals(json.getString("SKey").toString())) {
+                            if (MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + json.getString("userid"))).equals(json.getString("SKey"))) {
                                 appPrefs.saveUserID(json.getString("userid"));
 
                                 LoginSDK.bClickMoreButton = true;
@@ -2759,7 +2757,7 @@ public class PageFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             DataOutputStream wr = null;
             HttpURLConnection conn;
 
@@ -2844,12 +2842,12 @@ public class PageFragment extends Fragment {
                         }
 
                         if (bTimeline) {
-                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString() + "|" + obj.getString("timeline").toString()));
-                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString() + "|" + obj.getString("timeline").toString())));
+                            Consts.Log("TIMELINE MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid") + "|" + obj.getString("timeline")));
+                            Consts.Log("TIMELINE MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid") + "|" + obj.getString("timeline"))));
 
-                            String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString() + "|" + obj.getString("timeline").toString()));
+                            String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid") + "|" + obj.getString("timeline")));
 
-                            if (!strCheckSKey.equals(obj.getString("SKey").toString().trim())) {
+                            if (!strCheckSKey.equals(obj.getString("SKey").trim())) {
                                 Consts.Log("strCheckSKey != S_KEY");
                                 appPrefs.saveLoginStatus(false);
                                 appPrefs.saveUserID("");
@@ -2951,11 +2949,11 @@ public class PageFragment extends Fragment {
                             return;
                         }
 
-                        Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString()));
-                        Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString())));
+                        Consts.Log("MD5 1: " + MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid")));
+                        Consts.Log("MD5 2: " + MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid"))));
 
-                        String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid").toString()));
-                        if (strCheckSKey.equals(obj.getString("SKey").toString())) {
+                        String strCheckSKey = MD5.CMD5(MD5.CMD5(Consts.SECRET_KEY + "|" + obj.getString("userid")));
+                        if (strCheckSKey.equals(obj.getString("SKey"))) {
                             LoginSDK.bClickMoreButton = true;
 
                             if (strLoginBySocial.equals(Consts.FALSE)) {
@@ -3042,7 +3040,7 @@ public class PageFragment extends Fragment {
                                 appPrefs.saveUserType(strLoginWith, obj.getString("userid"));
 
                                 if (Consts.bReturnUsernamePassword) {
-                                    // social logins hand the password over in the push id slot
+                                    // social logins hand the password over as the social password
                                     LoginSDKListener.mLoginListener.onSuccess(PageFragment.GenJsonResultToGame(obj.getString("message"), obj.getString("code"), obj.getString("userid"), this.strUserID, "", strRememder, strLoginBySocial, strLoginWith, this.strPassword, obj.getString("SKey"), "", "", "", ""));
                                     appPrefs.saveUserPassword(MD5.CMD5(this.strPassword));
                                     mActivity.finish();
