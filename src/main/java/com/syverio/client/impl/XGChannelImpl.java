@@ -206,13 +206,13 @@ public class XGChannelImpl extends XGChannel {
                     if (responseCode == 200) {
                         genericCallBack.onXGGenericCallBack(XGErrorCode.SUCCESS, cpBackInfo, response);
                     } else {
-                        genericCallBack.onXGGenericCallBack(9999, cpBackInfo, "queryProductSubscription fail");
+                        genericCallBack.onXGGenericCallBack(XGErrorCode.FAIL, cpBackInfo, "queryProductSubscription fail");
                     }
                 }
             });
             return "queryProductSubscription success";
         } catch (Exception e) {
-            genericCallBack.onXGGenericCallBack(9999, cpBackInfo, "queryProductSubscription fail");
+            genericCallBack.onXGGenericCallBack(XGErrorCode.FAIL, cpBackInfo, "queryProductSubscription fail");
             LogUtils.e("queryProductSubscription fail", e);
         }
         return "queryProductSubscription failure";
@@ -230,7 +230,7 @@ public class XGChannelImpl extends XGChannel {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    genericCallBack.onXGGenericCallBack(9999, cpBackInfo, billingResult.getDebugMessage());
+                    genericCallBack.onXGGenericCallBack(XGErrorCode.FAIL, cpBackInfo, billingResult.getDebugMessage());
                     return;
                 }
                 JSONObject resultInfo = new JSONObject();
@@ -238,7 +238,7 @@ public class XGChannelImpl extends XGChannel {
                     resultInfo.put("productDetailsList", toProductList(productDetailsList));
                     genericCallBack.onXGGenericCallBack(XGErrorCode.SUCCESS, cpBackInfo, resultInfo.toString());
                 } catch (JSONException e) {
-                    genericCallBack.onXGGenericCallBack(9999, cpBackInfo, e.getMessage());
+                    genericCallBack.onXGGenericCallBack(XGErrorCode.FAIL, cpBackInfo, e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -259,7 +259,7 @@ public class XGChannelImpl extends XGChannel {
             return "getProductsDetails success";
         } catch (Exception e) {
             LogUtils.e("getProductsDetails fail ", e);
-            genericCallBack.onXGGenericCallBack(9999, cpBackInfo, e.getMessage());
+            genericCallBack.onXGGenericCallBack(XGErrorCode.FAIL, cpBackInfo, e.getMessage());
             e.printStackTrace();
         }
         return "getProductsDetails fail";
@@ -272,7 +272,7 @@ public class XGChannelImpl extends XGChannel {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    productInfoCallBack.onProductsInfo(9999, billingResult.getDebugMessage(), "");
+                    productInfoCallBack.onProductsInfo(XGErrorCode.FAIL, billingResult.getDebugMessage(), "");
                     return;
                 }
                 try {
@@ -283,7 +283,7 @@ public class XGChannelImpl extends XGChannel {
 
                     LogUtils.i("getProductsInfo success");
                 } catch (Throwable e) {
-                    productInfoCallBack.onProductsInfo(9999,
+                    productInfoCallBack.onProductsInfo(XGErrorCode.FAIL,
                             e.getMessage(), "");
                     e.printStackTrace();
                 }
@@ -294,7 +294,7 @@ public class XGChannelImpl extends XGChannel {
 
         } catch (Exception e) {
             LogUtils.e("getProductsDetails fail ", e);
-            productInfoCallBack.onProductsInfo(9999, e.getMessage(), "");
+            productInfoCallBack.onProductsInfo(XGErrorCode.FAIL, e.getMessage(), "");
             e.printStackTrace();
         }
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.syverio.client.api.SYVERIO;
+import com.syverio.client.api.XGErrorCode;
 import com.syverio.client.api.entity.RoleInfo;
 import com.syverio.client.api.utils.IHttpExecuteCallback;
 import com.syverio.client.core.entity.BaseResponse;
@@ -93,7 +94,7 @@ public class RecordRoleInfoPresenter {
                                 }catch (JSONException e ){
                                     e.printStackTrace();
                                     XGMonitor.getInstance().xgTrace("xgGetRoleNamesSortByWeightResult", "1", e.getMessage());
-                                    SYVERIO.getInstance().getRecordRoleInfoCallback().onGetRoleNamesSortByWeightFail(9999, e.getMessage());
+                                    SYVERIO.getInstance().getRecordRoleInfoCallback().onGetRoleNamesSortByWeightFail(XGErrorCode.FAIL, e.getMessage());
                                 }
                             } else {
                                 XGMonitor.getInstance().xgTrace("xgGetRoleNamesSortByWeightResult", "1", String.format(Locale.getDefault(), "code = %d, msg = %s", res.code, res.msg));

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.syverio.client.api.SYVERIO;
+import com.syverio.client.api.XGErrorCode;
 import com.syverio.client.api.callback.PayCallBack;
 import com.syverio.client.api.callback.ShareCallBack;
 import com.syverio.client.api.callback.XGGenericCallBack;
@@ -79,7 +80,7 @@ public class XGChannelImpl extends XGChannel {
                             String checkSum = "";
                             String authInfo = AuthService.authInfo(getChannelId(),
                                     XGChannelUtil.getLoginPlanId(), socialToken, mUid, checkSum);
-                            mUserCallBack.onLoginSuccess(200, authInfo);
+                            mUserCallBack.onLoginSuccess(XGErrorCode.SUCCESS, authInfo);
                         } else {
                             mUserCallBack
                                     .onLoginFail(1100,
@@ -114,7 +115,7 @@ public class XGChannelImpl extends XGChannel {
                             String checkSum = "";
                             String authInfo = AuthService.authInfo(getChannelId(),
                                     XGChannelUtil.getLoginPlanId(), socialToken, mUid, checkSum);
-                            mUserCallBack.onLoginSuccess(200, authInfo);
+                            mUserCallBack.onLoginSuccess(XGErrorCode.SUCCESS, authInfo);
                         } else {
                             mUserCallBack
                                     .onLoginFail(1100,
@@ -151,14 +152,14 @@ public class XGChannelImpl extends XGChannel {
                 // Results go to the global generic callback under the name "bindAccount", with 200
                 // for success and 9999 for failure.
                 SYVERIO.getInstance().getXgGenericCallBack()
-                        .onXGGenericCallBack(200, "bindAccount", valueOfResult);
+                        .onXGGenericCallBack(XGErrorCode.SUCCESS, "bindAccount", valueOfResult);
             }
 
             @Override
             public void onFailed(String valueOfResult) {
                 XGLog.d("on bindAccount failed:" + valueOfResult);
                 SYVERIO.getInstance().getXgGenericCallBack()
-                        .onXGGenericCallBack(9999, "bindAccount", valueOfResult);
+                        .onXGGenericCallBack(XGErrorCode.FAIL, "bindAccount", valueOfResult);
             }
         });
         VerifiedAccountDialog dialog = new VerifiedAccountDialog(activity);
@@ -244,7 +245,7 @@ public class XGChannelImpl extends XGChannel {
                      */
                     @Override
                     public void onSuccess(String msg) {
-                        this.payResult.setCode(200);
+                        this.payResult.setCode(XGErrorCode.SUCCESS);
                         this.payResult.setMsg("Succes.");
                         this.payResult.setChannelMsg(msg);
 
@@ -418,7 +419,7 @@ public class XGChannelImpl extends XGChannel {
 
         // Init success is reported only when this channel is the login channel.
         if (XGChannelUtil.isLoginChannel(getChannelId())) {
-            mUserCallBack.onInitSuccess(200, "Succes.", "");
+            mUserCallBack.onInitSuccess(XGErrorCode.SUCCESS, "Succes.", "");
         }
     }
 
@@ -434,20 +435,20 @@ public class XGChannelImpl extends XGChannel {
 
                     // customInfo comes back as the second argument. The code is 200 on success and
                     // 9999 on both failure and cancel.
-                    genericCallBack.onXGGenericCallBack(200, customInfo,
+                    genericCallBack.onXGGenericCallBack(XGErrorCode.SUCCESS, customInfo,
                         result);
                 }
 
                 @Override
                 public void onFailed(String msg) {
 
-                    genericCallBack.onXGGenericCallBack(9999, customInfo,
+                    genericCallBack.onXGGenericCallBack(XGErrorCode.FAIL, customInfo,
                         msg);
                 }
 
                 @Override
                 public void onCancel() {
-                    genericCallBack.onXGGenericCallBack(9999, customInfo,
+                    genericCallBack.onXGGenericCallBack(XGErrorCode.FAIL, customInfo,
                             "inviteFriends canceled.");
                 }
 
@@ -493,13 +494,13 @@ public class XGChannelImpl extends XGChannel {
                 public void onSuccessListener(String result) {
 
                     XGLog.i("deleteAccount success. msg = " + result);
-                    genericCallBack.onXGGenericCallBack(200, customInfo, result);
+                    genericCallBack.onXGGenericCallBack(XGErrorCode.SUCCESS, customInfo, result);
                 }
 
                 @Override
                 public void onFailedListener(String msg) {
                     XGLog.i("deleteAccount failed. msg = " + msg);
-                    genericCallBack.onXGGenericCallBack(9999, customInfo, msg);
+                    genericCallBack.onXGGenericCallBack(XGErrorCode.FAIL, customInfo, msg);
                 }
             });
             Intent intent = new Intent(mActivity, DeleteAccountActivity.class);
