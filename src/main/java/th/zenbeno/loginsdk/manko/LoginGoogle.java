@@ -20,6 +20,7 @@ import th.zenbeno.loginsdk.Consts;
 import th.zenbeno.loginsdk.LoginSDK;
 import th.zenbeno.loginsdk.LoginSDKListener;
 import th.zenbeno.loginsdk.PageFragment;
+import th.zenbeno.loginsdk.R;
 
 /**
  * Starts Google sign-in as soon as it is created. On success it passes the account to
@@ -46,10 +47,9 @@ public class LoginGoogle extends FragmentActivity implements GoogleApiClient.OnC
         if (savedInstanceState == null) initGoogleSignInApi();
     }
     void initGoogleSignInApi() {
-        // default_web_client_id: string resource holding the server client id
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestServerAuthCode(getString(Consts.getResId(this, "default_web_client_id", "string")))
-                .requestIdToken(getResources().getString(Consts.getResId(this, "default_web_client_id", "string")))
+                .requestServerAuthCode(getString(R.string.default_web_client_id))
+                .requestIdToken(getResources().getString(R.string.default_web_client_id))
                 .requestEmail().build();
         // enableAutoManage ties the client's connection to this activity's lifecycle and routes
         // failures to onConnectionFailed.
